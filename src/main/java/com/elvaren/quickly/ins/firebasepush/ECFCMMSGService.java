@@ -1,0 +1,93 @@
+package com.elvaren.quickly.ins.firebasepush;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.elvaren.quickly.ins.lucky.LuckyApi;
+import com.elvaren.quickly.ins.util.AppConfig;
+import com.elvaren.quickly.ins.util.DebugLog;
+import com.elvaren.quickly.ins.util.EventLogger;
+import com.elvaren.quickly.ins.util.NotificationHelper;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles FCM messages. The data payload can trigger a redeem notification and OneSignal event
+ * logging.
+ */
+public class ECFCMMSGService extends FirebaseMessagingService {
+
+	private Context context;
+
+	private int[] ids = {1};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = this;
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		super.onMessageReceived(remoteMessage);
+		DebugLog.logInfoDetail("ECFCMMSGService", "remoteMessage: " + remoteMessage);
+		// Check if message contains a data payload.
+		if (remoteMessage.getData().size() > 0) {
+			Map<String, String> data = remoteMessage.getData();
+			String msg = data.get("msg");
+			String title = data.get("title");
+			String timestamp = data.get("timestamp");
+			String schemes = data.get("schemes");
+			// Only a schemes value containing "redeem" shows a notification. Any other data
+			// message is logged but not displayed.
+			if (schemes != null && schemes.contains("redeem")) {
+				EventLogger.logPush2("RedeemonReceived", "");
+				EventLogger.logFirebaseRedeemPush(AppConfig.userId + "", "onReceived");
+				NotificationHelper.showPushNotification(context, title, msg, timestamp, "redeem");
+			}
+			String os = data.get("custom");
+			// Expects JSON with an object "a" that holds a string "shortcode". JSON errors are
+			// only printed and are not rethrown.
+			if (os != null && !TextUtils.isEmpty(os) && os.contains("isOnesingal")) {
+				try {
+					JSONObject json = new JSONObject(os);
+					os = json.optJSONObject("a").getString("shortcode");
+					EventLogger.logOnesignalAction(os, "OnReceived");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+		// A notification payload is only logged here. Nothing is shown for it.
+		if (remoteMessage.getNotification() != null) {
+			DebugLog.logInfoDetail("ECFCMMSGService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+		}
+	}
+
+	@Override
+	public void onNewToken(String s) {
+		super.onNewToken(s);
+		DebugLog.logInfo("onNewToken");
+		AppConfig.promoText = s;
+		LuckyApi.updateToken(context, AppConfig.promoText)
+				.b(b.a.i.a_2.b())
+				.a(b.a.a.b.a_2.a())
+				.a(new b.a.e.d<Boolean>() {
+					@Override
+					public void a(Boolean result) {
+					}
+				}, new b.a.e.d<Throwable>() {
+					@Override
+					public void a(Throwable throwable) {
+						DebugLog.logError(throwable.getMessage());
+					}
+				});
+	}
+}

@@ -1,0 +1,89 @@
+package com.elvaren.quickly.ins.lucky.model;
+
+import org.json.JSONArray;
+
+/**
+ * Redeem detail model. Unlike the other models, getMessage and getItems may return null when
+ * unset.
+ */
+public class RedeemDetail {
+    private int id;
+    private int total;
+    private int status;
+    private JSONArray items;
+    private int balance;
+    private int points;
+    private int progress;
+    private String message;
+    private String account;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * The account and points have setters only; nothing in this class reads them back.
+     */
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setItems(JSONArray items) {
+        this.items = items;
+    }
+
+    public int getBalance() {
+        return balance;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setBalance(int balance) {
+        this.balance = balance;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * total and progress are stored independently, with no check relating them.
+     */
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public JSONArray getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,52 @@
+package com.elvaren.quickly.ins.lucky.model;
+
+import com.elvaren.quickly.ins.bean.InsItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged history model. Only total and items have getters. page, pageSize and pageCount are
+ * write-only here.
+ */
+public class RewardHistory {
+    private int total;
+    private int page;
+    private int pageSize;
+    private int pageCount;
+    private List<InsItem> items;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setItems(List<InsItem> items) {
+        this.items = items;
+    }
+
+    /**
+     * A null list becomes a fresh empty list on every call, so changes to it are not kept.
+     */
+    public List<InsItem> getItems() {
+        if(items==null){
+            return new ArrayList<>();
+        }
+        return items;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+}

@@ -1,0 +1,49 @@
+package com.elvaren.quickly.ins.lucky.model;
+
+/**
+ * Withdraw settings model. The account has only a setter. The minimum and maximum are stored as
+ * given, with no check that minAmount ≤ maxAmount.
+ */
+public class WithdrawInfo {
+    private int id;
+    private String account;
+    private int minAmount;
+    private int maxAmount;
+    private boolean enabled;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getMinAmount() {
+        return minAmount;
+    }
+
+    public void setMinAmount(int minAmount) {
+        this.minAmount = minAmount;
+    }
+
+    public int getMaxAmount() {
+        return maxAmount;
+    }
+
+    public void setMaxAmount(int maxAmount) {
+        this.maxAmount = maxAmount;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

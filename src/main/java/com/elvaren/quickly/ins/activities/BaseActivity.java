@@ -1,11 +1,11 @@
 package com.elvaren.quickly.ins.activities;
 
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
 import com.baidu.crabsdk.CrabSDK;
 
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     protected boolean resumed;
 

@@ -241,7 +241,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					// Message 19 only comes from the image tick stream when the network is
 					// unavailable.
 					case 19: {
-						Toast.makeText(MyApplication.getAppContext(), R.string.ed, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyApplication.getInstance(), R.string.ed, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -842,8 +842,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		// Below API 23 permissions are granted at install, so the method returns true.
 		if (Build.VERSION.SDK_INT >= 23) {
 			boolean hasExternalStorage =
-					android.support.v4.content.a_2.b(MyApplication.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-			boolean hasWriteStorage = android.support.v4.content.a_2.b(MyApplication.getAppContext(),
+					android.support.v4.content.a_2.b(MyApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			boolean hasWriteStorage = android.support.v4.content.a_2.b(MyApplication.getInstance(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			if (hasExternalStorage && hasWriteStorage) {
 				return true;

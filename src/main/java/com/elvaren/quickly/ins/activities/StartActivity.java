@@ -12,13 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.b_2;
-import b.a.c_2;
-import b.a.e.d;
-import b.a.e.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.lucky.LuckyApi;
@@ -29,6 +30,8 @@ import com.elvaren.quickly.ins.util.PrefsUtil;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class StartActivity extends BaseActivity {
 
@@ -71,9 +74,9 @@ public class StartActivity extends BaseActivity {
     }
 
     private void collectDeviceInfo() {
-        EventLogger.reportInstalledApps(getApplicationContext());
+        EventLogger.reportInstallApp(getApplicationContext());
         if (AppConfig.userId == 0) {
-            EventLogger.initAnalytics(PhoneUtil.getLocale());
+            EventLogger.logLanguage(PhoneUtil.getLocale());
             String countryCode;
             String carrier;
             String imei;
@@ -99,15 +102,15 @@ public class StartActivity extends BaseActivity {
             AppConfig.countryCode = countryCode;
             AppConfig.statusText = carrier;
 
-            LuckyApi.initSession().a(b.a.i.a_2.d()).d();
+            LuckyApi.initSession().observeOn(Schedulers.newThread()).subscribe();
         }
     }
 
     private void goHome() {
         AppConfig.promoText = FirebaseInstanceId.getInstance().getToken();
-        b_2.a(1000, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a()).a(new d<Long>() {
+        Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
                 Intent mI = getIntent();
 
                 Intent i = new Intent(StartActivity.this, HomeActivity.class);
@@ -122,21 +125,27 @@ public class StartActivity extends BaseActivity {
             }
         });
 
-        b_2.a(100, TimeUnit.MILLISECONDS).a(b.a.i.a_2.d()).a(new d<Long>() {
+        Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(Schedulers.newThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
 
             }
         });
     }
 
     private void fetchAdvertisingId() {
-        final b_2<String> ucsObservable = b_2.a("");
-        b_2<Boolean> specialSource = ucsObservable.a(new e<String, c_2<Boolean>>() {
+        final Observable<String> ucsObservable = Observable.just("");
+        Observable<Boolean> specialSource = ucsObservable.flatMap(new Function<String, ObservableSource<Boolean>>() {
             @Override
-            public c_2<Boolean> a(String s) throws GooglePlayServicesNotAvailableException, IOException {
-                AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                String advertId = idInfo.getId();
+            public ObservableSource<Boolean> apply(String s) throws GooglePlayServicesNotAvailableException, IOException {
+                String advertId = "";
+                try {
+                    AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                    advertId = idInfo.getId();
+                } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IOException e) {
+                    // Without Play services there is no GAID: it goes on as empty.
+                    EventLogger.logErr("GaidError", e.toString());
+                }
                 String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (advertId != null) {
                     if (TextUtils.isEmpty(advertId)) {
@@ -153,12 +162,12 @@ public class StartActivity extends BaseActivity {
                 AppConfig.lastShortCode = advertId;
                 PrefsUtil.putPreference("android_id", androidId);
                 AppConfig.lastLanguage = androidId;
-                return b_2.a(true);
+                return Observable.just(true);
             }
-        }).b(b.a.i.a_2.d()).a(b.a.i.a_2.d());
-        specialSource.a(new d<Boolean>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread());
+        specialSource.subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 collectDeviceInfo();
             }
         });
@@ -216,7 +225,7 @@ public class StartActivity extends BaseActivity {
                 }
             });
         }
-        LuckyApi.loadConfig().a(b.a.i.a_2.d()).d();
+        LuckyApi.loadConfig().observeOn(Schedulers.newThread()).subscribe();
         if (PrefsUtil.hasPreference("coins")) {
             AppConfig.setRewardEnabled(false);
             AppConfig.setCoins((int) PrefsUtil.getPreference("coins", 0));
@@ -226,7 +235,7 @@ public class StartActivity extends BaseActivity {
         }
         if (PrefsUtil.hasPreference("uid")) {
             AppConfig.setRewardEnabled(false);
-            AppConfig.setUserId2((int) PrefsUtil.getPreference("uid", 0));
+            AppConfig.setUserId((int) PrefsUtil.getPreference("uid", 0));
         } else {
             AppConfig.setRewardEnabled(true);
         }
@@ -236,7 +245,7 @@ public class StartActivity extends BaseActivity {
         AppConfig.markFirstWarningShown();
         AppConfig.markInvited();
         if (!PrefsUtil.hasPreference("luckywheelcfg")) {
-            LuckyApi.loadPlayConfig().a(b.a.i.a_2.d()).d();
+            LuckyApi.loadPlayConfig().observeOn(Schedulers.newThread()).subscribe();
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elvaren.elf.pro.R;
-import com.elvaren.quickly.ins.lucky.model.entity.CoinBean;
+import com.elvaren.quickly.ins.lucky.info.CoinBean;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvaren.elf.pro.R;
-import com.elvaren.quickly.ins.lucky.model.entity.PointsLogBean;
+import com.elvaren.quickly.ins.lucky.info.PointsLogBean;
 
 import java.util.List;
 

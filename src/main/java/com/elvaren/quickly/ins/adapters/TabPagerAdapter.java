@@ -1,21 +1,21 @@
 package com.elvaren.quickly.ins.adapters;
 
 import android.content.Context;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter backed by a fixed list of fragments, with optional per-page titles.
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     Context context;
-    List<i> fragments;
+    List<Fragment> fragments;
     List<String> titles;
 
-    public TabPagerAdapter(n m, Context c, List<i> fragments) {
+    public TabPagerAdapter(FragmentManager m, Context c, List<Fragment> fragments) {
         super(m);
         this.context = c;
         this.fragments = fragments;
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends s {
 
     @Override
 
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
@@ -33,19 +33,19 @@ public class TabPagerAdapter extends s {
 
     @Override
 
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
 
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Uses the stored title for this position when any titles are set; otherwise defers to the
         // superclass.
         if (this.titles.size() > 0) {
             return this.titles.get(position);
         }
-        return super.b(position);
+        return super.getPageTitle(position);
     }
 
 }

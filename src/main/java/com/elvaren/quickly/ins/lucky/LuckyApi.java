@@ -3,18 +3,18 @@ package com.elvaren.quickly.ins.lucky;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.c_2;
-import b.a.e.e;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-import com.c.a.p;
-import com.c.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.MyApplication;
 import com.elvaren.quickly.ins.bean.Friend;
 import com.elvaren.quickly.ins.bean.InsItem;
 import com.elvaren.quickly.ins.bean.Label;
 import com.elvaren.quickly.ins.bean.MediaSection;
-import com.elvaren.quickly.ins.lucky.model.history.CoinBean;
+import com.elvaren.quickly.ins.lucky.info.CoinBean;
 import com.elvaren.quickly.ins.lucky.model.RedeemDetail;
 import com.elvaren.quickly.ins.lucky.model.RedeemPoints;
 import com.elvaren.quickly.ins.lucky.model.RedeemProgress;
@@ -44,27 +44,31 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class LuckyApi {
-    public static b.a.b_2 login() {
-        return b.a.b_2.a(AppConfig.getNewUserUrl())
-                .a(new e<String, c_2<WithdrawInfo>>() {
+    public static Observable login() {
+        return Observable.just(AppConfig.getNewUserUrl())
+                .flatMap(new Function<String, ObservableSource<WithdrawInfo>>() {
                     @Override
-                    public c_2<WithdrawInfo> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<WithdrawInfo> apply(String url) throws InterruptedException, ExecutionException {
                         // The reply is parsed whatever its rc is, so callers must check the code
                         // on the returned WithdrawInfo.
                         JSONObject result = ApiClient.postSync(url, deviceParams());
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parseLogin(result));
+                        return Observable.just(parseLogin(result));
                     }
                 });
     }
 
-    public static b.a.b_2 loadPosts(final int mode) {
-        return b.a.b_2.a(AppConfig.getSquareListUrl())
-                .a(new e<String, c_2<JSONObject>>() {
+    public static Observable loadPosts(final int mode) {
+        return Observable.just(AppConfig.getSquareListUrl())
+                .flatMap(new Function<String, ObservableSource<JSONObject>>() {
                     @Override
-                    public c_2<JSONObject> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<JSONObject> apply(String url) throws InterruptedException, ExecutionException {
                         // Modes 1 to 4 each log their own label. Any other mode logs nothing but
                         // still loads with its own page parameters.
                         switch (mode) {
@@ -83,213 +87,213 @@ public class LuckyApi {
                         }
                         JSONObject result = ApiClient.postSync(url, pageParams(mode));
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(result);
+                        return Observable.just(result);
                     }
                 })
-                .a(new e<JSONObject, c_2<RewardHistory>>() {
+                .flatMap(new Function<JSONObject, ObservableSource<RewardHistory>>() {
                     @Override
-                    public c_2<RewardHistory> a(JSONObject result) {
-                        return b.a.b_2.a(buildPostList(mode, result));
+                    public ObservableSource<RewardHistory> apply(JSONObject result) {
+                        return Observable.just(buildPostList(mode, result));
                     }
                 });
     }
 
-    public static b.a.b_2 play(final Context context) {
-        return b.a.b_2.a(AppConfig.getLuckyPlayUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable play(final Context context) {
+        return Observable.just(AppConfig.getLuckyPlayUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         // The login check comes first so that uidParams below never sends a uid of
                         // 0. If no uid can be obtained, the notice and the request are skipped.
                         ensureLoggedIn("play: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) {
+                    public ObservableSource<String> apply(String url) {
                         // The notice is only shown, not awaited. The request in the next step runs
                         // whether or not the dialog appears.
                         showNotice(context);
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RedeemDetail>>() {
+                .flatMap(new Function<String, ObservableSource<RedeemDetail>>() {
                     @Override
-                    public c_2<RedeemDetail> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemDetail> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, uidParams());
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parseRedeem(result));
+                        return Observable.just(parseRedeem(result));
                     }
                 });
     }
 
-    public static b.a.b_2 updatePoints(final Context context, final String type) {
-        return b.a.b_2.a(AppConfig.getPointsUpdateUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable updatePoints(final Context context, final String type) {
+        return Observable.just(AppConfig.getPointsUpdateUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("updatePoints: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) {
+                    public ObservableSource<String> apply(String url) {
                         showNotice(context);
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RedeemStatus>>() {
+                .flatMap(new Function<String, ObservableSource<RedeemStatus>>() {
                     @Override
-                    public c_2<RedeemStatus> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemStatus> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject reply = ApiClient.postSync(url, typeParams(type));
-                        return b.a.b_2.a(parseUpdatePoints(reply));
+                        return Observable.just(parseUpdatePoints(reply));
                     }
                 });
     }
 
-    public static b.a.b_2 redeem(final Context context, final String type, final String mail, final String price) {
-        return ((b.a.b_2<RedeemResponse>) null)
-                .a(AppConfig.getRedeemUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable redeem(final Context context, final String type, final String mail, final String price) {
+        return Observable
+                .just(AppConfig.getRedeemUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("redeem: no uid");
-                        return ((b.a.b_2<String>) null).a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) {
+                    public ObservableSource<String> apply(String url) {
                         showNotice(context);
-                        return ((b.a.b_2<String>) null).a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RedeemResponse>>() {
+                .flatMap(new Function<String, ObservableSource<RedeemResponse>>() {
                     @Override
-                    public c_2<RedeemResponse> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemResponse> apply(String url) throws InterruptedException, ExecutionException {
                         // The price string is scaled by 100 as a float before sending, so "1.5"
                         // goes out as "150.0". The value keeps the ".0" that float-to-string
                         // concatenation adds. A price that is not a number, or is null, throws
                         // NumberFormatException from Float.parseFloat before any request is made.
                         String amount = "" + 100F * Float.parseFloat(price);
                         JSONObject result = ApiClient.postSync(url, redeemParams(type, mail, amount));
-                        return ((b.a.b_2<RedeemResponse>) null).a(parseRedeemResponse(result));
+                        return Observable.just(parseRedeemResponse(result));
                     }
                 });
     }
 
-    public static b.a.b_2 postShortCode(final String shortCode) {
-        return b.a.b_2.a(AppConfig.getShortcodeAddUrl())
-                .a(new e<String, c_2<Boolean>>() {
+    public static Observable postShortCode(final String shortCode) {
+        return Observable.just(AppConfig.getShortcodeAddUrl())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) {
-                        ApiClient.postAsync(url, shortCodeParams(shortCode), new p.b_2<JSONObject>() {
+                    public ObservableSource<Boolean> apply(String url) {
+                        ApiClient.postAsync(url, shortCodeParams(shortCode), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 DebugLog.logInfo(response.toString());
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 DebugLog.logError(error.getMessage());
                                 EventLogger.logErr("asyncPostShortCode", error.getMessage());
                             }
                         });
                         // True is emitted as soon as the request is queued. A failed upload is
                         // only logged and reported, and it never reaches the caller.
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
 
-    public static b.a.b_2 reportRepost(final String shortCode, final String reason) {
-        return ((b.a.b_2<Integer>) null)
-                .a(AppConfig.getReportUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable reportRepost(final String shortCode, final String reason) {
+        return Observable
+                .just(AppConfig.getReportUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("getReportRepost: no uid");
-                        return ((b.a.b_2<String>) null).a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<Integer>>() {
+                .flatMap(new Function<String, ObservableSource<Integer>>() {
                     @Override
-                    public c_2<Integer> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<Integer> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, reportParams(shortCode, reason));
                         DebugLog.logInfo(result.toString());
-                        return ((b.a.b_2<Integer>) null).a(result.optInt("rc"));
+                        return Observable.just(result.optInt("rc"));
                     }
                 });
     }
 
-    public static b.a.b_2 getRedeemHistory() {
-        return b.a.b_2.a(AppConfig.getExchangedRecordUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable getRedeemHistory() {
+        return Observable.just(AppConfig.getExchangedRecordUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("getRedeemHistory: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<StringList>>() {
+                .flatMap(new Function<String, ObservableSource<StringList>>() {
                     @Override
-                    public c_2<StringList> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<StringList> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, uidParams());
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parseRedeemHistory(result));
+                        return Observable.just(parseRedeemHistory(result));
                     }
                 });
     }
 
-    public static b.a.b_2 checkinCoins(final Context context) {
-        return b.a.b_2.a(AppConfig.getCheckinUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable checkinCoins(final Context context) {
+        return Observable.just(AppConfig.getCheckinUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("checkinCoins: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) {
+                    public ObservableSource<String> apply(String url) {
                         showNotice(context);
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RewardItem>>() {
+                .flatMap(new Function<String, ObservableSource<RewardItem>>() {
                     @Override
-                    public c_2<RewardItem> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RewardItem> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, checkinParams());
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parsePlay(result));
+                        return Observable.just(parsePlay(result));
                     }
                 });
     }
 
-    public static b.a.b_2 verifyInvite(final Context context, final String pid) {
-        return b.a.b_2.a(AppConfig.getVerifyInviteUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable verifyInvite(final Context context, final String pid) {
+        return Observable.just(AppConfig.getVerifyInviteUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("verifyInvite: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) {
+                    public ObservableSource<String> apply(String url) {
                         showNotice(context);
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RedeemProgress>>() {
+                .flatMap(new Function<String, ObservableSource<RedeemProgress>>() {
                     @Override
-                    public c_2<RedeemProgress> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemProgress> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, pidParams(pid));
-                        return b.a.b_2.a(parseVerifyInvite(result));
+                        return Observable.just(parseVerifyInvite(result));
                     }
                 });
     }
@@ -358,48 +362,48 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 getCoinHistory() {
-        return b.a.b_2.a(AppConfig.getRedeemRecordUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable getCoinHistory() {
+        return Observable.just(AppConfig.getRedeemRecordUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("getCoinHistory: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RewardList>>() {
+                .flatMap(new Function<String, ObservableSource<RewardList>>() {
                     @Override
-                    public c_2<RewardList> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RewardList> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, uidParams());
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parseCoinHistory(result));
+                        return Observable.just(parseCoinHistory(result));
                     }
                 });
     }
 
-    public static b.a.b_2 updateToken(final Context context, final String token) {
+    public static Observable updateToken(final Context context, final String token) {
         // Only the literal string "null" clears the stored token. The request below sends
         // AppConfig.promoText, whatever the token argument was.
         if (TextUtils.equals(token, "null")) {
             AppConfig.promoText = "";
         }
-        return b.a.b_2.a(AppConfig.getTokenUrl())
-                .a(new e<String, c_2<String>>() {
+        return Observable.just(AppConfig.getTokenUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("updateToken: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<Boolean>>() {
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<Boolean> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject reply = ApiClient.postSync(url, tokenParams(AppConfig.promoText));
                         // The reply code is only logged. The step emits true for any rc, so
                         // callers learn only that the request completed.
                         int code = reply.optInt("rc");
                         DebugLog.logInfo("token code : " + code);
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -428,20 +432,20 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 recordPost() {
-        return b.a.b_2.a(AppConfig.getPointsListUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable recordPost() {
+        return Observable.just(AppConfig.getPointsListUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("recordPost: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<RedeemPoints>>() {
+                .flatMap(new Function<String, ObservableSource<RedeemPoints>>() {
                     @Override
-                    public c_2<RedeemPoints> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemPoints> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, recordParams());
-                        return b.a.b_2.a(parseRecordPost(result));
+                        return Observable.just(parseRecordPost(result));
                     }
                 });
     }
@@ -459,46 +463,46 @@ public class LuckyApi {
         }
     }
 
-    public static b.a.b_2 checkVersion() {
+    public static Observable checkVersion() {
         // The version check posts an empty parameter map.
         final Map<String, String> params = new HashMap<>();
-        return b.a.b_2.a(AppConfig.getCheckUpdateUrl())
-                .a(new e<String, c_2<RedeemRecord>>() {
+        return Observable.just(AppConfig.getCheckUpdateUrl())
+                .flatMap(new Function<String, ObservableSource<RedeemRecord>>() {
 
                     @Override
-                    public c_2<RedeemRecord> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RedeemRecord> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, params);
                         DebugLog.logInfo(result.toString());
-                        return b.a.b_2.a(parseVersion(result));
+                        return Observable.just(parseVersion(result));
                     }
                 });
     }
 
-    public static b.a.b_2 getInviteConfig() {
-        return b.a.b_2.a(AppConfig.getInviteCfgUrl())
-                .a(new e<String, c_2<RewardDetail>>() {
+    public static Observable getInviteConfig() {
+        return Observable.just(AppConfig.getInviteCfgUrl())
+                .flatMap(new Function<String, ObservableSource<RewardDetail>>() {
                     @Override
-                    public c_2<RewardDetail> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<RewardDetail> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, inviteConfigParams());
-                        return b.a.b_2.a(parseInviteConfig(result));
+                        return Observable.just(parseInviteConfig(result));
                     }
                 });
     }
 
-    public static b.a.b_2 getInvitedUsers() {
-        return b.a.b_2.a(AppConfig.getListFriendsUrl())
-                .a(new e<String, c_2<String>>() {
+    public static Observable getInvitedUsers() {
+        return Observable.just(AppConfig.getListFriendsUrl())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public c_2<String> a(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         ensureLoggedIn("invitedUser: no uid");
-                        return b.a.b_2.a(url);
+                        return Observable.just(url);
                     }
                 })
-                .a(new e<String, c_2<MediaSection>>() {
+                .flatMap(new Function<String, ObservableSource<MediaSection>>() {
                     @Override
-                    public c_2<MediaSection> a(String url) throws InterruptedException, ExecutionException {
+                    public ObservableSource<MediaSection> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, invitedParams());
-                        return b.a.b_2.a(parseInvitedUsers(result));
+                        return Observable.just(parseInvitedUsers(result));
                     }
                 });
     }
@@ -512,26 +516,26 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 fetchPoints() {
-        return b.a.b_2.a(AppConfig.getUpdateUrl())
-                .a(new e<String, c_2<Boolean>>() {
+    public static Observable fetchPoints() {
+        return Observable.just(AppConfig.getUpdateUrl())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) {
-                        ApiClient.postAsync(url, accountParams(), new p.b_2<JSONObject>() {
+                    public ObservableSource<Boolean> apply(String url) {
+                        ApiClient.postAsync(url, accountParams(), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject result) {
+                            public void onResponse(JSONObject result) {
                                 DebugLog.logInfo(result.toString());
                                 parseFetchPoints(result);
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         });
 
                         // True is emitted before the reply arrives. Any failure lands in an empty
                         // handler, so nothing is logged.
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -543,41 +547,41 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 initSession() {
-        return b.a.b_2.a(AppConfig.getNewUserUrl())
-                .a(new e<String, c_2<Boolean>>() {
+    public static Observable initSession() {
+        return Observable.just(AppConfig.getNewUserUrl())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) {
-                        ApiClient.postAsync(url, deviceParams(), new p.b_2<JSONObject>() {
+                    public ObservableSource<Boolean> apply(String url) {
+                        ApiClient.postAsync(url, deviceParams(), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 DebugLog.logInfo(response.toString());
                                 int rc = response.optInt("rc");
                                 if (rc == 0) {
                                     int uid = response.optInt("uid");
                                     int points = response.optInt("points");
                                     boolean isFirstPlay = response.optBoolean("isFirstPlay");
-                                    AppConfig.setUserId2(uid);
+                                    AppConfig.setUserId(uid);
                                     // The uid, points and first-play flag are stored only when rc
                                     // is 0. Any other rc leaves the stored user untouched and
                                     // sends no token.
                                     AppConfig.setCoins(points);
                                     AppConfig.setRewardEnabled(isFirstPlay);
 
-                                    // This reads AppConfig.userId after setUserId2 rather than the
+                                    // This reads AppConfig.userId after setUserId rather than the
                                     // local uid. The token goes out only when a positive id is
                                     // held.
                                     if (AppConfig.userId > 0) {
-                                        LuckyApi.updateToken(MyApplication.getContext(), AppConfig.promoText)
-                                                .b(b.a.i.a_2.b())
-                                                .a(b.a.a.b.a_2.a())
-                                                .a(new b.a.e.d<Boolean>() {
+                                        LuckyApi.updateToken(MyApplication.getInstance(), AppConfig.promoText)
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer<Boolean>() {
                                                     @Override
-                                                    public void a(Boolean result) {
+                                                    public void accept(Boolean result) {
                                                     }
-                                                }, new b.a.e.d<Throwable>() {
+                                                }, new Consumer<Throwable>() {
                                                     @Override
-                                                    public void a(Throwable throwable) {
+                                                    public void accept(Throwable throwable) {
                                                         DebugLog.logError(throwable.getMessage());
                                                         EventLogger.logErr("updateToken", throwable.getMessage());
                                                     }
@@ -585,15 +589,15 @@ public class LuckyApi {
                                     }
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 DebugLog.logInfo(error.getMessage());
                             }
                         });
                         // True is returned at once, before the registration reply arrives. Callers
                         // therefore cannot use this result to know whether a uid was assigned.
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -605,29 +609,29 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 loadConfig() {
+    public static Observable loadConfig() {
         final Map<String, String> params = new HashMap<>();
-        return b.a.b_2.a(AppConfig.getCfgUrl())
-                .a(new e<String, c_2<Boolean>>() {
+        return Observable.just(AppConfig.getCfgUrl())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) {
-                        ApiClient.postAsync(url, params, new p.b_2<JSONObject>() {
+                    public ObservableSource<Boolean> apply(String url) {
+                        ApiClient.postAsync(url, params, new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 DebugLog.logInfo(response.toString());
                                 // The raw response is stored before parseRewardConfig is called,
                                 // so the parse step runs on this reply.
                                 AppConfig.setRewardConfigJson(response.toString());
                                 AppConfig.parseRewardConfig();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 DebugLog.logError(error.getMessage());
                                 EventLogger.logErr("asyncGetCfgError", error.getMessage());
                             }
                         });
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -639,29 +643,29 @@ public class LuckyApi {
         return params;
     }
 
-    public static b.a.b_2 loadPlayConfig() {
+    public static Observable loadPlayConfig() {
         final Map<String, String> params = new HashMap<>();
-        return b.a.b_2.a(AppConfig.getLuckyCfgUrl())
-                .a(new e<String, c_2<Boolean>>() {
+        return Observable.just(AppConfig.getLuckyCfgUrl())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public c_2<Boolean> a(String url) {
-                        ApiClient.postAsync(url, params, new p.b_2<JSONObject>() {
+                    public ObservableSource<Boolean> apply(String url) {
+                        ApiClient.postAsync(url, params, new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 DebugLog.logInfo(response.toString());
                                 // The raw "cfg" array is stored as text before parseTextItems is
                                 // called.
                                 AppConfig.setLuckyWheelConfig(response.optJSONArray("cfg").toString());
                                 AppConfig.parseTextItems();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 DebugLog.logError(error.getMessage());
                                 EventLogger.logErr("asyncGetPlayCfgError", error.getMessage());
                             }
                         });
-                        return b.a.b_2.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -673,7 +677,7 @@ public class LuckyApi {
         // chain.
         if (AppConfig.userId == 0) {
             JSONObject result = ApiClient.postSync(AppConfig.getNewUserUrl(), deviceParams());
-            AppConfig.setUserId2(result.optInt("uid"));
+            AppConfig.setUserId(result.optInt("uid"));
             AppConfig.setCoins(result.optInt("points"));
 
             // The check runs again after registration because the server may return no uid; optInt
@@ -864,7 +868,7 @@ public class LuckyApi {
         // The timezone is sent as a whole-hour offset from TimeUtils.
         params.put("timezone", "" + TimeUtils.getTimeZoneOffsetHours());
         params.put("imei", "" + AppConfig.channel);
-        params.put("country", "" + AppConfig.country);
+        params.put("country", "" + AppConfig.countryCode);
         params.put("carrier", "" + AppConfig.statusText);
         // The whole parameter map, including device ids, is written to the debug log.
         DebugLog.logInfo("param" + params);
@@ -921,10 +925,10 @@ public class LuckyApi {
     private static RedeemRecord parseVersion(JSONObject result) {
         RedeemRecord data = new RedeemRecord();
 
-        data.setStatus(result.optInt("rc"));
-        // flag is stored as the code, version_name as the reference, note as the account and url
-        // as the time. The reply's rc goes into status.
-        data.setCode(result.optInt("flag"));
+        data.setCode(result.optInt("rc"));
+        // flag is stored as the type, version_name as the reference, note as the account and url
+        // as the time.
+        data.setType(result.optInt("flag"));
         data.setReference(result.optString("version_name"));
         data.setAccount(result.optString("note"));
         data.setTime(result.optString("url"));
@@ -936,10 +940,10 @@ public class LuckyApi {
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + AppConfig.userId);
         params.put("imei", "" + AppConfig.channel);
-        params.put("country", "" + AppConfig.country);
+        params.put("country", "" + AppConfig.countryCode);
         // The carrier is looked up at request time here, whereas deviceParams sends
         // AppConfig.statusText.
-        params.put("carrier", "" + PhoneUtil.getCarrierName(MyApplication.getContext()));
+        params.put("carrier", "" + PhoneUtil.getCarrierName(MyApplication.getInstance()));
         return params;
     }
 

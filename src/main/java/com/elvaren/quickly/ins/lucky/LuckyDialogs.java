@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elvaren.elf.pro.R;
@@ -28,6 +28,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 //抽奖页面的一些弹窗，如输入账号，领取奖励弹窗
 
@@ -167,11 +169,11 @@ public class LuckyDialogs {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 //延迟两秒执行
-                b.a.b_2.a(2000, TimeUnit.MILLISECONDS)
-                        .a(b.a.a.b.a_2.a())
-                        .a(new d<Long>() {
+                Observable.timer(2000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long aLong) {
+                            public void accept(Long aLong) {
                                 // Reverse of the entry slide. Dismissal waits for it to finish.
                                 ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", 0, 1000);
                                 final AnimatorSet animatorSet = new AnimatorSet(); // 组合动画

@@ -34,7 +34,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private boolean gameRunning = false;
     private boolean decelerating = false;
     private int delayMillis = 150;
-    private List<Focusable> focusItems = Collections.synchronizedList(new ArrayList<Focusable>());
+    private List<com.elvaren.quickly.ins.view.Focusable> focusItems = Collections.synchronizedList(new ArrayList<com.elvaren.quickly.ins.view.Focusable>());
     private int focusIndex = 0;
 
     public LuckyMonkeyPanelView(Context context) {

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.c.a.a.j;
-import com.c.a.o;
-import com.c.a.p;
-import com.c.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.rating.RateHelper;
 import com.elvaren.quickly.ins.util.AppConfig;
@@ -40,7 +43,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-    public static o requestQueue;
+    public static RequestQueue requestQueue;
     private static SSLSocketFactory sslSocketFactory;
 
     public static SSLSocketFactory getSslSocketFactory() {
@@ -87,17 +90,17 @@ public class ApiClient {
 
     public static JSONObject postSyncWithTimeout(String url, final Map<String, String> params,
                                                  int timeout) throws InterruptedException, ExecutionException {
-        com.c.a.a.i<JSONObject> future = com.c.a.a.i.a();
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         VolleyJsonRequest request = new VolleyJsonRequest
                 (1, url, future, future) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return signParams(params);
             }
         };
-        request.a(new com.c.a.e(timeout, 0, 1.0F));
-        requestQueue.a(request);//传入请求队列中
+        request.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
+        requestQueue.add(request);//传入请求队列中
         JSONObject jsonObject = future.get();
         DebugLog.logInfo(jsonObject.toString());
         return jsonObject;
@@ -105,11 +108,11 @@ public class ApiClient {
 
     public static void initRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = j.a(context, new com.c.a.a.g
+            requestQueue = Volley.newRequestQueue(context, new HurlStack
                     (null, getSslSocketFactory()) {
                 @Override
-                protected HttpURLConnection a(URL url) throws IOException {
-                    HttpURLConnection connection = super.a(url);
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpURLConnection connection = super.createConnection(url);
                     if (connection instanceof HttpsURLConnection) {
                         ((HttpsURLConnection) connection).setHostnameVerifier(new
                                                                                       HostnameVerifier() {
@@ -167,21 +170,21 @@ public class ApiClient {
     }
 
     public static void postAsync(String url, final Map<String, String> params,
-                                 p.b_2<JSONObject> listener,
-                                 p.a_2 errorLisnter) {
+                                 Response.Listener<JSONObject> listener,
+                                 Response.ErrorListener errorLisnter) {
 
         if (listener == null) {
-            listener = new p.b_2<JSONObject>() {
+            listener = new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     DebugLog.logInfo(jsonObject.toString());
                 }
             };
         }
         if (errorLisnter == null) {
-            errorLisnter = new p.a_2() {
+            errorLisnter = new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     DebugLog.logInfo(volleyError.getMessage());
                 }
             };
@@ -189,13 +192,13 @@ public class ApiClient {
         VolleyJsonRequest jsonRequest = new VolleyJsonRequest(1, url,
                 listener, errorLisnter) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return signParams(params);
             }
         };
-        jsonRequest.a(new com.c.a.e(15 * 1000, 0,
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 0,
                 1.0F));
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     private static long timestamp() {

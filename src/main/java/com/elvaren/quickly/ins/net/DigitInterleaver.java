@@ -66,6 +66,6 @@ public class DigitInterleaver {
 		for (int i = 0; i < rawHalves[1].length(); i++) {
 			output[i * 2 + 1] = rawHalves[1].substring(i, i + 1);
 		}
-		return org.a.a.d.a(output, "");
+		return org.apache.commons.lang3.StringUtils.join(output, "");
 	}
 }

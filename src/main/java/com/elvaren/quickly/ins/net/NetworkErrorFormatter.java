@@ -1,50 +1,50 @@
 package com.elvaren.quickly.ins.net;
 
-import com.c.a.a_2;
-import com.c.a.j;
-import com.c.a.l;
-import com.c.a.m;
-import com.c.a.s;
-import com.c.a.t;
-import com.c.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * Gives a Volley error a short toString: the status code and time, or an error type name when the
  * message is null.
  */
-public class NetworkErrorFormatter extends u {
-    private u error;
+public class NetworkErrorFormatter extends VolleyError {
+    private VolleyError error;
 
-    public NetworkErrorFormatter(u error) {
+    public NetworkErrorFormatter(VolleyError error) {
         this.error = error;
     }
 
     @Override
     public String toString() {
-        if (error.a != null) {
+        if (error.networkResponse != null) {
             // With a response present, error.a() is printed undivided. The other branch divides it
             // by 1000.
-            return "errCode " + error.a.a + ", cost " + error.a();
+            return "errCode " + error.networkResponse.statusCode + ", cost " + error.getNetworkTimeMs();
         } else {
             String errorMessage = error.getMessage();
             // A non-null message is used as is. Type names only stand in when the message is null.
             if (error.getMessage() == null) {
                 errorMessage = "unknownError";
-                if (error instanceof a_2) {
+                if (error instanceof AuthFailureError) {
                     errorMessage = "AuthFailureError";
-                } else if (error instanceof j) {
+                } else if (error instanceof NetworkError) {
                     errorMessage = "NetworkError";
-                } else if (error instanceof l) {
+                } else if (error instanceof NoConnectionError) {
                     errorMessage = "NoConnectionError";
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     errorMessage = "ParseError";
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     errorMessage = "ServerError";
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     errorMessage = "TimeoutError";
                 }
             }
-            return errorMessage + ", cost " + error.a() / 1000;
+            return errorMessage + ", cost " + error.getNetworkTimeMs() / 1000;
         }
     }
 }

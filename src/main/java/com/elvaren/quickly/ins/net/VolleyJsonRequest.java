@@ -2,10 +2,11 @@ package com.elvaren.quickly.ins.net;
 
 import android.os.Build;
 
-import com.c.a.k;
-import com.c.a.n;
-import com.c.a.p;
-import com.c.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.elvaren.quickly.ins.util.AppConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -19,29 +20,29 @@ import org.json.JSONObject;
  * A Volley request that yields a JSONObject. It keeps the last JSESSIONID in a static field and
  * sends it back on every request.
  */
-public class VolleyJsonRequest extends n<JSONObject> {
-    private final p.b_2<JSONObject> listener;
+public class VolleyJsonRequest extends Request<JSONObject> {
+    private final Response.Listener<JSONObject> listener;
     private static String sessionId;
-    private final p.a_2 errorListener;
+    private final Response.ErrorListener errorListener;
 
-    public VolleyJsonRequest(int method, String url, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public VolleyJsonRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.errorListener = errorListener;
     }
 
     @Override
-    protected p<JSONObject> a(k response) {
-        storeSessionCookie(response.c);
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        storeSessionCookie(response.headers);
         JSONObject jsonObject;
         try {
-            String jsonString = new String(response.b,
-                    com.c.a.a.e.a(response.c));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
             jsonObject = new JSONObject(jsonString);
         } catch (Exception e) {
             jsonObject = new JSONObject();
         }
-        return p.a(jsonObject, com.c.a.a.e.a(response));
+        return Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public final void storeSessionCookie(Map<String, String> headers) {
@@ -62,19 +63,19 @@ public class VolleyJsonRequest extends n<JSONObject> {
     }
 
     @Override
-    protected void a(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public void b(u error) {
+    public void deliverError(VolleyError error) {
         // Wraps the error so that its toString shows a status code or error type together with the
         // elapsed time.
-        super.b(new NetworkErrorFormatter(error));
+        super.deliverError(new NetworkErrorFormatter(error));
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
 
         StringBuilder stringBuilder = new StringBuilder();

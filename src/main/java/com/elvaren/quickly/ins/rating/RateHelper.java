@@ -93,9 +93,9 @@ public class RateHelper {
     private static void openMarketUrl(Context context, String url) {
         String packageName = "https://play.google.com/store/apps/details?id=";
         String marketUrl = "market://details?id=";
-        // The prefix is assumed, not checked. The text from one past its length onward is taken as
-        // the id, and a url shorter than that index throws StringIndexOutOfBoundsException.
-        String str = url.substring(packageName.length() + 1);
+        // The prefix is assumed, not checked. The text after it is taken as the id, and a url
+        // shorter than the prefix throws StringIndexOutOfBoundsException.
+        String str = url.substring(packageName.length());
         String appMarketUrl = marketUrl + str;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(appMarketUrl));

@@ -45,7 +45,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         // The static bitmap is consumed once. A second renderer built afterwards receives null.
         AppConfig.placeholderBitmap = null;
         
-        renderer = new TextureRenderer(MyApplication.a(), MyApplication.a().getResources(), bitmap);
+        renderer = new TextureRenderer(MyApplication.getInstance(), MyApplication.getInstance().getResources(), bitmap);
         // Called in created-then-changed order so the texture exists before getSurfaceTexture().
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, dimensions.width, dimensions.height);

@@ -250,7 +250,7 @@ public class UserFragment extends Fragment {
                 if (!TextUtils.isEmpty(PhoneUtil.getSimCountry(context))) {
                     // SIM country already known, nothing to do
                 } else if (TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a_2.b(MyApplication.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a_2.b(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         PhoneUtil.showConfirmDialog(context, getString(R.string.bo), new PhoneUtil.DialogListener() {
                             @Override
                             public void onConfirm() {

@@ -56,6 +56,7 @@ public class AppConfig {
     public static int maxRetries;
     public static List<LuckyItem> rewardTexts = new Vector<>();
     public static String simCountry = "";
+    public static String countryCode = "";
 
     public static boolean isPremium;
     public static boolean isTrialUsed;
@@ -278,7 +279,7 @@ public class AppConfig {
         PrefsUtil.putPreference("uid", userId);
         if (userId > 0) {
             if (!PrefsUtil.hasPreference("firebase_setuid")){
-                FirebaseAnalytics.getInstance(MyApplication.getContext()).setUserId(""+userId);
+                FirebaseAnalytics.getInstance(MyApplication.getInstance()).setUserId(""+userId);
                 PrefsUtil.putPreference("firebase_setuid", Boolean.TRUE);
             }
         }
@@ -291,7 +292,7 @@ public class AppConfig {
 
     public static void setActive(boolean active) {
         isActive = active;
-        simCountry = PhoneUtil.getSimCountry(MyApplication.getContext());
+        simCountry = PhoneUtil.getSimCountry(MyApplication.getInstance());
         // The reward config is parsed again only when the app is active and in the US region.
         if (active && PhoneUtil.isUsRegion()) {
             parseRewardConfig();

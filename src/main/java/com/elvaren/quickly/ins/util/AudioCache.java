@@ -21,9 +21,9 @@ public class AudioCache {
         }
         videoFileNamer.setVideoId(code);
         if(cache == null) {
-            cache =  new com.a.a.f.a_2(MyApplication.getContext())
+            cache =  new com.a.a.f.a_2(MyApplication.getInstance())
                     .a(videoFileNamer)
-                    .a(getAudioCacheDir(MyApplication.getContext()))
+                    .a(getAudioCacheDir(MyApplication.getInstance()))
                     .a(20)
                     .a();
         }

@@ -70,13 +70,13 @@ public class MediaRepository {
             // Videos live in the audio cache dir as <code>.mp4; images live in the external cache
             // dir as <code>.jpg.
             if (media.isVideo()) {
-                filePath = AudioCache.getAudioCacheDir(MyApplication.getContext()).getPath() + "/" + shortTag + ".mp4";
-                tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getContext()).getPath() + "/WaterMask" + shortTag + ".mp4";
+                filePath = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/" + shortTag + ".mp4";
+                tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMask" + shortTag + ".mp4";
                 tempMp4Sufix = filePath + ".download";
             } else {
                 if (Build.VERSION.SDK_INT >= 8) {
-                    filePath = MyApplication.getContext().getExternalCacheDir() + "/" + shortTag + ".jpg";
-                    tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getContext()).getPath() + "/WaterMask" + shortTag + ".jpg";
+                    filePath = MyApplication.getInstance().getExternalCacheDir() + "/" + shortTag + ".jpg";
+                    tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMask" + shortTag + ".jpg";
                 } else {
                     tempImageSufix = "";
                 }

@@ -111,7 +111,7 @@ public class PhoneUtil {
     public static boolean isUsRegion(){
         // Substring match in lower or upper case only. For example "en_US" matches, but "Us" would
         // not.
-        return AppConfig.region.contains("us") || AppConfig.region.contains("US");
+        return AppConfig.simCountry.contains("us") || AppConfig.simCountry.contains("US");
     }
 
     /**

@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.elvaren.quickly.ins.ResourceIds.Styleables;
+import com.elvaren.elf.pro.R;
 
 /**
  * Image view that paints its bitmap through a shader, shaped as a circle or a rounded rectangle
@@ -42,7 +42,7 @@ public class CircleImageView extends AppCompatImageView {
         paint = new Paint();
         paint.setAntiAlias(true);
         matrix = new Matrix();
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CircleImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // Attribute index 0 selects the shape and defaults to 1, the circle.
         borderType = a.getInt(0, 1);
     }

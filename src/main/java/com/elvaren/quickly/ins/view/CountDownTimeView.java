@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.elvaren.quickly.ins.ResourceIds.Styleables;
+import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.util.PrefsUtil;
 
 /**
@@ -43,7 +43,7 @@ public class CountDownTimeView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleables.CountDownTimeView, defStyle, 0);
+                attrs, R.styleable.CountDownTimeView, defStyle, 0);
         // Attribute 3 is the period in seconds, default 30, stored in milliseconds.
         interval = a.getInteger(3, 30) * 1000L;
         // Attribute 0 is the message code the handler reacts to; messages with any other code are

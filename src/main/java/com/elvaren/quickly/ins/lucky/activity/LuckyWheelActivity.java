@@ -134,7 +134,7 @@ public class LuckyWheelActivity extends BaseActivity {
                             @Override
                             public void a(WithdrawInfo withdrawInfo) {
                                 if (withdrawInfo.getCode() == 0) {
-                                    AppConfig.setUserId2(withdrawInfo.getUserId());
+                                    AppConfig.setUserId(withdrawInfo.getUserId());
                                     AppConfig.setCoins(withdrawInfo.getCoins());
                                     AppConfig.setCoins(withdrawInfo.getTotalCoins());
                                     startSpin();

@@ -24,7 +24,7 @@ import com.elvaren.quickly.ins.lucky.LuckyApi;
 import com.elvaren.quickly.ins.lucky.activity.HistoryActivity;
 import com.elvaren.quickly.ins.lucky.activity.LuckyScheduleActivity;
 import com.elvaren.quickly.ins.lucky.model.RewardList;
-import com.elvaren.quickly.ins.lucky.model.bean.CoinBean;
+import com.elvaren.quickly.ins.lucky.info.CoinBean;
 import com.elvaren.quickly.ins.net.ApiClient;
 import com.elvaren.quickly.ins.util.AppConfig;
 import com.elvaren.quickly.ins.util.DebugLog;

@@ -21,7 +21,7 @@ import com.elvaren.quickly.ins.adapters.PointsLogAdapter;
 import com.elvaren.quickly.ins.lucky.LuckyApi;
 import com.elvaren.quickly.ins.lucky.activity.HistoryActivity;
 import com.elvaren.quickly.ins.lucky.model.RedeemPoints;
-import com.elvaren.quickly.ins.lucky.model.bean.PointsLogBean;
+import com.elvaren.quickly.ins.lucky.info.PointsLogBean;
 import com.elvaren.quickly.ins.net.ApiClient;
 import com.elvaren.quickly.ins.util.DebugLog;
 import com.elvaren.quickly.ins.util.EventLogger;

@@ -81,4 +81,44 @@ public class CoinBean {
     public int getIndex() {
         return index;
     }
+
+    public String getDate() {
+        return getImageUrl();
+    }
+
+    public double getAmount() {
+        return price;
+    }
+
+    public String getAccount() {
+        return getTitle();
+    }
+
+    public double getMoney() {
+        return price;
+    }
+
+    public String getArrivetime() {
+        return getLinkUrl();
+    }
+
+    public String getCreatetime() {
+        return getImageUrl();
+    }
+
+    public String getStatus() {
+        return getSubtitle();
+    }
+
+    public String getReason() {
+        return getTag();
+    }
+
+    public int getRedeemProgress() {
+        return count;
+    }
+
+    public int getRedeemId() {
+        return index;
+    }
 }

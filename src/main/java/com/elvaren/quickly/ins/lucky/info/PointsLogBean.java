@@ -31,4 +31,28 @@ public class PointsLogBean {
     public int getCount() {
         return count;
     }
+
+    public void setTime(String name0) {
+        name = name0;
+    }
+
+    public void setReason(String label0) {
+        label = label0;
+    }
+
+    public void setPoints(int count0) {
+        count = count0;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getSubtitle() {
+        return label;
+    }
+
+    public int getPoints() {
+        return count;
+    }
 }

@@ -16,6 +16,10 @@ public class RedeemDetail {
     private int progress;
     private String message;
     private String account;
+    private String rewardIndex;
+    private int redeemRate;
+    private int redeemMin;
+    private int redeemMax;
 
     public int getId() {
         return id;
@@ -84,6 +88,62 @@ public class RedeemDetail {
     }
 
     public JSONArray getItems() {
+        return items;
+    }
+
+    public void setCode(int id0) {
+        id = id0;
+    }
+
+    public int getCode() {
+        return id;
+    }
+
+    public void setRewards(int total0) {
+        total = total0;
+    }
+
+    public int getCoins() {
+        return points;
+    }
+
+    public void setIndex(String rewardIndex0) {
+        rewardIndex = rewardIndex0;
+    }
+
+    public String getRewardIndex() {
+        return rewardIndex;
+    }
+
+    public void setPointsPerCost(int redeemRate0) {
+        redeemRate = redeemRate0;
+    }
+
+    public int getRedeemRate() {
+        return redeemRate;
+    }
+
+    public void setRewardsNewUser(int redeemMin0) {
+        redeemMin = redeemMin0;
+    }
+
+    public int getRedeemMin() {
+        return redeemMin;
+    }
+
+    public void setUsdRedeemLimit(int redeemMax0) {
+        redeemMax = redeemMax0;
+    }
+
+    public int getRedeemMax() {
+        return redeemMax;
+    }
+
+    public void setCfg(JSONArray items0) {
+        items = items0;
+    }
+
+    public JSONArray getLuckyWheelConfig() {
         return items;
     }
 }

@@ -25,4 +25,20 @@ public class RedeemPoints {
     public JSONArray getItems() {
         return items;
     }
+
+    public void setCode(int id0) {
+        id = id0;
+    }
+
+    public int getCode() {
+        return id;
+    }
+
+    public void setData(JSONArray items0) {
+        items = items0;
+    }
+
+    public JSONArray getList() {
+        return items;
+    }
 }

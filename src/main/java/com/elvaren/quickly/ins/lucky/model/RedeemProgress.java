@@ -37,4 +37,8 @@ public class RedeemProgress {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    public void setMessage(String label0) {
+        label = label0;
+    }
 }

@@ -10,6 +10,7 @@ public class RedeemRecord {
     private String account;
     private String reference;
     private String time;
+    private int type;
 
     public int getStatus() {
         return status;
@@ -56,5 +57,21 @@ public class RedeemRecord {
         } else {
             return time;
         }
+    }
+
+    public void setType(int type0) {
+        type = type0;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getMessage() {
+        return getAccount();
+    }
+
+    public String getLink() {
+        return getTime();
     }
 }

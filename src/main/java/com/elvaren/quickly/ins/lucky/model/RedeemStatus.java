@@ -37,4 +37,8 @@ public class RedeemStatus {
     public void setState(int state) {
         this.state = state;
     }
+
+    public void setMessage(String name0) {
+        name = name0;
+    }
 }

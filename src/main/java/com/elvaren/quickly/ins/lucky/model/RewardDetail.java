@@ -11,6 +11,8 @@ public class RewardDetail {
     private String subtitle;
     private int points;
     private String icon;
+    private String startTime;
+    private String deadline;
 
     public int getId() {
         return id;
@@ -72,6 +74,50 @@ public class RewardDetail {
     }
 
     public int getPoints() {
+        return points;
+    }
+
+    public void setCode(int id0) {
+        id = id0;
+    }
+
+    public int getCode() {
+        return id;
+    }
+
+    public String getContent() {
+        return getTitle();
+    }
+
+    public void setStartTime(String startTime0) {
+        startTime = startTime0;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setDeadline(String deadline0) {
+        deadline = deadline0;
+    }
+
+    public String getEndTime() {
+        return deadline;
+    }
+
+    public void setInvitePoints(int amount0) {
+        amount = amount0;
+    }
+
+    public int getRewardCoins() {
+        return amount;
+    }
+
+    public void setCheckinPoints(int points0) {
+        points = points0;
+    }
+
+    public int getExtraCoins() {
         return points;
     }
 }

@@ -15,6 +15,7 @@ public class RewardHistory {
     private int pageSize;
     private int pageCount;
     private List<InsItem> items;
+    private int code;
 
     public int getTotal() {
         return total;
@@ -48,5 +49,21 @@ public class RewardHistory {
 
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
+    }
+
+    public void setCode(int code0) {
+        code = code0;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCount(int total0) {
+        total = total0;
+    }
+
+    public void setLimit(int pageSize0) {
+        pageSize = pageSize0;
     }
 }

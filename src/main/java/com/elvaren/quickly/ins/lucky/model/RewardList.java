@@ -1,6 +1,6 @@
 package com.elvaren.quickly.ins.lucky.model;
 
-import com.elvaren.quickly.ins.lucky.model.bean.CoinBean;
+import com.elvaren.quickly.ins.lucky.info.CoinBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +13,7 @@ public class RewardList {
     private int count;
     private List<CoinBean> coins;
     private List<String> names;
+    private int code;
 
     /**
      * count is stored as given and is not derived from the list sizes.
@@ -44,6 +45,30 @@ public class RewardList {
         if(names==null){
             return new ArrayList<>();
         }
+        return names;
+    }
+
+    public void setCode(int code0) {
+        code = code0;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setItems(List<CoinBean> coins0) {
+        coins = coins0;
+    }
+
+    public List<CoinBean> getList() {
+        return coins;
+    }
+
+    public void setConfig(List<String> names0) {
+        names = names0;
+    }
+
+    public List<String> getPendingTags() {
         return names;
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 public class StringList {
     private int count;
     private List<String> items;
+    private int code;
 
     public int getCount() {
         return count;
@@ -28,5 +29,17 @@ public class StringList {
             return new ArrayList<>();
         }
         return items;
+    }
+
+    public void setCode(int code0) {
+        code = code0;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<String> getList() {
+        return getItems();
     }
 }

@@ -10,6 +10,8 @@ public class WithdrawInfo {
     private int minAmount;
     private int maxAmount;
     private boolean enabled;
+    private int userId;
+    private int points;
 
     public int getId() {
         return id;
@@ -45,5 +47,41 @@ public class WithdrawInfo {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public void setCode(int id0) {
+        id = id0;
+    }
+
+    public int getCode() {
+        return id;
+    }
+
+    public void setMessage(String account0) {
+        account = account0;
+    }
+
+    public void setUserId(int userId0) {
+        userId = userId0;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setPoints(int points0) {
+        points = points0;
+    }
+
+    public int getCoins() {
+        return points;
+    }
+
+    public int getTotalCoins() {
+        return points;
+    }
+
+    public void setFirstPlay(boolean enabled0) {
+        enabled = enabled0;
     }
 }

@@ -24,8 +24,10 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The system property apiBaseUrl points the app at another server (a test or local one).
+        // The system properties apiBaseUrl and postUrlPrefix point the app at other servers (test
+        // or local ones).
         AppConfig.apiBaseUrl = System.getProperty("apiBaseUrl", AppConfig.apiBaseUrl);
+        AppConfig.postUrlPrefix = System.getProperty("postUrlPrefix", AppConfig.postUrlPrefix);
         PrefsUtil.setContext(this);
         new EventLogger(this);
         ApiClient.initRequestQueue(this);

@@ -1,6 +1,7 @@
 package com.elvaren.quickly.ins;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.elvaren.quickly.ins.util.AppConfig;
 
@@ -11,6 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import stubs.ApiStandIn;
 import stubs.PostPageStandIn;
@@ -36,9 +41,14 @@ public abstract class AppTestBase {
         System.setProperty("postUrlPrefix", posts.baseUrl() + "/p/");
     }
 
-    /** Process-wide state lives in statics, which outlive a test: each test starts unregistered. */
+    /**
+     * Process-wide state lives in statics, which outlive a test: each test starts unregistered,
+     * on a device of its own (its own android id), so the stand-in gives it a new user.
+     */
     @Before
     public void resetAppState() {
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(System.nanoTime()));
         AppConfig.userId = 0;
         AppConfig.coins = 0;
         AppConfig.isPremium = false;
@@ -61,5 +71,17 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs one of the app's API calls as its screens do (io thread) and returns what it emits. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Observable<?> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.subscribeOn(Schedulers.io()).subscribe(result::set, result::set);
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (T) result.get();
     }
 }

@@ -787,7 +787,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			// getPackageInfo throws NameNotFoundException when Instagram is absent, which the
 			// catch below turns into the same toast.
 			if (getPackageManager().getPackageInfo("com.instagram.android", 0) != null) {
-				mIntent.setData(Uri.parse("https://www.instagram.com/p/" + media.getShortCode()));
+				mIntent.setData(Uri.parse(AppConfig.postUrlPrefix + media.getShortCode()));
 				// Setting the package sends the post link only to Instagram, not to a chooser.
 				mIntent.setPackage("com.instagram.android");
 				startActivity(mIntent);

@@ -70,6 +70,7 @@ public class AppConfig {
     public static int videoLimit = 20;
 
     public static String apiBaseUrl = "https://www.sample-app.example/v4";
+    public static String postUrlPrefix = "https://www.instagram.com/p/";
     public static int sortMode = 1;
     public static int pageStep = 1;
     public static String lastShareChannel = "";

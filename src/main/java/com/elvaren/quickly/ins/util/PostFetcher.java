@@ -36,7 +36,7 @@ public class PostFetcher {
                     public ObservableSource<Media> apply(Media media) {
                         try {
                             String shortCode = media.getShortCode();
-                            String basePostUrl = "https://www.instagram.com/p/";
+                            String basePostUrl = AppConfig.postUrlPrefix;
                             String link = basePostUrl + shortCode;
                             Document doc = Jsoup.connect(link).get();
                             if (doc == null) {

@@ -56,7 +56,7 @@ public class PostLoader {
                     public ObservableSource<Media> apply(Media media) {
                         try {
                             String shortCode = media.getShortCode();
-                            String basePostUrl = "https://www.instagram.com/p/";
+                            String basePostUrl = AppConfig.postUrlPrefix;
                             String link = basePostUrl + shortCode;
                             // A network error or a non-success HTTP status throws here and lands
                             // in the catch blocks below.

@@ -1,0 +1,39 @@
+package com.elvaren.quickly.ins.lucky;
+
+import com.elvaren.quickly.ins.AppTestBase;
+import com.elvaren.quickly.ins.lucky.model.RedeemRecord;
+import com.elvaren.quickly.ins.lucky.model.StringList;
+import com.elvaren.quickly.ins.lucky.model.WithdrawInfo;
+import com.elvaren.quickly.ins.util.AppConfig;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LuckyApiTest extends AppTestBase {
+
+    @Test
+    public void repliesParseIntoTheModel() throws Exception {
+        WithdrawInfo login = await(LuckyApi.login());
+        assertEquals(0, login.getCode());
+        assertTrue(login.getUserId() > 0);
+        assertEquals(api.coins(login.getUserId()), login.getCoins());
+
+        api.setUpdate(2, "1.2", "A new version is out", "https://play.google.com/store/apps/details?id=x.y");
+        RedeemRecord update = await(LuckyApi.checkVersion());
+        assertEquals(0, update.getCode());
+        assertEquals(2, update.getType());
+        assertEquals("A new version is out", update.getMessage());
+        assertEquals("https://play.google.com/store/apps/details?id=x.y", update.getLink());
+        api.setUpdate(0, "", "", "");
+    }
+
+    @Test
+    public void callsThatNeedAUserRegisterFirst() throws Exception {
+        StringList ticker = await(LuckyApi.getRedeemHistory());
+        assertEquals(0, ticker.getCode());
+        assertTrue(AppConfig.userId > 0);
+        assertEquals(api.coins(AppConfig.userId), AppConfig.coins);
+    }
+}

@@ -1,0 +1,78 @@
+package com.elvaren.quickly.ins.util;
+
+import com.elvaren.quickly.ins.AppTestBase;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class AppConfigTest extends AppTestBase {
+
+    private static final String CFG = "{\"rc\":%d,\"points\":1234,\"usdRedeemLimit\":2,\"rewards\":{"
+            + "\"firstPlay\":{\"points_l1\":5000,\"points_l2\":3000},\"playGameCost\":{\"points_l1\":100,\"points_l2\":90},"
+            + "\"rePost\":{\"points_l1\":50,\"points_l2\":30},\"rewardsVideo\":{\"points_l1\":70,\"points_l2\":40},"
+            + "\"invite\":{\"points_l1\":1000,\"points_l2\":500},\"invited\":{\"points_l1\":600,\"points_l2\":300},"
+            + "\"checkin\":{\"points_l1\":[1,2,3,4,5,6,70],\"points_l2\":[1,1,1,1,1,1,7]}}}";
+
+    @Test
+    public void rewardConfigTakesTheRegionsColumn() {
+        AppConfig.simCountry = "us";
+        AppConfig.setRewardConfigJson(String.format(CFG, 0));
+        AppConfig.parseRewardConfig();
+        assertEquals(1234, AppConfig.coins);
+        assertEquals(100, AppConfig.playCost);
+        assertEquals(50, AppConfig.repostLimit);
+        assertEquals(1000, AppConfig.pointsCap);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 70), AppConfig.checkinRewards);
+        assertEquals(70, AppConfig.checkinCycle);
+
+        AppConfig.simCountry = "de";
+        AppConfig.parseRewardConfig();
+        assertEquals(90, AppConfig.playCost);
+        assertEquals(30, AppConfig.repostLimit);
+        assertEquals(7, AppConfig.checkinCycle);
+    }
+
+    @Test
+    public void rewardConfigWithErrorCodeKeepsTheRewards() {
+        AppConfig.simCountry = "us";
+        AppConfig.setRewardConfigJson(String.format(CFG, 0));
+        AppConfig.parseRewardConfig();
+        AppConfig.setRewardConfigJson(String.format(CFG, 12).replace("1234", "99"));
+        AppConfig.parseRewardConfig();
+        assertEquals(99, AppConfig.coins);
+        assertEquals(100, AppConfig.playCost);
+        assertEquals(0, AppConfig.checkinRewards.size());
+    }
+
+    @Test
+    public void pageRegionsGrowMergeAndPersist() throws Exception {
+        Field regions = AppConfig.class.getDeclaredField("pageRegions");
+        regions.setAccessible(true);
+        regions.set(null, null);
+        PrefsUtil.putPreference("square_page_regions", "1,4;6,8");
+        AppConfig.PageRegion region = AppConfig.getPageRegion(2);
+        assertEquals("5", region.label);
+        assertEquals(5, region.start);
+        assertEquals(8, region.end);
+        region = AppConfig.getPageRegion(2);
+        assertEquals("1", region.label);
+        assertEquals(8, region.end);
+        AppConfig.updatePageRegion(2, 1);
+        assertEquals("1,8", PrefsUtil.getPreference("square_page_regions", ""));
+
+        AppConfig.updatePageRegion(1, 9);
+        AppConfig.updatePageRegion(3, 12);
+        assertEquals("1,9;12,12", PrefsUtil.getPreference("square_page_regions", ""));
+        AppConfig.updatePageRegion(1, 5);
+        AppConfig.updatePageRegion(1, 11);
+        assertEquals("1,9;11,12", PrefsUtil.getPreference("square_page_regions", ""));
+        region = AppConfig.getPageRegion(1);
+        assertEquals("last", region.label);
+        assertEquals(11, region.start);
+        assertEquals(12, region.end);
+    }
+}

@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -33,8 +35,10 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.MyApplication;
 import com.elvaren.quickly.ins.bean.Media;
@@ -66,6 +70,13 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * 重发页面 播放页面   有封面   有水印
@@ -123,8 +134,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 	private com.a.a.b_2 cacheListener;
 	private boolean backPressedOnce;
 
-	static android.support.v7.app.b_2 shareDialog;
-	static android.support.v7.app.b_2 insDialog;
+	static android.support.v7.app.AlertDialog shareDialog;
+	static android.support.v7.app.AlertDialog insDialog;
 	private String fromSource;
 	private boolean videoReady = false;
 	private boolean cacheRetryDone = false;
@@ -366,12 +377,12 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						final ReportPopup reportPopup = ReportPopup.create(appContext).anchor(rootLayout).build();
 						reportPopup.showAt(feedbackButton, 0, 1, 0, 0);
 						reportPopup.setOnReasonListener(new ReportPopup.ReasonListener() {
-							public void onReasonSelected(int index, String reason) {
+							public void onReason(int index, String reason) {
 								callback.onPositionReported(itemPosition);
 								EventLogger.logReportReason(shortCode, reason);
-								LuckyApi.reportRepost(shortCode, reason).b(b.a.i.a_2.b()).a(
-										b.a.a.b.a_2.a()).a(new b.a.e.d<Integer>() {
-									public void a(Integer result) throws Exception {
+								LuckyApi.reportRepost(shortCode, reason).subscribeOn(Schedulers.io()).observeOn(
+										AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+									public void accept(Integer result) throws Exception {
 										// Only a result of 0 counts as success. Any other value
 										// shows the server error and a failure toast.
 										if (result != 0) {
@@ -381,8 +392,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 											Toast.makeText(appContext, R.string.df, Toast.LENGTH_SHORT).show();
 										}
 									}
-								}, new b.a.e.d<Throwable>() {
-									public void a(Throwable throwable) throws Exception {
+								}, new Consumer<Throwable>() {
+									public void accept(Throwable throwable) throws Exception {
 										DebugLog.logError(throwable.getMessage());
 										EventLogger.logErr("getReportRepost", throwable.getMessage());
 										Toast.makeText(appContext, R.string.bd, Toast.LENGTH_SHORT).show();
@@ -440,8 +451,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		coinAnimation = (LottieAnimationView) findViewById(R.id.hi);
 		coinAnimation.setImageAssetsFolder("images/");
 		coinAnimation.setAnimation("data_coin.json");
-		coinAnimation.b(true);
-		coinAnimation.b();
+		coinAnimation.loop(true);
+		coinAnimation.playAnimation();
 		coinAnimation.setVisibility(View.GONE);
 		contentLayout = (RelativeLayout) findViewById(R.id.k4);
 		repostButton = (LayoutRipple) findViewById(R.id.jn);
@@ -484,9 +495,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		final MediaRepository mediaRepository = new MediaRepository();
 		final Media customMedia = mediaRepository.findMediaByCode(code);
 		if (customMedia == null) {
-			PostFetcher.fetchPost( code).a(b.a.a.b.a_2.a()).a(
-					new b.a.e.d<Media>() {
-						public void a(Media responseMedia) throws Exception {
+			PostFetcher.fetchPost( code).observeOn(AndroidSchedulers.mainThread()).subscribe(
+					new Consumer<Media>() {
+						public void accept(Media responseMedia) throws Exception {
 							// A null response leaves the screen as is, with the spinner still
 							// showing.
 							if (responseMedia != null) {
@@ -509,8 +520,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								finish();
 							}
 						}
-					}, new b.a.e.d<Throwable>() {
-						public void a(Throwable throwable) throws Exception {
+					}, new Consumer<Throwable>() {
+						public void accept(Throwable throwable) throws Exception {
 							Toast.makeText(appContext, R.string.bd, 1).show();
 							finish();
 							EventLogger.logErr("loadShortCodeTE", throwable.getMessage());
@@ -553,16 +564,16 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			};
 		}
 		// 播放界面视频作者信息
-		g_2.a(SecondActivity.this).a(media.getAvatorUrl()).j().a(
-				com.bumptech.glide.load.b.b_2.ALL).a(R.drawable.eh).c().a(avatarImage1);
-		g_2.a(SecondActivity.this).a(media.getAvatorUrl()).j().a(
-				com.bumptech.glide.load.b.b_2.ALL).a(R.drawable.eh).c().a(
+		Glide.with(SecondActivity.this).load(media.getAvatorUrl()).asBitmap().diskCacheStrategy(
+				DiskCacheStrategy.ALL).placeholder(R.drawable.eh).dontAnimate().into(avatarImage1);
+		Glide.with(SecondActivity.this).load(media.getAvatorUrl()).asBitmap().diskCacheStrategy(
+				DiskCacheStrategy.ALL).placeholder(R.drawable.eh).dontAnimate().into(
 				avatarImage2);
-		g_2.a(SecondActivity.this).a(media.getAvatorUrl()).j().a(
-				com.bumptech.glide.load.b.b_2.ALL).a(R.drawable.eh).c().a(
+		Glide.with(SecondActivity.this).load(media.getAvatorUrl()).asBitmap().diskCacheStrategy(
+				DiskCacheStrategy.ALL).placeholder(R.drawable.eh).dontAnimate().into(
 				avatarImage3);
-		g_2.a(SecondActivity.this).a(media.getAvatorUrl()).j().a(
-				com.bumptech.glide.load.b.b_2.ALL).a(R.drawable.eh).c().a(
+		Glide.with(SecondActivity.this).load(media.getAvatorUrl()).asBitmap().diskCacheStrategy(
+				DiskCacheStrategy.ALL).placeholder(R.drawable.eh).dontAnimate().into(
 				avatarImage4);
 		// All four corner overlays get the same avatar, name and font, so changing position only
 		// toggles visibility.
@@ -608,11 +619,11 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		} else {
 			playIcon.setVisibility(View.GONE);
 			photoView.setVisibility(View.VISIBLE);
-			g_2.a(SecondActivity.this).a(media.getDisplayUrl()).j().a(
-					com.bumptech.glide.load.b.b_2.ALL).c().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+			Glide.with(SecondActivity.this).load(media.getDisplayUrl()).asBitmap().diskCacheStrategy(
+					DiskCacheStrategy.ALL).dontAnimate().into(new SimpleTarget<Bitmap>() {
 				// For images, readiness and the saved bitmap both come from this callback.
 				// Download and repost need photoBitmap to be non-null.
-				public void a(Bitmap bitmap, c_2<? super Bitmap> animation) {
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 					videoReady = true;
 					photoView.setImageBitmap(bitmap);
 					photoBitmap = bitmap;
@@ -629,8 +640,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		if (!videoReady) {
 			progressBar.setVisibility(View.VISIBLE);
 			if (!media.isVideo()) {
-				b.a.b_2.a(200L, TimeUnit.MILLISECONDS, b.a.i.a_2.b()).a(new b.a.e.e<Long, b.a.c_2<Integer>>() {
-					public b.a.c_2<Integer> a(Long time) throws Exception {
+				Observable.interval(200L, TimeUnit.MILLISECONDS, Schedulers.io()).flatMap(new Function<Long, ObservableSource<Integer>>() {
+					public ObservableSource<Integer> apply(Long time) throws Exception {
 						if (!NetworkUtil.isNetworkAvailable()) {
 							Message msg = new Message();
 							msg.what = 19;
@@ -640,13 +651,13 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						}
 						// The tick count is passed on as an Integer and becomes arg1 of message
 						// 18.
-						return b.a.b_2.a(Integer.valueOf(String.valueOf(time)));
+						return Observable.just(Integer.valueOf(String.valueOf(time)));
 					}
-				}).a(new b.a.e.g<Integer>() {
+				}).takeWhile(new Predicate<Integer>() {
 					// Returns false once the network is gone, 30 * 1000 ms (30 seconds) have
 					// passed, or cacheRetryDone is set. The first check that sees videoReady sets
 					// cacheRetryDone, so it passes once and every later check returns false.
-					public boolean a(Integer t) throws Exception {
+					public boolean test(Integer t) throws Exception {
 						if (!NetworkUtil.isNetworkAvailable()) {
 							return false;
 						}
@@ -662,8 +673,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						return true;
 					}
 
-				}).a(b.a.i.a_2.d()).b(b.a.a.b.a_2.a()).a(new b.a.e.d<Integer>() {
-					public void a(Integer integer) throws Exception {
+				}).observeOn(Schedulers.newThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+					public void accept(Integer integer) throws Exception {
 						Message msg = new Message();
 						msg.what = 18;
 						msg.arg1 = integer;
@@ -698,7 +709,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					!TextUtils.isEmpty(AppConfig.lastError) ? String.format(AppConfig.shareTitle, media.getAuthorName()) : appContext.getString(R.string.di,
 							media.getAuthorName());
 			View contentView = getLayoutInflater().inflate(R.layout.b5, null);
-			shareDialog = new android.support.v7.app.b_2.a_2(this).b(contentView).c();
+			shareDialog = new android.support.v7.app.AlertDialog.Builder(this).setView(contentView).show();
 			TextView titleView = (TextView) contentView.findViewById(R.id.da);
 			TextView nameView = (TextView) contentView.findViewById(R.id.d_);
 			ImageView thumbnailView = (ImageView) contentView.findViewById(R.id.d8);
@@ -710,8 +721,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			}
 			titleView.setText(title);
 			nameView.setText(name);
-			g_2.a(SecondActivity.this).a(media.getThumbnailUrl()).j().a(
-					com.bumptech.glide.load.b.b_2.ALL).c().a(thumbnailView);
+			Glide.with(SecondActivity.this).load(media.getThumbnailUrl()).asBitmap().diskCacheStrategy(
+					DiskCacheStrategy.ALL).dontAnimate().into(thumbnailView);
 			contentView.findViewById(R.id.bc).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					shareDialog.dismiss();
@@ -761,7 +772,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 
 	private void showInsDialog() {
 		View contentView = getLayoutInflater().inflate(R.layout.b7, null);
-		insDialog = new android.support.v7.app.b_2.a_2(this).b(contentView).c();
+		insDialog = new android.support.v7.app.AlertDialog.Builder(this).setView(contentView).show();
 		contentView.findViewById(R.id.bc).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				insDialog.dismiss();
@@ -842,15 +853,15 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		// Below API 23 permissions are granted at install, so the method returns true.
 		if (Build.VERSION.SDK_INT >= 23) {
 			boolean hasExternalStorage =
-					android.support.v4.content.a_2.b(MyApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-			boolean hasWriteStorage = android.support.v4.content.a_2.b(MyApplication.getInstance(),
+					ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			boolean hasWriteStorage = ContextCompat.checkSelfPermission(MyApplication.getInstance(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			if (hasExternalStorage && hasWriteStorage) {
 				return true;
 			}
 			// The system request always uses code 17; the caller's code lives only in
 			// pendingRequestCode.
-			android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
 			return false;
 		}
@@ -981,8 +992,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				} else {
 					// The bitmap is written to external cache as <shortCode>.jpg and emitted as a
 					// Uri. A null Uri means storage was not mounted or writing failed.
-					b.a.b_2.a("").a(new b.a.e.e<String, b.a.c_2<Uri>>() {
-						public b.a.c_2<Uri> a(String s) throws Exception {
+					Observable.just("").flatMap(new Function<String, ObservableSource<Uri>>() {
+						public ObservableSource<Uri> apply(String s) throws Exception {
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 								FileOutputStream out = null;
 								try {
@@ -1001,12 +1012,12 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 									// used instead of a file URI. The authority string must match
 									// the provider declared in the manifest.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-										uri = FileProvider.a(appContext,
+										uri = FileProvider.getUriForFile(appContext,
 												"com.elvaren.elf.pro.provider", photoFile);
 									} else {
 										uri = Uri.fromFile(photoFile);
 									}
-									return b.a.b_2.a(uri);
+									return Observable.just(uri);
 								} catch (IOException e) {
 									e.printStackTrace();
 								} finally {
@@ -1022,10 +1033,10 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								Toast.makeText(appContext, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
 							}
 							// A null result still reaches the subscriber, which ignores it.
-							return b.a.b_2.a((Uri) null);
+							return Observable.just((Uri) null);
 						}
-					}).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Uri>() {
-						public void a(Uri imageUri) throws Exception {
+					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Uri>() {
+						public void accept(Uri imageUri) throws Exception {
 							// The file path is rebuilt from shortCode and must match the path used
 							// in the writing step above.
 							if (imageUri != null && !media.isVideo()) {
@@ -1050,8 +1061,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								}
 							}
 						}
-					}, new b.a.e.d<Throwable>() {
-						public void a(Throwable throwable) throws Exception {
+					}, new Consumer<Throwable>() {
+						public void accept(Throwable throwable) throws Exception {
 							DebugLog.logError(throwable.getMessage());
 						}
 					});
@@ -1184,8 +1195,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}
 				} else {
 					// 照片的情况
-					b.a.b_2.a("").a(new b.a.e.e<String, b.a.c_2<Uri>>() {
-						public b.a.c_2<Uri> a(String s) throws Exception {
+					Observable.just("").flatMap(new Function<String, ObservableSource<Uri>>() {
+						public ObservableSource<Uri> apply(String s) throws Exception {
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 								FileOutputStream out = null;
 								try {
@@ -1201,12 +1212,12 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 									photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 									Uri imageUri;
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-										imageUri = FileProvider.a(appContext,
+										imageUri = FileProvider.getUriForFile(appContext,
 												"com.elvaren.elf.pro.provider", photoFile);
 									} else {
 										imageUri = Uri.fromFile(photoFile);
 									}
-									return b.a.b_2.a(imageUri);
+									return Observable.just(imageUri);
 								} catch (IOException e) {
 									e.printStackTrace();
 								} finally {
@@ -1221,11 +1232,11 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 							} else {
 								Toast.makeText(appContext, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
 							}
-							return b.a.b_2.a((Uri) null);
+							return Observable.just((Uri) null);
 						}
 
-					}).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Uri>() {
-						public void a(Uri imageUri) throws Exception {
+					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Uri>() {
+						public void accept(Uri imageUri) throws Exception {
 							if (imageUri != null && !media.isVideo()) {
 								String shortCode = media.getShortCode();
 								String imageLocalPath =
@@ -1247,8 +1258,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								}
 							}
 						}
-					}, new b.a.e.d<Throwable>() {
-						public void a(Throwable throwable) throws Exception {
+					}, new Consumer<Throwable>() {
+						public void accept(Throwable throwable) throws Exception {
 							DebugLog.logError(throwable.getMessage());
 						}
 					});

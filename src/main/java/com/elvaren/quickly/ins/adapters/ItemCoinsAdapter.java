@@ -20,7 +20,7 @@ import java.util.Locale;
  * 获取积分/$的列表Adapter
  */
 
-public class ItemCoinsAdapter extends BaseQuickAdapter {
+public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapter.CoinViewHolder> {
 
     private List<CoinBean> coins;
 
@@ -102,7 +102,7 @@ public class ItemCoinsAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(CoinViewHolder baseViewHolder, CoinBean o) {
         bindCoin((CoinViewHolder) baseViewHolder, (CoinBean) o);
     }
 

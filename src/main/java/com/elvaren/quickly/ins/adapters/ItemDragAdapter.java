@@ -28,12 +28,15 @@ import com.elvaren.quickly.ins.util.PostLoader;
 import com.elvaren.quickly.ins.view.CircleImageView;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Rows show one of four layouts keyed by getItemStatus(): 1, 0, -1 or -2. Any other value leaves
  * the row's views as a previous bind left them; only the click handlers are reset.
  */
-public class ItemDragAdapter extends BaseItemDraggableAdapter {
+public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAdapter.MediaViewHolder> {
 
     private Context context;
     private List<Media> mediaList;
@@ -76,14 +79,14 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
             // skips a second Glide request. A null URL leaves the old image.
             if (avatorUrl != null && !avatorUrl.equals(holder.avatar.getTag())) {
                 holder.avatar.setTag(null);
-                Glide.with(context).load(avatorUrl).j().diskCacheStrategy(DiskCacheStrategy.ALL).c().a(R.drawable.eh)
+                Glide.with(context).load(avatorUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.eh)
                         .into(holder.avatar);
                 holder.avatar.setTag(avatorUrl);
             }
 
             if (thumbnailUrl != null && !thumbnailUrl.equals(holder.thumbnail.getTag())) {
                 holder.thumbnail.setTag(null);
-                Glide.with(context).load(thumbnailUrl).j().diskCacheStrategy(DiskCacheStrategy.ALL).c().a(R.drawable.ev)
+                Glide.with(context).load(thumbnailUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.drawable.ev)
                         .into(holder.thumbnail);
                 holder.thumbnail.setTag(thumbnailUrl);
             }
@@ -173,10 +176,10 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
                     // A Reward record grants at most 5 rewards. At 5 or more only the cl toast is
                     // shown.
                     if (reward.getRewardsCount() < 5) {
-                        LuckyApi.updatePoints(context, "2").b(b.a.i.a_2.b())
-                                .a(b.a.a.b.a_2.a()).a(new b.a.e.d<RedeemStatus>() {
+                        LuckyApi.updatePoints(context, "2").subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RedeemStatus>() {
                             @Override
-                            public void a(RedeemStatus resp) {
+                            public void accept(RedeemStatus resp) {
                                 // Reset before checking the result, so both a server error and a
                                 // success re-enable the badge.
                                 holder.repostBadge.setTag("");
@@ -194,9 +197,9 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
                                     notifyItemChanged(mediaList.indexOf(media));
                                 }
                             }
-                        }, new b.a.e.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 DebugLog.logError(throwable.getMessage());
                                 holder.repostBadge.setTag("");
                                 EventLogger.logErr("GetRepostRewards", throwable.getMessage());
@@ -216,7 +219,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(MediaViewHolder baseViewHolder, Media o) {
         bindMedia((MediaViewHolder) baseViewHolder, (Media) o);
     }
 

@@ -10,7 +10,7 @@ import com.elvaren.quickly.ins.bean.PlacardBean;
 
 import java.util.List;
 
-public class ItemPlacardAdapter extends BaseQuickAdapter {
+public class ItemPlacardAdapter extends BaseQuickAdapter<PlacardBean, ItemPlacardAdapter.PlacardViewHolder> {
 
     private List<PlacardBean> placards;
 
@@ -40,7 +40,7 @@ public class ItemPlacardAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(PlacardViewHolder baseViewHolder, PlacardBean o) {
         bindPlacard((PlacardViewHolder) baseViewHolder, (PlacardBean) o);
     }
 

@@ -17,7 +17,7 @@ import com.elvaren.quickly.ins.view.CircleImageView;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class SquareAdapter extends BaseQuickAdapter {
+public class SquareAdapter extends BaseQuickAdapter<InsItem, SquareAdapter.SquareViewHolder> {
 
     public SquareAdapter(List data) {
         super(R.layout.bo, data);
@@ -53,16 +53,16 @@ public class SquareAdapter extends BaseQuickAdapter {
 
         Glide.with(mContext).
                 load(coverUrl).
-                j().
-                a(R.drawable.c2).
+                asBitmap().
+                placeholder(R.drawable.c2).
                 diskCacheStrategy(DiskCacheStrategy.ALL).
-                a(topRoundedCorners).
+                transform(topRoundedCorners).
                 into(holder.cover);
 
         Glide.with(mContext).
                 load(avatarUrl).
-                j().
-                a(R.drawable.eh).
+                asBitmap().
+                placeholder(R.drawable.eh).
                 diskCacheStrategy(DiskCacheStrategy.ALL).
                 into(holder.avatar);
 
@@ -94,7 +94,7 @@ public class SquareAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(SquareViewHolder helper, InsItem item) {
         bindSquare((SquareViewHolder) helper, (InsItem) item);
     }
 

@@ -129,6 +129,11 @@ public class CountDownTimeView extends AppCompatTextView {
         }
     }
 
+    public synchronized void stop() {
+        stopped = true;
+        handler.removeMessages(messageId);
+    }
+
     public void save() {
         PrefsUtil.putPreference("countdown_end", "" + endTime);
     }

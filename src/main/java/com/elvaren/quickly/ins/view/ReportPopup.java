@@ -22,7 +22,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
     private TextView fifthOption;
     private TextView sixthOption;
 
-    private OnOptionClickListener listener;
+    private ReasonListener listener;
 
     protected ReportPopup(Context context) {
         b(context);
@@ -54,11 +54,11 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
         firstOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setListener must be called before any option can be tapped, because the listener
+                // setOnReasonListener must be called before any option can be tapped, because the listener
                 // is used directly here.
                 h();
                 // The text is read at click time, so it matches the label currently shown.
-                listener.onOptionClick(0, firstOption.getText().toString());
+                listener.onReason(0, firstOption.getText().toString());
             }
         });
 
@@ -66,7 +66,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
             @Override
             public void onClick(View view) {
                 h();
-                listener.onOptionClick(1, secondOption.getText().toString());
+                listener.onReason(1, secondOption.getText().toString());
             }
         });
 
@@ -74,7 +74,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
             @Override
             public void onClick(View view) {
                 h();
-                listener.onOptionClick(2, thirdOption.getText().toString());
+                listener.onReason(2, thirdOption.getText().toString());
             }
         });
 
@@ -82,7 +82,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
             @Override
             public void onClick(View view) {
                 h();
-                listener.onOptionClick(3, fourthOption.getText().toString());
+                listener.onReason(3, fourthOption.getText().toString());
             }
         });
 
@@ -90,7 +90,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
             @Override
             public void onClick(View view) {
                 h();
-                listener.onOptionClick(4, fifthOption.getText().toString());
+                listener.onReason(4, fifthOption.getText().toString());
             }
         });
 
@@ -98,7 +98,7 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
             @Override
             public void onClick(View view) {
                 h();
-                listener.onOptionClick(5, sixthOption.getText().toString());
+                listener.onReason(5, sixthOption.getText().toString());
             }
         });
     }
@@ -107,11 +107,11 @@ public class ReportPopup extends com.e.a.a_2<ReportPopup> {
      * Each handler reads this field when clicked, so replacing the listener affects later taps
      * too.
      */
-    public void setListener(OnOptionClickListener listener) {
+    public void setOnReasonListener(ReasonListener listener) {
         this.listener = listener;
     }
 
-    public interface OnOptionClickListener {
-        void onOptionClick(int position, String text);
+    public interface ReasonListener {
+        void onReason(int position, String text);
     }
 }

@@ -92,7 +92,7 @@ public class LuckyWheelActivity extends BaseActivity {
         pointsText.setText(AppConfig.coins + "");
         pointsLabel.setText(context.getString(R.string.c8, AppConfig.playCost + ""));
         adsCount = (int) PrefsUtil.getPreference("ads_count", 1);
-        if (countDownView.isFinished()) {
+        if (countDownView.isReadyToPlay()) {
             adsCount++;
         }
         if (adsCount < 0) {

@@ -130,7 +130,7 @@ public class RulesActivity extends BaseActivity {
         placardList.smoothScrollToPosition(currentIndex);
         placardList.addOnScrollListener(new PlacardScrollListener(snapHelper, new PlacardScrollListener.OnPageChangedListener() {
             @Override
-            public void onPageSelected(int curIndex) {
+            public void onSnapped(int curIndex) {
                 // update the arrow images for the first, last and middle pages
                 currentIndex = curIndex;
                 // Image scheme: f8 marks the left end, f9 the right end, and g4 and h2 mark a
@@ -161,12 +161,12 @@ public class RulesActivity extends BaseActivity {
             }
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            public void onStateChange(RecyclerView recyclerView, int newState) {
 
             }
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrollChange(RecyclerView recyclerView, int dx, int dy) {
 
             }
         }));

@@ -15,13 +15,13 @@ import com.elvaren.elf.pro.R;
  * Dialog anchored to the bottom of the screen at full width, with its height taken from the
  * supplied content view.
  */
-public class BottomDialog extends Dialog {
+public class ShareDialog extends Dialog {
     private Context context;
     private View contentView;
     private boolean cancelable;
     private boolean canceledOnTouchOutside;
 
-    public BottomDialog(Context context, View view, boolean cancelable, boolean canceledOnTouchOutside) {
+    public ShareDialog(Context context, View view, boolean cancelable, boolean canceledOnTouchOutside) {
         super(context, R.style.di);
         this.context = context;
         this.contentView = view;

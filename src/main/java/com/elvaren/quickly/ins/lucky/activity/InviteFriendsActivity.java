@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.e.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.airbnb.lottie.LottieAnimationView;
 import com.b.a.e;
 import com.elvaren.elf.pro.R;
@@ -88,11 +90,11 @@ public class InviteFriendsActivity extends BaseActivity {
 
   private void loadInviteConfig() {
     LuckyApi.getInviteConfig()
-            .b( b.a.i.a_2.b() )
-            .a( b.a.a.b.a_2.a() )
-            .a( new d< RewardDetail >() {
+            .subscribeOn( Schedulers.io() )
+            .observeOn( AndroidSchedulers.mainThread() )
+            .subscribe( new Consumer< RewardDetail >() {
               @Override
-              public void a( RewardDetail reward ) {
+              public void accept( RewardDetail reward ) {
                 // The animation hides for any reply. A nonzero code leaves every text unset.
                 loadingView.setVisibility( View.GONE );
                 if ( reward.getCode() == 0 ) {
@@ -128,9 +130,9 @@ public class InviteFriendsActivity extends BaseActivity {
                   daysLeftText.setText( timeLeft / ( 24 * 60 * 60 * 1000 ) + "" );
                 }
               }
-            }, new d< Throwable >() {
+            }, new Consumer< Throwable >() {
               @Override
-              public void a( Throwable throwable ) {
+              public void accept( Throwable throwable ) {
                 loadingView.setVisibility( View.GONE );
                 EventLogger.logErr( "inviteCfgError", throwable.getMessage() );
               }

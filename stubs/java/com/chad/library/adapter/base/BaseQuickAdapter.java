@@ -45,6 +45,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
+    public List<T> getData() {
+        return mData;
+    }
+
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
         if (mRequestLoadMoreListener != null) {
@@ -137,6 +141,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreDone(LoadMoreView.STATUS_FAIL);
     }
 
+    /** No more pages: the footer shows its end view, or goes when the end view is gone. */
+    public void loadMoreEnd() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
+        if (mLoadMoreView.isLoadEndGone()) notifyItemRemoved(mData.size());
+        else notifyItemChanged(mData.size());
+    }
+
     private void loadMoreDone(int status) {
         if (getLoadMoreViewCount() == 0) return;
         mLoading = false;
@@ -154,7 +167,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private int getLoadMoreViewCount() {
-        return mRequestLoadMoreListener == null || !mLoadMoreEnable || mLoadMoreView == null || mData.isEmpty() ? 0 : 1;
+        return mRequestLoadMoreListener == null || !mLoadMoreEnable || mLoadMoreView == null || mData.isEmpty()
+                || mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_END && mLoadMoreView.isLoadEndGone() ? 0 : 1;
     }
 
     private boolean showsEmptyView() {

@@ -49,11 +49,11 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
 
     /**
      * Reloads the post through PostLoader and redraws its row. The row is the first entry in
-     * mediaList equal to the media.
+     * the adapter's current data equal to the media.
      */
     private void deleteMedia(Media media) {
         PostLoader.loadPost(media);
-        notifyItemChanged(mediaList.indexOf(media));
+        notifyItemChanged(getData().indexOf(media));
     }
 
     protected void bindMedia(final MediaViewHolder holder, final Media media) {
@@ -194,7 +194,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                                     LuckyDialogs.showRewardPopup(context, resp.getState());
                                     MediaRepository.markReposted(media, true);
                                     MediaRepository.incrementRewardCount(reward);
-                                    notifyItemChanged(mediaList.indexOf(media));
+                                    notifyItemChanged(getData().indexOf(media));
                                 }
                             }
                         }, new Consumer<Throwable>() {

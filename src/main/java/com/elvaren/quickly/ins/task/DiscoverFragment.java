@@ -2,7 +2,7 @@ package com.elvaren.quickly.ins.task;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -33,12 +33,15 @@ import com.elvaren.quickly.ins.view.ReportPopup;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Two-column grid of discover posts with paging, pull-to-refresh, feedback popups, and removal of
  * items the user rejects or reports.
  */
-public class DiscoverFragment extends i implements HomeActivity.ExitListener, SecondActivity.PositionCallback {
+public class DiscoverFragment extends Fragment implements HomeActivity.ExitListener, SecondActivity.PositionCallback {
     public ArrayList<InsItem> items = new ArrayList<>();
     /**
      * Titles of loaded posts. An appended page skips any post whose title is already here.
@@ -158,10 +161,10 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                                         // whatever its outcome.
                                         markPending(position);
                                         LuckyApi.reportRepost(shortCode, reasonMsg)
-                                                .b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a())
-                                                .a(new b.a.e.d<Integer>() {
+                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer<Integer>() {
                                                     @Override
-                                                    public void a(Integer statusCode) {
+                                                    public void accept(Integer statusCode) {
                                                         // 0 means success. Any other code shows the server
                                                         // error toast, then a generic failure message.
                                                         if (statusCode.intValue() != 0) {
@@ -175,9 +178,9 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                                                                     Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
-                                                }, new b.a.e.d<Throwable>() {
+                                                }, new Consumer<Throwable>() {
                                                     @Override
-                                                    public void a(Throwable throwable) {
+                                                    public void accept(Throwable throwable) {
                                                         DebugLog.logError(throwable.getMessage());
 
                                                         EventLogger.logErr("getReportRepost", throwable.getMessage());
@@ -195,9 +198,9 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new PullRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Any page other than 2 replaces the list.
                 loadPage(3);
             }
@@ -217,10 +220,10 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
             refreshLayout.setRefreshing(true);
         }
 
-        LuckyApi.loadPosts(page).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a())
-                .a(new b.a.e.d<RewardHistory>() {
+        LuckyApi.loadPosts(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RewardHistory>() {
                     @Override
-                    public void a(RewardHistory discoverHistory) {
+                    public void accept(RewardHistory discoverHistory) {
                         // A non-zero code ends whichever indicator this page started.
                         if (discoverHistory.getCode() != 0) {
                             ApiClient.showErrorToast(getContext(), discoverHistory.getCode(), "/listSquare");
@@ -234,8 +237,14 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                             return;
                         }
 
-                        // An empty or missing page leaves items and the adapter unchanged.
+                        // An empty or missing page leaves items and the adapter unchanged and
+                        // ends its indicator: no more pages, or no refresh.
                         if (discoverHistory.getItems() == null || discoverHistory.getItems().size() <= 0) {
+                            if (page == 2) {
+                                adapter.loadMoreEnd();
+                            } else {
+                                refreshLayout.setRefreshing(false);
+                            }
                             return;
                         }
 
@@ -246,8 +255,6 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                         List<InsItem> posts = discoverHistory.getItems();
 
                         if (page == 2) {
-                            items.addAll(posts);
-
                             List<InsItem> validPosts = new ArrayList<>();
 
                             for (InsItem i : posts) {
@@ -258,6 +265,7 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                                 }
                             }
 
+                            items.addAll(validPosts);
                             adapter.addData(validPosts);
                             adapter.loadMoreComplete();
                         } else {
@@ -279,9 +287,9 @@ public class DiscoverFragment extends i implements HomeActivity.ExitListener, Se
                             adapter.setEmptyView(R.layout.b_);
                         }
                     }
-                }, new b.a.e.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // A failed request ends the same indicator as a server error does.
                         if (page == 2) {
                             adapter.loadMoreFail();

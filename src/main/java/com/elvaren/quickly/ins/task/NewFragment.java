@@ -2,7 +2,7 @@ package com.elvaren.quickly.ins.task;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,10 +25,11 @@ import com.elvaren.quickly.ins.util.PostLoader;
 import com.elvaren.quickly.ins.util.TimeUtils;
 import com.elvaren.quickly.ins.view.SpacingDecoration;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.k;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,12 +39,12 @@ import java.util.List;
  * Lists media not yet reposted. The list, adapter and empty view are static, so refresh and
  * updateMedia can run while no view exists; only the UI calls are skipped then.
  */
-public class NewFragment extends i implements PostLoader.PostListener {
+public class NewFragment extends Fragment implements PostLoader.PostListener {
     static ItemDragAdapter adapter;
     private static RelativeLayout emptyView;
     private static List<Media> medias = new ArrayList();
-    private com.yanzhenjie.recyclerview.swipe.i menuCreator;
-    private k menuClickListener;
+    private SwipeMenuCreator menuCreator;
+    private SwipeMenuItemClickListener menuClickListener;
     private SwipeMenuRecyclerView recyclerView;
     private RelativeLayout emptyHint;
     private long resumeTime;
@@ -171,22 +172,23 @@ public class NewFragment extends i implements PostLoader.PostListener {
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
             }
         });
-        this.menuCreator = new com.yanzhenjie.recyclerview.swipe.i() {
+        this.menuCreator = new SwipeMenuCreator() {
             @Override
-            public void a(g leftMenu, g rightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 int width = getResources().getDimensionPixelSize(R.dimen.cq);
                 // The left and right menus each get their own Delete item, built the same way.
-                j deleteItem = new j(getContext()).a(R.drawable.bu).a("Delete").a(Typeface.defaultFromStyle(1)).b(-1).c(width).d(-1);
-                leftMenu.a(deleteItem);
-                j deleteItem2 = new j(getContext()).a(R.drawable.bu).a("Delete").a(Typeface.defaultFromStyle(1)).b(-1).c(width).d(-1);
-                rightMenu.a(deleteItem2);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(1)).setTextColor(-1).setWidth(width).setHeight(-1);
+                leftMenu.addMenuItem(deleteItem);
+                SwipeMenuItem deleteItem2 = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(1)).setTextColor(-1).setWidth(width).setHeight(-1);
+                rightMenu.addMenuItem(deleteItem2);
             }
         };
-        this.menuClickListener = new k() {
+        this.menuClickListener = new SwipeMenuItemClickListener() {
             @Override
-            public void a(h closeable, int position) {
-                closeable.b();
-                int direction = closeable.a();
+            public void onItemClick(SwipeMenuBridge closeable) {
+                int position = closeable.getAdapterPosition();
+                closeable.closeMenu();
+                int direction = closeable.getDirection();
                 // Both -1 and 1 delete the row; any other value leaves it.
                 if (direction == -1 || direction == 1) {
                     deleteMedia(position);

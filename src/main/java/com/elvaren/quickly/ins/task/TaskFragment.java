@@ -36,6 +36,9 @@ import com.superluo.textbannerlibrary.TextBannerView;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 任务列表
@@ -153,7 +156,7 @@ public class TaskFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (null != bannerView) {
-            bannerView.a();
+            bannerView.stopViewAnimator();
         }
         // onPause and setUserVisibleHint(false) can both end the same visible interval. The flag
         // makes only the first of them log it.
@@ -185,7 +188,7 @@ public class TaskFragment extends Fragment {
             totalMoneyNumberSmall.setText("" + df.format(AppConfig.coins / 10000f));
         }
         if (null != bannerView) {
-            bannerView.b();
+            bannerView.startViewAnimator();
         }
         // Only starts timing when the hint is true, so a page that is not currently shown does not
         // log a visible interval on resume.
@@ -203,10 +206,10 @@ public class TaskFragment extends Fragment {
     }
 
     private void updateRewardAmounts() {
-        inviteRewardText.setText("+ " + AppConfig.checkinCycle);
-        repostRewardText.setText("+ " + AppConfig.pointsCap);
-        luckyRewardText.setText("+ " + AppConfig.repostLimit);
-        checkInRewardText.setText("+ " + AppConfig.videoLimit);
+        inviteRewardText.setText("+ " + AppConfig.pointsCap);
+        repostRewardText.setText("+ " + AppConfig.repostLimit);
+        luckyRewardText.setText("+ " + AppConfig.videoLimit);
+        checkInRewardText.setText("+ " + AppConfig.checkinCycle);
     }
 
 
@@ -246,17 +249,17 @@ public class TaskFragment extends Fragment {
      */
     private void loadRewardRecords() {
         LuckyApi.getRedeemHistory()
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.e.d<StringList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<StringList>() {
                     @Override
-                    public void a(StringList result) {
+                    public void accept(StringList result) {
                         if (result.getCode() == 0) {
                             List<String> stringList = result.getList();
                             if (null != bannerView) {
                                 scrollBarView.setVisibility(View.VISIBLE);
                                 bannerView.setDatas(stringList);
-                                bannerView.b();
+                                bannerView.startViewAnimator();
                             }
                         } else {
                             // A non-zero code shows an error toast tagged with the endpoint path,
@@ -264,9 +267,9 @@ public class TaskFragment extends Fragment {
                             ApiClient.showErrorToast(context, result.getCode(), "/points/record");
                         }
                     }
-                }, new b.a.e.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         DebugLog.logError(throwable.getMessage());
                         EventLogger.logErr("GetRewardRecordError", throwable.getMessage());
                     }
@@ -332,11 +335,11 @@ public class TaskFragment extends Fragment {
                         final LottieAnimationView loadingView = (LottieAnimationView) view.findViewById(R.id.ha);
                         loadingView.setVisibility(View.VISIBLE);
                         LuckyApi.checkinCoins(context)
-                                .b(b.a.i.a_2.b())
-                                .a(b.a.a.b.a_2.a())
-                                .a(new b.a.e.d<RewardItem>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<RewardItem>() {
                                     @Override
-                                    public void a(RewardItem rewardItem) {
+                                    public void accept(RewardItem rewardItem) {
                                         // Hidden before the status check so the spinner clears on
                                         // every response; the error callback hides it too.
                                         loadingView.setVisibility(View.GONE);
@@ -372,9 +375,9 @@ public class TaskFragment extends Fragment {
                                             ApiClient.showErrorToast(context, rewardItem.getId(), "/points/checkin");
                                         }
                                     }
-                                }, new b.a.e.d<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void accept(Throwable throwable) {
                                         DebugLog.logError(throwable.getMessage());
                                         EventLogger.logErr("NetworkError : check in", throwable.getMessage());
                                         loadingView.setVisibility(View.GONE);

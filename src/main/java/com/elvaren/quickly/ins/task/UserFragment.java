@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,9 @@ import com.elvaren.quickly.ins.lucky.activity.RulesActivity;
 import com.elvaren.quickly.ins.lucky.activity.WithDrawActivity;
 
 import java.text.DecimalFormat;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Profile tab showing the coin balance, its money value, user id and SIM country, plus menu
@@ -81,7 +85,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 homeActivity.sendFeedback("");
-                EventLogger.logClick("ClickMenuFeedback");
+                EventLogger.logClickUser("ClickMenuFeedback");
             }
         });
 
@@ -89,14 +93,14 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ShareHelper.share(context, "UserFragment");
-                EventLogger.logClick("ClickMenuShare");
+                EventLogger.logClickUser("ClickMenuShare");
             }
         });
 
         rootView.findViewById(R.id.ow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logUserClick("ClickUserImage");
+                EventLogger.logClickUserImage("ClickUserImage");
             }
         });
 
@@ -104,7 +108,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 homeActivity.showRatingDialog();
-                EventLogger.logClick("ClickMenuRateUs");
+                EventLogger.logClickUser("ClickMenuRateUs");
             }
         });
 
@@ -114,7 +118,7 @@ public class UserFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/Pro.html?alt=media&token=YOUR_FIREBASE_TOKEN"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                EventLogger.logClick("ClickMenuPrivacy");
+                EventLogger.logClickUser("ClickMenuPrivacy");
             }
         });
 
@@ -122,7 +126,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, RulesActivity.class));
-                EventLogger.logClick("ClickKnowRules");
+                EventLogger.logClickUser("ClickKnowRules");
             }
         });
 
@@ -132,7 +136,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, WithDrawActivity.class));
-                EventLogger.logClick("Clickredeem");
+                EventLogger.logClickUser("Clickredeem");
             }
         });
 
@@ -140,7 +144,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, HistoryActivity.class));
-                EventLogger.logClick("Clickhistory");
+                EventLogger.logClickUser("Clickhistory");
             }
         });
 
@@ -149,7 +153,7 @@ public class UserFragment extends Fragment {
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), UnlockActivity.class)
                         .setAction("play"));
-                EventLogger.logClick("ClickUnlock");
+                EventLogger.logClickUser("ClickUnlock");
             }
         });
 
@@ -157,42 +161,42 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), RepostedActivity.class));
-                EventLogger.logClick("ClickRepost");
+                EventLogger.logClickUser("ClickRepost");
             }
         });
 
         rootView.findViewById(R.id.hn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logClick("ClickCheckUpdate");
+                EventLogger.logClickUser("ClickCheckUpdate");
                 // Only a response with code 0 does anything; other codes are dropped silently and
                 // failures are only logged.
-                LuckyApi.checkUpdate().b(b.a.i.a_2.b())
-                        .a(b.a.a.b.a_2.a())
-                        .a(new b.a.e.d<RedeemRecord>() {
+                LuckyApi.checkVersion().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<RedeemRecord>() {
                             @Override
-                            public void a(RedeemRecord redeemRecord) {
+                            public void accept(RedeemRecord redeemRecord) {
                                 if (redeemRecord.getCode() == 0) {
                                     // Types 2 and 3 mark the user premium before the dialog opens,
                                     // type 1 shows the dialog without it, and any other type only
                                     // shows a toast.
                                     if (redeemRecord.getType() == 2) {
                                         AppConfig.isPremium = true;
-                                        RateHelper.showRateDialog(context, redeemRecord.getMessage(), false);
+                                        RateHelper.showThanksDialog(context, redeemRecord.getMessage(), false);
                                     } else if (redeemRecord.getType() == 1) {
-                                        RateHelper.showRateDialog(context, redeemRecord.getMessage(), true);
+                                        RateHelper.showThanksDialog(context, redeemRecord.getMessage(), true);
                                     } else if (redeemRecord.getType() == 3) {
                                         AppConfig.isPremium = true;
-                                        RateHelper.showRateLinkDialog(context, redeemRecord.getMessage(), redeemRecord.getLink(), false);
+                                        RateHelper.showRateDialog(context, redeemRecord.getMessage(), redeemRecord.getLink(), false);
                                     } else {
                                         Toast.makeText(context, R.string.c4, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
-                        }, new b.a.e.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
-                                EventLogger.logError("updateError", throwable.getMessage());
+                            public void accept(Throwable throwable) {
+                                EventLogger.logErr("updateError", throwable.getMessage());
                             }
                         });
             }
@@ -201,7 +205,7 @@ public class UserFragment extends Fragment {
         rootView.findViewById(R.id.be).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logClick("ClickEarnMoney");
+                EventLogger.logClickUser("ClickEarnMoney");
                 homeActivity.selectTaskTab();
             }
         });
@@ -211,7 +215,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, InviteFriendsActivity.class));
-                EventLogger.logClick("ClickInviteFriends");
+                EventLogger.logClickUser("ClickInviteFriends");
             }
         });
 
@@ -219,7 +223,7 @@ public class UserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, FriManagerActivity.class));
-                EventLogger.logClick("ClickFriend");
+                EventLogger.logClickUser("ClickFriend");
             }
         });
 
@@ -231,7 +235,7 @@ public class UserFragment extends Fragment {
         rootView.findViewById(R.id.gw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logClick("Click UserriseMoneyTextView");
+                EventLogger.logClickUser("Click UserriseMoneyTextView");
                 startActivity(new Intent(getActivity(),HistoryActivity.class));
             }
         });
@@ -239,7 +243,7 @@ public class UserFragment extends Fragment {
         rootView.findViewById(R.id.gx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.logClick("Click UserriseNumberTextView");
+                EventLogger.logClickUser("Click UserriseNumberTextView");
                 startActivity(new Intent(getActivity(),HistoryActivity.class));
             }
         });
@@ -247,10 +251,10 @@ public class UserFragment extends Fragment {
         simInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(PhoneUtil.getSimCountry(context))) {
+                if (!TextUtils.isEmpty(PhoneUtil.getSimCountry(context)) && !TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
                     // SIM country already known, nothing to do
                 } else if (TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a_2.b(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         PhoneUtil.showConfirmDialog(context, getString(R.string.bo), new PhoneUtil.DialogListener() {
                             @Override
                             public void onConfirm() {
@@ -299,7 +303,7 @@ public class UserFragment extends Fragment {
         AppConfig.channel = imei;
         AppConfig.countryCode = countryCode;
         AppConfig.statusText = carrier;
-        LuckyApi.uploadDeviceInfo().a(b.a.i.a_2.d()).d();
+        LuckyApi.fetchPoints().observeOn(Schedulers.newThread()).subscribe();
     }
 
     @Override
@@ -331,7 +335,7 @@ public class UserFragment extends Fragment {
             visibleTracking = false;
             long duration = System.currentTimeMillis() - visibleStartMillis;
             // Duration is sent in minutes as text, e.g. 90000 ms gives "1.5".
-            EventLogger.logPageDuration("UserFragment", duration / 60000.0 + "",
+            EventLogger.logViewShowTime("UserFragment", duration / 60000.0 + "",
                     TimeUtils.getDurationBucket(duration));
         }
     }
@@ -399,7 +403,7 @@ public class UserFragment extends Fragment {
         // background do not log time.
         if (getUserVisibleHint()) {
             visibleStartMillis = System.currentTimeMillis();
-            EventLogger.logPageShow("UserFragment", "onResume show");
+            EventLogger.logViewShow("UserFragment", "onResume show");
             visibleTracking = true;
         }
     }
@@ -418,13 +422,13 @@ public class UserFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             visibleStartMillis = System.currentTimeMillis();
-            EventLogger.logPageShow("UserFragment", "setUserVisibleHint show");
+            EventLogger.logViewShow("UserFragment", "setUserVisibleHint show");
             visibleTracking = true;
         } else {
             if (visibleTracking) {
                 visibleTracking = false;
                 long duration = System.currentTimeMillis() - visibleStartMillis;
-                EventLogger.logPageDuration("UserFragment", duration / 60000.0 + "",
+                EventLogger.logViewShowTime("UserFragment", duration / 60000.0 + "",
                         TimeUtils.getDurationBucket(duration));
             }
         }

@@ -9,6 +9,7 @@ public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
     public static final int STATUS_FAIL = 3;
+    public static final int STATUS_END = 4;
     private int status = STATUS_DEFAULT;
 
     public abstract int getLayoutId();
@@ -32,7 +33,7 @@ public abstract class LoadMoreView {
     public void convert(BaseViewHolder holder) {
         show(holder, getLoadingViewId(), status == STATUS_LOADING);
         show(holder, getLoadFailViewId(), status == STATUS_FAIL);
-        show(holder, getLoadEndViewId(), false);
+        show(holder, getLoadEndViewId(), status == STATUS_END);
     }
 
     private static void show(BaseViewHolder holder, int id, boolean visible) {

@@ -18,6 +18,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import stubs.ApiStandIn;
+import stubs.BillingStandIn;
 import stubs.PostPageStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static ApiStandIn api;
     protected static PostPageStandIn posts;
+    protected static BillingStandIn billing;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -43,7 +45,8 @@ public abstract class AppTestBase {
 
     /**
      * Process-wide state lives in statics, which outlive a test: each test starts unregistered,
-     * on a device of its own (its own android id), so the stand-in gives it a new user.
+     * on a device of its own (its own android id), so the stand-in gives it a new user; the
+     * device's store has a billing service of its own, unpaid.
      */
     @Before
     public void resetAppState() {
@@ -52,6 +55,8 @@ public abstract class AppTestBase {
         AppConfig.userId = 0;
         AppConfig.coins = 0;
         AppConfig.isPremium = false;
+        AppConfig.isTrialUsed = false;
+        billing = BillingStandIn.bind(app());
     }
 
     protected static MyApplication app() {

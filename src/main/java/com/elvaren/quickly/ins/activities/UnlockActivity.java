@@ -12,10 +12,10 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
-import b.a.e.d;
-import b.a.e.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import billing.PurchaseRecord;
 import billing.SkuInfo;
@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class UnlockActivity extends BaseActivity {
 
@@ -44,14 +46,14 @@ public class UnlockActivity extends BaseActivity {
         }
     };
     private IInAppBillingService billingService;
-    private android.support.v7.app.b_2 dialog;
+    private android.support.v7.app.AlertDialog dialog;
     HashMap<String, SkuInfo> skuDetails;
 
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
-            billingService = IInAppBillingService.Stub.a(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
             loadSkuDetails();
         }
 
@@ -68,7 +70,7 @@ public class UnlockActivity extends BaseActivity {
     private void buyProduct(String sku) {
         EventLogger.logPurchase("buy", sku);
         try {
-            Bundle buyIntentBundle = billingService.a(3, getPackageName(), sku, "subs", "payload");
+            Bundle buyIntentBundle = billingService.getBuyIntent(3, getPackageName(), sku, "subs", "payload");
 
             int responseCode = getResponseCode(buyIntentBundle);
             DebugLog.logInfo("buy code : " + responseCode);
@@ -113,7 +115,7 @@ public class UnlockActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            dialog = new android.support.v7.app.b_2.a_2(UnlockActivity.this).b(dialogView).b();
+            dialog = new android.support.v7.app.AlertDialog.Builder(UnlockActivity.this).setView(dialogView).create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
             dialog.show();
         } else {
@@ -128,7 +130,7 @@ public class UnlockActivity extends BaseActivity {
             return null;
         }
         try {
-            Bundle ownedItems = billingService.a(3, this.getPackageName(), "subs", null);
+            Bundle ownedItems = billingService.getPurchases(3, this.getPackageName(), "subs", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
             if (response == 0) {
                 ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -156,19 +158,19 @@ public class UnlockActivity extends BaseActivity {
     }
 
     private void loadSkuDetails() {
-        b_2 productsObservable = b_2.a(skuList);
-        b_2<Bundle> ucsObservable = productsObservable.a(new e<ArrayList<String>, c_2<Bundle>>() {
+        Observable productsObservable = Observable.just(skuList);
+        Observable<Bundle> ucsObservable = productsObservable.flatMap(new Function<ArrayList<String>, ObservableSource<Bundle>>() {
             @Override
-            public c_2<Bundle> a(ArrayList<String> skus) throws RemoteException {
+            public ObservableSource<Bundle> apply(ArrayList<String> skus) throws RemoteException {
                 Bundle querySkus = new Bundle();
                 querySkus.putStringArrayList("ITEM_ID_LIST", skus);
                 Bundle skuDetails = billingService.getSkuDetails(3, getPackageName(), "subs", querySkus);
-                return b_2.a(skuDetails);
+                return Observable.just(skuDetails);
             }
-        }).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a());
-        ucsObservable.a(new d<Bundle>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        ucsObservable.subscribe(new Consumer<Bundle>() {
             @Override
-            public void a(Bundle bundle) throws JSONException {
+            public void accept(Bundle bundle) throws JSONException {
                 if (UnlockActivity.this.isFinishing()) {
                     DebugLog.logInfo("finished...");
                     return;
@@ -185,9 +187,9 @@ public class UnlockActivity extends BaseActivity {
                     }
                 }
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 EventLogger.logPurchase("getDetailException", throwable.getMessage());
             }
         });

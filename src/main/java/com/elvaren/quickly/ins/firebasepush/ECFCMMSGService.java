@@ -15,6 +15,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles FCM messages. The data payload can trigger a redeem notification and OneSignal event
@@ -77,15 +80,15 @@ public class ECFCMMSGService extends FirebaseMessagingService {
 		DebugLog.logInfo("onNewToken");
 		AppConfig.promoText = s;
 		LuckyApi.updateToken(context, AppConfig.promoText)
-				.b(b.a.i.a_2.b())
-				.a(b.a.a.b.a_2.a())
-				.a(new b.a.e.d<Boolean>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Boolean>() {
 					@Override
-					public void a(Boolean result) {
+					public void accept(Boolean result) {
 					}
-				}, new b.a.e.d<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void accept(Throwable throwable) {
 						DebugLog.logError(throwable.getMessage());
 					}
 				});

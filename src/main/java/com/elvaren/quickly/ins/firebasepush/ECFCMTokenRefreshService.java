@@ -1,13 +1,14 @@
 package com.elvaren.quickly.ins.firebasepush;
 
-import b.a.a.b.a_2;
-
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.elvaren.quickly.ins.lucky.LuckyApi;
 import com.elvaren.quickly.ins.util.AppConfig;
 import com.elvaren.quickly.ins.util.DebugLog;
 import com.elvaren.quickly.ins.util.PrefsUtil;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 public class ECFCMTokenRefreshService extends FirebaseInstanceIdService {
 
@@ -43,15 +44,15 @@ public class ECFCMTokenRefreshService extends FirebaseInstanceIdService {
         AppConfig.promoText = token;
         DebugLog.logInfo("sendFCMTokenToServer");
         LuckyApi.updateToken(getApplicationContext(), AppConfig.promoText)
-                .b(b.a.i.a_2.b())
-                .a(a_2.a())
-                .a(new b.a.e.d<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) {
+                    public void accept(Boolean result) {
                     }
-                }, new b.a.e.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         DebugLog.logError(throwable.getMessage());
                     }
                 });

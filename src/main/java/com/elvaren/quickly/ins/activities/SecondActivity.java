@@ -196,11 +196,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								topRightToggle.setVisibility(View.VISIBLE);
 								noneToggle.setVisibility(View.VISIBLE);
 								// 水印位置
-								switch (watermarkPosition) {
-									// This switch reads the field watermarkPosition, not
-									// AppConfig.watermarkPosition. Every tick after videoReady
-									// reapplies the field's position and overwrites the global
-									// one. No case handles "none".
+								switch (AppConfig.watermarkPosition) {
+									// Every tick after videoReady reapplies the chosen position.
+									// No case handles "none".
 									case "bottom_left":
 										// 左下
 										AppConfig.watermarkPosition = "bottom_left";
@@ -706,7 +704,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		// reposts go straight to copyAndShare.
 		if (!PrefsUtil.hasPreference("isFirstShowInsShareDialog")) {
 			String title =
-					!TextUtils.isEmpty(AppConfig.lastError) ? String.format(AppConfig.shareTitle, media.getAuthorName()) : appContext.getString(R.string.di,
+					!TextUtils.isEmpty(AppConfig.shareTitle) ? String.format(AppConfig.shareTitle, media.getAuthorName()) : appContext.getString(R.string.di,
 							media.getAuthorName());
 			View contentView = getLayoutInflater().inflate(R.layout.b5, null);
 			shareDialog = new android.support.v7.app.AlertDialog.Builder(this).setView(contentView).show();
@@ -760,7 +758,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		clipboardManager = (ClipboardManager)
 				getSystemService(Context.CLIPBOARD_SERVICE);
 		String clip =
-				!TextUtils.isEmpty(AppConfig.lastError) ? String.format(AppConfig.shareTitle, media.getAuthorName()) : appContext.getString(R.string.di,
+				!TextUtils.isEmpty(AppConfig.shareTitle) ? String.format(AppConfig.shareTitle, media.getAuthorName()) : appContext.getString(R.string.di,
 						media.getAuthorName());
 		if (clipboardManager != null) {
 			// Clipboard text is the share line, a newline, then the post title.
@@ -991,7 +989,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					Toast.makeText(getApplicationContext(), R.string.eb, Toast.LENGTH_SHORT).show();
 				} else {
 					// The bitmap is written to external cache as <shortCode>.jpg and emitted as a
-					// Uri. A null Uri means storage was not mounted or writing failed.
+					// Uri, or fails when storage is not mounted or writing failed.
 					Observable.just("").flatMap(new Function<String, ObservableSource<Uri>>() {
 						public ObservableSource<Uri> apply(String s) throws Exception {
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1029,11 +1027,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 										e.printStackTrace();
 									}
 								}
-							} else {
-								Toast.makeText(appContext, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
 							}
-							// A null result still reaches the subscriber, which ignores it.
-							return Observable.just((Uri) null);
+							// Not mounted or not written: the error handler below tells the user.
+							throw new IOException("Please check if SD card is available.");
 						}
 					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Uri>() {
 						public void accept(Uri imageUri) throws Exception {
@@ -1064,6 +1060,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}, new Consumer<Throwable>() {
 						public void accept(Throwable throwable) throws Exception {
 							DebugLog.logError(throwable.getMessage());
+							Toast.makeText(appContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1229,10 +1226,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 										e.printStackTrace();
 									}
 								}
-							} else {
-								Toast.makeText(appContext, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
 							}
-							return Observable.just((Uri) null);
+							throw new IOException("Please check if SD card is available.");
 						}
 
 					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Uri>() {
@@ -1261,6 +1256,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}, new Consumer<Throwable>() {
 						public void accept(Throwable throwable) throws Exception {
 							DebugLog.logError(throwable.getMessage());
+							Toast.makeText(appContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

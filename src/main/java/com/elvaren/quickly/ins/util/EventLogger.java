@@ -124,6 +124,10 @@ public class EventLogger {
         logPairsWithUid("OnesignalPush", "Event", event, "action", action);
     }
 
+    public static void logSimilarEvent(String event, String action) {
+        logPairsWithUid("SimilarEvent", "Event", event, "action", action);
+    }
+
     public static void logClickUserImage(String action) {
         logWithUid3("ClickUserImage", "action", action);
     }

@@ -22,7 +22,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.bean.Media;
 import com.elvaren.quickly.ins.bean.Reward;
@@ -33,6 +35,9 @@ import com.elvaren.quickly.ins.view.ShareDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Exports a Media item to a shareable file, adds it to the gallery and opens a share dialog. One
@@ -146,10 +151,10 @@ public class MediaExporter {
         media.setReposted(true);
         media.save();
         if (PostLoader.getListener() != null) {
-            PostLoader.getListener().a(media, false);
+            PostLoader.getListener().onPostUpdated(media, false);
         }
         if (PostLoader.getStatusListener() != null) {
-            PostLoader.getStatusListener().a(media, false);
+            PostLoader.getStatusListener().onStatusUpdated(media, false);
         }
     }
 
@@ -338,11 +343,11 @@ public class MediaExporter {
         com.a.a.f proxy = AudioCache.getCache(media.getShortCode());
         if (media.isVideo()) {
             String url = media.getVideoUrl();
-            // When proxy.b(url) is false, proxy.a(url) is called and the export ends here with no
-            // callback and no dialog. Nothing in this method resumes it.
-            boolean cached = proxy.b(url);
+            // When proxy.isCached(url) is false, proxy.resolveUrl(url) is called and the export ends
+            // here with no callback and no dialog. Nothing in this method resumes it.
+            boolean cached = proxy.isCached(url);
             if (!cached) {
-                proxy.a(url);
+                proxy.resolveUrl(url);
                 return;
             }
         }
@@ -415,15 +420,15 @@ public class MediaExporter {
                         // showShareDialog runs only in this chain's success handler. On failure
                         // the error is just logged and no dialog appears, although resultCallback
                         // has already reported success.
-                        b.a.b_2.a("").a(b.a.a.b.a_2.a()).a(new b.a.e.d<String>() {
+                        Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                             @Override
-                            public void a(String s) {
-                                showShareDialog(videoFile, contentUri, true, channel);
+                            public void accept(String s) {
+                                showShareDialog(wmfile, contentUri, true, channel);
                             }
 
-                        }, new b.a.e.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 EventLogger.logErr("DialogError : popUpDialog", throwable.getMessage());
                             }
                         });
@@ -468,14 +473,14 @@ public class MediaExporter {
             return;
         }
 
-        g_2
-                .b(this.context)
-                .a(this.displayUrl)
-                .j()
-                .i()
-                .a(new com.bumptech.glide.g.b.g<byte[]>() {
+        Glide
+                .with(this.context)
+                .load(this.displayUrl)
+                .asBitmap()
+                .toBytes()
+                .into(new SimpleTarget<byte[]>() {
                     @Override
-                    public void a(byte[] resource, com.bumptech.glide.g.a.c_2<? super byte[]> glideAnimation) {
+                    public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
                         try {
                             // This bitmap no stamp
                             watermarkBitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length);

@@ -71,12 +71,12 @@ public class MediaRepository {
             // dir as <code>.jpg.
             if (media.isVideo()) {
                 filePath = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/" + shortTag + ".mp4";
-                tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMask" + shortTag + ".mp4";
+                tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMarkVideo" + shortTag + ".mp4";
                 tempMp4Sufix = filePath + ".download";
             } else {
                 if (Build.VERSION.SDK_INT >= 8) {
                     filePath = MyApplication.getInstance().getExternalCacheDir() + "/" + shortTag + ".jpg";
-                    tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMask" + shortTag + ".jpg";
+                    tempImageSufix = MyApplication.getInstance().getExternalCacheDir() + "/WaterMask" + shortTag + ".jpg";
                 } else {
                     tempImageSufix = "";
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
 import com.b.a.e;
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.MyApplication;
@@ -26,6 +26,8 @@ import com.elvaren.quickly.ins.util.DebugLog;
 import com.elvaren.quickly.ins.util.EventLogger;
 import com.elvaren.quickly.ins.util.PhoneUtil;
 import com.elvaren.quickly.ins.util.PrefsUtil;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen where the user enters an invitation code and sends it to /points/verifyInvite. On API 23
@@ -100,16 +102,16 @@ public class EnterInvCodeActivity extends BaseActivity {
 
   private void submitInviteCode() {
     EventLogger.logViewClick( "EnterInvCodeActivity", "submit" );
-    EventLogger.logPlaceholder( " "+AppConfig.userId );
+    EventLogger.logPlaceholder( " "+AppConfig.userId, "" );
     // Input that is only whitespace counts as empty and shows the toast instead of sending a
     // request.
     if ( !TextUtils.isEmpty( inviteCodeInput.getText().toString().trim() ) ) {
       LuckyApi.verifyInvite( context, inviteCodeInput.getText().toString().trim() )
-              .b( b.a.i.a_2.b() )
-              .a( b.a.a.b.a_2.a() )
-              .a( new d< RedeemProgress >() {
+              .subscribeOn( Schedulers.io() )
+              .observeOn( AndroidSchedulers.mainThread() )
+              .subscribe( new Consumer< RedeemProgress >() {
                 @Override
-                public void a( RedeemProgress redeemProgress ) {
+                public void accept( RedeemProgress redeemProgress ) {
                   // getId() carries the server status, where 0 is success. Any other value always
                   // shows the generic error toast first.
                   if ( redeemProgress.getId() != 0 ) {
@@ -130,9 +132,9 @@ public class EnterInvCodeActivity extends BaseActivity {
                     LuckyDialogs.showWinMoreDialog( EnterInvCodeActivity.this, redeemProgress.getTotal(), false, true );
                   }
                 }
-              }, new d< Throwable >() {
+              }, new Consumer< Throwable >() {
                 @Override
-                public void a( Throwable throwable ) {
+                public void accept( Throwable throwable ) {
                   // Network or parse failures are only logged, and the user sees no message.
                   DebugLog.logError( throwable.getMessage() );
                   EventLogger.logErr( "verifyInvite", throwable.getMessage() );
@@ -145,7 +147,7 @@ public class EnterInvCodeActivity extends BaseActivity {
 
   public void submit( View v ) {
     // Below API 23 the permission is granted at install, so the code is sent at once.
-    if ( Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.b( MyApplication.getInstance(), "android.permission.READ_PHONE_STATE" ) != PackageManager.PERMISSION_GRANTED ) {
+    if ( Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission( MyApplication.getInstance(), "android.permission.READ_PHONE_STATE" ) != PackageManager.PERMISSION_GRANTED ) {
       PhoneUtil.showConfirmDialog( EnterInvCodeActivity.this, getString( R.string.bo ), new PhoneUtil.DialogListener() {
         @Override
         public void onConfirm() {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
 import com.airbnb.lottie.LottieAnimationView;
 import com.b.a.e;
 import com.elvaren.elf.pro.R;
@@ -27,6 +27,8 @@ import com.elvaren.quickly.ins.view.SpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the users who joined with this user's invite and shows the total reward, plus a button to
@@ -90,11 +92,11 @@ public class FriManagerActivity extends BaseActivity {
     private void loadInvitedFriends() {
         LuckyApi
                 .getInvitedUsers()
-                .b( b.a.i.a_2.b() )
-                .a( b.a.a.b.a_2.a() )
-                .a( new d< MediaSection >() {
+                .subscribeOn( Schedulers.io() )
+                .observeOn( AndroidSchedulers.mainThread() )
+                .subscribe( new Consumer< MediaSection >() {
                     @Override
-                    public void a( MediaSection feed ) {
+                    public void accept( MediaSection feed ) {
                         // getPage() holds the status code here. A nonzero value shows the error
                         // toast and leaves the loading animation visible.
                         if ( feed.getPage() != 0 ) {
@@ -111,9 +113,9 @@ public class FriManagerActivity extends BaseActivity {
                             loadingView.setVisibility( View.GONE );
                         }
                     }
-                }, new d< Throwable >() {
+                }, new Consumer< Throwable >() {
                     @Override
-                    public void a( Throwable throwable ) {
+                    public void accept( Throwable throwable ) {
                         DebugLog.logError( throwable.getMessage() );
                         EventLogger.logErr( "GetInvitedUser",throwable.getMessage() );
                         // On failure the animation hides, but the count and reward keep their

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.g.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.b.a.e;
@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity {
 
   private RedeemRecordFragment cashFragment = new RedeemRecordFragment();
   private RewardListFragment   coinFragment = new RewardListFragment();
-  private List< i > fragments = new ArrayList<>();
+  private List< Fragment > fragments = new ArrayList<>();
 
   @Override
   protected void onCreate( Bundle savedInstanceState ) {
@@ -80,7 +80,7 @@ public class HistoryActivity extends BaseActivity {
     List< String > tabsList = new ArrayList<>();
     tabsList.add( "COIN HISTORY" );
     tabsList.add( "CASH HISTORY" );
-    TabPagerAdapter tabPagerAdapter = new TabPagerAdapter( e(), this, fragments );
+    TabPagerAdapter tabPagerAdapter = new TabPagerAdapter( getSupportFragmentManager(), this, fragments );
     tabPagerAdapter.setTitles( tabsList );
     viewPager.setAdapter( tabPagerAdapter );
     tabLayout.setupWithViewPager( viewPager );
@@ -112,19 +112,19 @@ public class HistoryActivity extends BaseActivity {
       }
     } );
 
-    viewPager.a( new w.f() {
+    viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
       @Override
-      public void a( int position, float positionOffset, int positionOffsetPixels ) {
+      public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
       }
 
       @Override
-      public void a( int position ) {
+      public void onPageSelected( int position ) {
 
       }
 
       @Override
-      public void b( int state ) {
+      public void onPageScrollStateChanged( int state ) {
 
       }
     } );

@@ -26,6 +26,10 @@ import com.elvaren.quickly.ins.util.PrefsUtil;
 import com.elvaren.quickly.ins.view.CountDownTimeView;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Lucky wheel screen. Each spin uses one chance stored under the "ads_count" preference, asks the
@@ -130,9 +134,9 @@ public class LuckyWheelActivity extends BaseActivity {
                         startSpin();
                     } else {
                         spinLoadingView.setVisibility(View.VISIBLE);
-                        LuckyApi.login().b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).a(new b.a.e.d<WithdrawInfo>() {
+                        LuckyApi.login().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<WithdrawInfo>() {
                             @Override
-                            public void a(WithdrawInfo withdrawInfo) {
+                            public void accept(WithdrawInfo withdrawInfo) {
                                 if (withdrawInfo.getCode() == 0) {
                                     AppConfig.setUserId(withdrawInfo.getUserId());
                                     AppConfig.setCoins(withdrawInfo.getCoins());
@@ -140,16 +144,18 @@ public class LuckyWheelActivity extends BaseActivity {
                                     startSpin();
                                 } else {
                                     ApiClient.showErrorToast(context, withdrawInfo.getCode(), "/points/newUser");
+                                    monkeyPanel.setGameRunning(false);
                                 }
                                 // The loader is hidden on both the success and the error-code
                                 // path.
                                 spinLoadingView.setVisibility(View.GONE);
                             }
-                        }, new b.a.e.d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 EventLogger.logErr("NetworkError : FirstPlay", throwable.getMessage());
                                 spinLoadingView.setVisibility(View.GONE);
+                                monkeyPanel.setGameRunning(false);
                                 Toast.makeText(context, R.string.e2, Toast.LENGTH_LONG).show();
                             }
                         });
@@ -180,16 +186,17 @@ public class LuckyWheelActivity extends BaseActivity {
         if (AppConfig.coins < 0) {
             EventLogger.logLuckyPlay("Play", "User have no enough points");
             Toast.makeText(context, R.string.ce, Toast.LENGTH_SHORT).show();
+            monkeyPanel.setGameRunning(false);
             return;
         }
 
         EventLogger.logLuckyPlay("Play", "UserPlay");
         monkeyPanel.startSpin();
         currentPoints = AppConfig.coins;
-        LuckyApi.play(context).b(b.a.i.a_2.b()).a(b.a.a.b.a_2.a()).
-                a(new b.a.e.d<RedeemDetail>() {
+        LuckyApi.play(context).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<RedeemDetail>() {
                           @Override
-                          public void a(final RedeemDetail redeemDetail) {
+                          public void accept(final RedeemDetail redeemDetail) {
                               // the wheel spins at least 6 seconds before it stops on the result
                               long interval;
                               long curTime = System.currentTimeMillis();
@@ -222,17 +229,17 @@ public class LuckyWheelActivity extends BaseActivity {
                                   // Coins are updated and the wheel stopped only after the wait,
                                   // so the result is not shown early. The reward dialog follows
                                   // 1800 ms later.
-                                  b.a.b_2.a(interval, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Long>() {
+                                  Observable.timer(interval, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                       @Override
-                                      public void a(Long t) {
+                                      public void accept(Long t) {
                                           AppConfig.setCoins(redeemDetail.getCoins());
                                           monkeyPanel.stopAt(Integer.parseInt(redeemDetail.getRewardIndex()));
                                       }
                                   });
                                   // show the reward dialog once the stop animation has finished
-                                  b.a.b_2.a(interval + 1800, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Long>() {
+                                  Observable.timer(interval + 1800, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                       @Override
-                                      public void a(Long t) {
+                                      public void accept(Long t) {
                                           rewardLocked = false;
                                           rewardButton.setBackgroundResource(rewardLocked ? R.drawable.ci : R.drawable.be);
                                           DebugLog.logInfo("Rewa" + AppConfig.rewardTexts.toString());
@@ -240,7 +247,7 @@ public class LuckyWheelActivity extends BaseActivity {
                                           // an int and be a valid position in
                                           // AppConfig.rewardTexts, because the same value drives
                                           // stopAt and the label lookup.
-                                          showDoubleDialog(AppConfig.rewardTexts.get(Integer.parseInt(redeemDetail.getRewardIndex())).getText(), redeemDetail.getCoins(), rewardLocked);
+                                          showDoubleDialog(AppConfig.rewardTexts.get(Integer.parseInt(redeemDetail.getRewardIndex())).getText(), redeemDetail.getTotal(), rewardLocked);
                                           // spinCount cycles 0, 1, 2, 3 and then back to 0.
                                           if (spinCount < 3) {
                                               spinCount++;
@@ -253,18 +260,18 @@ public class LuckyWheelActivity extends BaseActivity {
                                   ApiClient.showErrorToast(context, redeemDetail.getCode(), "/points/lucky");
                                   // On an error code the wheel still waits out the minimum spin
                                   // time before stopping at -1. No chance is used.
-                                  b.a.b_2.a(interval, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Long>() {
+                                  Observable.timer(interval, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                       @Override
-                                      public void a(Long t) {
+                                      public void accept(Long t) {
                                           pointsText.setIntRange(currentPoints, AppConfig.coins).start();
                                           monkeyPanel.stopAt(-1);
                                       }
                                   });
                               }
                           }
-                      }, new b.a.e.d<Throwable>() {
+                      }, new Consumer<Throwable>() {
                           @Override
-                          public void a(Throwable throwable) {
+                          public void accept(Throwable throwable) {
                               EventLogger.logErr("NetworkError : play", throwable.getMessage());
                               onSpinError();
                           }
@@ -282,9 +289,9 @@ public class LuckyWheelActivity extends BaseActivity {
      */
     private void onSpinError() {
         Toast.makeText(context, R.string.e2, Toast.LENGTH_LONG).show();
-        b.a.b_2.a(1000, TimeUnit.MILLISECONDS).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Long>() {
+        Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long t) {
+            public void accept(Long t) {
                 pointsText.setIntRange(currentPoints, AppConfig.coins).start();
                 monkeyPanel.stopAt(-1);
             }

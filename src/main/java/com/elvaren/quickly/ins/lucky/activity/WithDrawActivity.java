@@ -38,7 +38,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class WithDrawActivity extends BaseActivity{
 
@@ -52,7 +54,7 @@ public class WithDrawActivity extends BaseActivity{
     private RelativeLayout withdrawButton;
     private RiseNumberTextView moneyText, coinsText;
     private LottieAnimationView loadingView;
-    private android.support.v7.app.b_2 confirmDialog;
+    private android.support.v7.app.AlertDialog confirmDialog;
 
     /**
      * Opens the schedule screen for a finished redeem. The money string gets a "$ " prefix, so "2"
@@ -126,7 +128,7 @@ public class WithDrawActivity extends BaseActivity{
                 // On API 23 and above, READ_PHONE_STATE must be granted before redeem() runs,
                 // because redeem() reads device and SIM values. Below 23, or when already granted,
                 // redeem() runs directly.
-                if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.b(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     PhoneUtil.showConfirmDialog(WithDrawActivity.this, getString(R.string.bo), new PhoneUtil.DialogListener() {
                         @Override
                         public void onConfirm() {
@@ -157,17 +159,17 @@ public class WithDrawActivity extends BaseActivity{
         // The token is fetched and uploaded only while promoText is empty. The success result is
         // ignored, and failures are only logged.
         if (TextUtils.isEmpty(AppConfig.promoText)) {
-            AppConfig.promoText = FirebaseInstanceId.getInstance().getToken();
+            AppConfig.promoText = "" + FirebaseInstanceId.getInstance().getToken();
             LuckyApi.updateToken(context, AppConfig.promoText)
-                    .b(b.a.i.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new d<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean success) {
+                        public void accept(Boolean success) {
                         }
-                    }, new d<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void accept(Throwable e) {
                             DebugLog.logError(e.getMessage());
                             EventLogger.logErr("updateToken", e.getMessage());
                         }
@@ -197,8 +199,8 @@ public class WithDrawActivity extends BaseActivity{
         // This refresh is not awaited. The balance check below uses the coins value already cached
         // at this point.
         LuckyApi.fetchPoints()
-                .a(b.a.i.a_2.d())
-                .d();
+                .observeOn(Schedulers.newThread())
+                .subscribe();
 
         if (selectedReward == null) {
             Toast.makeText(context, R.string.d2, Toast.LENGTH_SHORT).show();
@@ -214,7 +216,7 @@ public class WithDrawActivity extends BaseActivity{
 
             @Override
             public void onSubmit(final String input) {
-                EventLogger.logRedeem("click redeem btn", input + "&" + AppConfig.coins + "&" + selectedReward.getMoney());
+                EventLogger.logRedeem("click redeem btn", input + "&" + AppConfig.coins + "&" + selectedReward.getAmount());
                 // An empty input returns before the dismiss below, so the dialog stays open for
                 // another try.
                 if (TextUtils.isEmpty(input)) {
@@ -222,12 +224,12 @@ public class WithDrawActivity extends BaseActivity{
                     return;
                 }
                 loadingView.setVisibility(View.VISIBLE);
-                LuckyApi.redeem(WithDrawActivity.this.context, "" + selectedReward.getType(), input, selectedReward.getMoney())
-                        .b(b.a.i.a_2.b())
-                        .a(b.a.a.b.a_2.a())
-                        .a(new d<RedeemResponse>() {
+                LuckyApi.redeem(WithDrawActivity.this.context, "" + selectedReward.getBrand(), input, selectedReward.getAmount())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<RedeemResponse>() {
                             @Override
-                            public void a(RedeemResponse response) {
+                            public void accept(RedeemResponse response) {
                                 if (response.getCode() != 0) {
                                     ApiClient.showErrorToast(WithDrawActivity.this.context, response.getCode(), "/points/redeem");
                                     // Codes 21 and 23 also show the server's message, on top of
@@ -241,14 +243,14 @@ public class WithDrawActivity extends BaseActivity{
                                     AppConfig.setCoins(response.getBalance());
                                     Toast.makeText(context, R.string.d6, Toast.LENGTH_SHORT).show();
                                     updateAmountViews();
-                                    startLuckyScheduleActivity(input, selectedReward.getMoney(), response.getArriveTime(), response.getCreateTime(), response.getProgress(), response.getRedeemId());
+                                    startLuckyScheduleActivity(input, selectedReward.getAmount(), response.getArriveTime(), response.getCreateTime(), response.getProgress(), response.getRedeemId());
                                 }
                                 // The loading view is hidden on both the success and error paths.
                                 loadingView.setVisibility(View.GONE);
                             }
-                        }, new d<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) {
+                            public void accept(Throwable e) {
                                 DebugLog.logError(e.getMessage());
                                 EventLogger.logErr("GetRepostRewards", e.getMessage());
                                 loadingView.setVisibility(View.GONE);

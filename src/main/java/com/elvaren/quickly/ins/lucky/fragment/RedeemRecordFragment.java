@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -31,6 +31,8 @@ import com.elvaren.quickly.ins.util.DebugLog;
 import com.elvaren.quickly.ins.util.EventLogger;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Redeem history page inside HistoryActivity. Records load each time the page becomes visible, and
@@ -105,11 +107,11 @@ public class RedeemRecordFragment extends Fragment {
     private void loadRecords() {
         //加载领取记录
         LuckyApi.getCoinHistory()
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<RewardList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RewardList>() {
                     @Override
-                    public void a(RewardList rewardList) {
+                    public void accept(RewardList rewardList) {
                         if (rewardList.getCode() == 0) {
                             List<CoinBean> rewards = rewardList.getList();
                             // Saved globally for every code-0 reply, even when the list is empty.
@@ -158,9 +160,9 @@ public class RedeemRecordFragment extends Fragment {
                             ApiClient.showErrorToast(activity, rewardList.getCode(), "/points/redeemRecord");
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         DebugLog.logError(throwable.getMessage());
                         EventLogger.logErr("GetRewardRecordError", throwable.getMessage());
                         loadingView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.e.d;
+import io.reactivex.functions.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.elvaren.elf.pro.R;
@@ -35,6 +35,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Points history page inside HistoryActivity. It loads once each time its view is created.
@@ -95,11 +97,11 @@ public class RewardListFragment extends Fragment {
     private void loadRecords() {
         //加载积分记录
         LuckyApi.recordPost()
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<RedeemPoints>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RedeemPoints>() {
                     @Override
-                    public void a(RedeemPoints redeemPoints) throws ParseException, JSONException {
+                    public void accept(RedeemPoints redeemPoints) throws ParseException, JSONException {
                         if (redeemPoints.getCode() == 0) {
                             List<PointsLogBean> rewards = parseRecords(redeemPoints.getList());
                             if (rewards.size() > 0) {
@@ -114,9 +116,9 @@ public class RewardListFragment extends Fragment {
                             ApiClient.showErrorToast(activity, redeemPoints.getCode(), "/points/record");
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         DebugLog.logError(throwable.getMessage());
                         EventLogger.logErr("GetRewardRecordError", throwable.getMessage());
                         loadingView.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public abstract class AppTestBase {
      */
     @Before
     public void resetAppState() {
-        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
-                Long.toHexString(System.nanoTime()));
+        AppConfig.lastLanguage = Long.toHexString(System.nanoTime());
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, AppConfig.lastLanguage);
         AppConfig.userId = 0;
         AppConfig.coins = 0;
         AppConfig.isPremium = false;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,11 +46,14 @@ public abstract class AppTestBase {
 
     /**
      * Process-wide state lives in statics, which outlive a test: each test starts unregistered,
-     * on a device of its own (its own android id), so the stand-in gives it a new user; the
-     * device's store has a billing service of its own, unpaid.
+     * with no feed pages loaded, on a device of its own (its own android id), so the stand-in
+     * gives it a new user; the device's store has a billing service of its own, unpaid.
      */
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
+        Field regions = AppConfig.class.getDeclaredField("pageRegions");
+        regions.setAccessible(true);
+        regions.set(null, null);
         AppConfig.lastLanguage = Long.toHexString(System.nanoTime());
         Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, AppConfig.lastLanguage);
         AppConfig.userId = 0;

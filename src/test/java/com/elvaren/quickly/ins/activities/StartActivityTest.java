@@ -37,9 +37,10 @@ public class StartActivityTest extends AppTestBase {
         activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         assertTrue(AppConfig.isActive);
         waitFor(() -> AppConfig.userId > 0 && api.token(AppConfig.userId) != null
-                && AppConfig.checkinRewards.size() == 7 && AppConfig.rewardTexts.size() == 8);
+                && PrefsUtil.hasPreference("rewardcfg") && PrefsUtil.hasPreference("luckywheelcfg"));
         assertEquals((Integer) PrefsUtil.getPreference("uid", 0), (Integer) AppConfig.userId);
-        assertTrue(PrefsUtil.hasPreference("luckywheelcfg"));
+        assertEquals(7, AppConfig.checkinRewards.size());
+        assertEquals(8, AppConfig.rewardTexts.size());
 
         intro.performClick();
         assertFalse((Boolean) PrefsUtil.getPreference("isFirstInstall", true));

@@ -4,7 +4,6 @@ import com.elvaren.quickly.ins.AppTestBase;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +49,6 @@ public class AppConfigTest extends AppTestBase {
 
     @Test
     public void pageRegionsGrowMergeAndPersist() throws Exception {
-        Field regions = AppConfig.class.getDeclaredField("pageRegions");
-        regions.setAccessible(true);
-        regions.set(null, null);
         PrefsUtil.putPreference("square_page_regions", "1,4;6,8");
         AppConfig.PageRegion region = AppConfig.getPageRegion(2);
         assertEquals("5", region.label);

@@ -454,12 +454,18 @@ public class LuckyApi {
      * The dialog appears only when AppConfig.isPremium is true. Nothing in this method stops or
      * delays the caller.
      */
-    private static void showNotice(Context context) {
+    private static void showNotice(final Context context) {
         if (AppConfig.isPremium) {
-            LuckyDialogs.showMessageDialog(
-                    context,
-                    context.getString(R.string.es),
-                    true);
+            // Called on the request's io thread: the dialog is shown on the main thread.
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    LuckyDialogs.showMessageDialog(
+                            context,
+                            context.getString(R.string.es),
+                            true);
+                }
+            });
         }
     }
 

@@ -1,12 +1,19 @@
 package com.elvaren.quickly.ins.lucky;
 
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.AppTestBase;
 import com.elvaren.quickly.ins.lucky.model.RedeemRecord;
+import com.elvaren.quickly.ins.lucky.model.RewardItem;
 import com.elvaren.quickly.ins.lucky.model.StringList;
 import com.elvaren.quickly.ins.lucky.model.WithdrawInfo;
 import com.elvaren.quickly.ins.util.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,5 +42,15 @@ public class LuckyApiTest extends AppTestBase {
         assertEquals(0, ticker.getCode());
         assertTrue(AppConfig.userId > 0);
         assertEquals(api.coins(AppConfig.userId), AppConfig.coins);
+    }
+
+    @Test
+    public void premiumNoticeShowsWhileTheCallGoesOn() throws Exception {
+        AppConfig.isPremium = true;
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        RewardItem checkin = await(LuckyApi.checkinCoins(activity));
+        assertEquals(0, checkin.getId());
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.ia);
+        assertEquals(activity.getString(R.string.es), notice.getText().toString());
     }
 }

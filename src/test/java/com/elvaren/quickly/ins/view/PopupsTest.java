@@ -16,8 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PopupsTest extends AppTestBase {
@@ -53,16 +51,22 @@ public class PopupsTest extends AppTestBase {
         countDown.setInterval(2);
         countDown.start();
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals("02:00", countDown.getText().toString());
+        assertSecondsLeft(120, countDown);
         advance(Duration.ofSeconds(65));
-        assertEquals("00:55", countDown.getText().toString());
+        assertSecondsLeft(55, countDown);
         advance(Duration.ofSeconds(56));
         assertEquals(1, finished[0]);
-        assertTrue(countDown.getText().toString().startsWith("01:5"));
+        assertSecondsLeft(119, countDown);
         countDown.stop();
         advance(Duration.ofMinutes(5));
         assertEquals(1, finished[0]);
-        assertFalse(countDown.getText().toString().startsWith("00"));
+        assertSecondsLeft(119, countDown);
+    }
+
+    /** The mm:ss shown, give or take the second a tick may straddle. */
+    private static void assertSecondsLeft(int seconds, TextView countDown) {
+        String[] shown = countDown.getText().toString().split(":");
+        assertEquals(seconds, Integer.parseInt(shown[0]) * 60 + Integer.parseInt(shown[1]), 1);
     }
 
     private static void advance(Duration time) {

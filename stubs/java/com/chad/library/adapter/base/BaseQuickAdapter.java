@@ -143,18 +143,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** No more pages: the footer shows its end view, or goes when the end view is gone. */
     public void loadMoreEnd() {
-        if (getLoadMoreViewCount() == 0) return;
-        mLoading = false;
-        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
-        if (mLoadMoreView.isLoadEndGone()) notifyItemRemoved(mData.size());
-        else notifyItemChanged(mData.size());
+        loadMoreDone(LoadMoreView.STATUS_END);
     }
 
     private void loadMoreDone(int status) {
         if (getLoadMoreViewCount() == 0) return;
         mLoading = false;
         mLoadMoreView.setLoadMoreStatus(status);
-        notifyItemChanged(mData.size());
+        if (getLoadMoreViewCount() == 0) notifyItemRemoved(mData.size());
+        else notifyItemChanged(mData.size());
     }
 
     public void setUpFetchEnable(boolean upFetch) {

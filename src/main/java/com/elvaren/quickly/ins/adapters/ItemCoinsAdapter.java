@@ -71,7 +71,7 @@ public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapte
         // Stays at the current time when parsing fails, so a bad date shows as now.
         Date datetime = new Date();
         try {
-            datetime = sdf1.parse(coin.getDate());
+            datetime = sdf1.parse(coin.getCreatetime());
         } catch (ParseException e) {
         }
         holder.date.setText(sdf2.format(datetime));
@@ -79,7 +79,7 @@ public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapte
         // Above 1 shows "$" and the truncated integer (2.75 gives "$2"). Between 0 and 1 shows the
         // full value (0.5 gives "$0.5"). Exactly 1, zero and negatives get a leading space and no
         // "$" (1.0 gives " 1.0").
-        double amount = coin.getAmount();
+        double amount = coin.getMoney();
         if (amount > 1) {
             holder.value.setText("$" + (int) amount);
         } else {

@@ -82,14 +82,6 @@ public class CoinBean {
         return index;
     }
 
-    public String getDate() {
-        return getImageUrl();
-    }
-
-    public double getAmount() {
-        return price;
-    }
-
     public String getAccount() {
         return getTitle();
     }

@@ -3,6 +3,10 @@ package stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -16,29 +20,29 @@ import static stubs.ApiStandIn.obj;
 
 public class PostPageStandIn {
     final HttpServer server;
-    final Map<Object, Map<?, ?>> posts = new HashMap<>();
+    final Map<String, JSONObject> posts = new HashMap<>();
 
-    PostPageStandIn(int port) throws IOException {
+    PostPageStandIn(int port) throws IOException, JSONException {
         // posts.json gives the special cases; every feed post (square.json) is also a plain image post
-        List<?> square = (List<?>) ApiStandIn.parse(new String(ApiStandIn.resource("square.json"), "UTF-8"), new int[1]);
-        for (int i = 0; i < square.size(); i++) {
-            Map<?, ?> p = (Map<?, ?>) square.get(i);
-            posts.put(p.get("shortcode"), obj("shortcode", p.get("shortcode"), "type", "GraphImage", "id", "" + (3001 + i),
-                    "username", p.get("author"), "avatar", p.get("avator_url"), "caption", p.get("caption"), "image", p.get("display_url")));
+        JSONArray square = new JSONArray(ApiStandIn.text("square.json"));
+        for (int i = 0; i < square.length(); i++) {
+            JSONObject p = square.optJSONObject(i);
+            posts.put(p.optString("shortcode"), new JSONObject(obj("shortcode", p.opt("shortcode"), "type", "GraphImage", "id", "" + (3001 + i),
+                    "username", p.opt("author"), "avatar", p.opt("avator_url"), "caption", p.opt("caption"), "image", p.opt("display_url"))));
         }
-        for (Object p : (List<?>) ApiStandIn.parse(new String(ApiStandIn.resource("posts.json"), "UTF-8"), new int[1]))
-            posts.put(((Map<?, ?>) p).get("shortcode"), (Map<?, ?>) p);
+        JSONArray special = new JSONArray(ApiStandIn.text("posts.json"));
+        for (int i = 0; i < special.length(); i++) posts.put(special.optJSONObject(i).optString("shortcode"), special.optJSONObject(i));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
-            Map<?, ?> post = path.startsWith("/p/") ? posts.get(path.substring(3).replaceAll("/$", "")) : null;
+            JSONObject post = path.startsWith("/p/") ? posts.get(path.substring(3).replaceAll("/$", "")) : null;
             if (post == null) ApiStandIn.serveMedia(x, path);
             else ApiStandIn.send(x, 200, "text/html; charset=utf-8", page(post).replace("{base}", ApiStandIn.root(x)).getBytes("UTF-8"));
         });
         server.start();
     }
 
-    public static PostPageStandIn start(int port) throws IOException {
+    public static PostPageStandIn start(int port) throws IOException, JSONException {
         return new PostPageStandIn(port);
     }
 
@@ -50,25 +54,22 @@ public class PostPageStandIn {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
-    }
-
-    static String page(Map<?, ?> p) {
+    static String page(JSONObject p) {
         Map<String, Object> entry;
-        if (Boolean.TRUE.equals(p.get("private"))) {
-            entry = obj("ProfilePage", list(obj("graphql", obj("user", obj("username", p.get("username"), "is_private", true)))));
+        if (p.optBoolean("private")) {
+            entry = obj("ProfilePage", list(obj("graphql", obj("user", obj("username", p.opt("username"), "is_private", true)))));
         } else {
             Map<String, Object> m = node(p);
-            String caption = (String) p.get("caption");
-            m.put("id", p.get("id"));
-            m.put("shortcode", p.get("shortcode"));
-            m.put("owner", obj("username", p.get("username"), "profile_pic_url", p.get("avatar")));
-            m.put("edge_media_to_caption", obj("edges", caption == null || caption.isEmpty()
+            String caption = p.optString("caption");
+            m.put("id", p.opt("id"));
+            m.put("shortcode", p.opt("shortcode"));
+            m.put("owner", obj("username", p.opt("username"), "profile_pic_url", p.opt("avatar")));
+            m.put("edge_media_to_caption", obj("edges", caption.isEmpty()
                     ? Collections.emptyList() : list(obj("node", obj("text", caption)))));
-            if (p.get("children") != null) {
+            JSONArray children = p.optJSONArray("children");
+            if (children != null) {
                 List<Object> edges = new ArrayList<>();
-                for (Object c : (List<?>) p.get("children")) edges.add(obj("node", node((Map<?, ?>) c)));
+                for (int i = 0; i < children.length(); i++) edges.add(obj("node", node(children.optJSONObject(i))));
                 m.put("is_video", false);
                 m.put("edge_sidecar_to_children", obj("edges", edges));
             }
@@ -79,11 +80,11 @@ public class PostPageStandIn {
                 + ";</script>\n</body></html>\n";
     }
 
-    static Map<String, Object> node(Map<?, ?> p) {
-        boolean video = "GraphVideo".equals(p.get("type"));
-        Map<String, Object> m = obj("__typename", p.get("type"), "display_url", p.get("image"),
-                "display_resources", list(obj("src", p.get("image"))), "is_video", video);
-        if (video) m.put("video_url", p.get("video"));
+    static Map<String, Object> node(JSONObject p) {
+        boolean video = "GraphVideo".equals(p.optString("type"));
+        Map<String, Object> m = obj("__typename", p.opt("type"), "display_url", p.opt("image"),
+                "display_resources", list(obj("src", p.opt("image"))), "is_video", video);
+        if (video) m.put("video_url", p.opt("video"));
         return m;
     }
 

@@ -17,6 +17,7 @@ import com.elvaren.quickly.ins.task.DiscoverFragment;
 import com.elvaren.quickly.ins.task.NewFragment;
 import com.elvaren.quickly.ins.task.TaskFragment;
 import com.elvaren.quickly.ins.task.UserFragment;
+import com.elvaren.quickly.ins.util.MediaRepository;
 import com.elvaren.quickly.ins.util.PostLoader;
 
 import java.util.Arrays;
@@ -71,7 +72,8 @@ public class HomeActivity extends BaseActivity {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         CharSequence text = clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null;
         Matcher link = POST_LINK.matcher(text == null ? "" : text);
-        if (link.find()) {
+        // A link already in the list is not loaded again; a failed row reloads by its own tap.
+        if (link.find() && MediaRepository.findMediaByShortCode(link.group(1)) == null) {
             PostLoader.loadPostByCode(link.group(1));
         }
     }

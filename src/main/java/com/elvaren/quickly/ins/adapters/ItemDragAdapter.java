@@ -61,9 +61,6 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
         String avatorUrl = media.getAvatorUrl();
         String thumbnailUrl = media.getThumbnailUrl();
 
-        // Looked up once per bind and captured by the badge click handler below.
-        final Reward reward = MediaRepository.findOrCreateReward(media.getCurrentTime());
-
         if (media.getItemStatus() == 1) {
             holder.setText(R.id.oz, media.getAuthorName())
                     .setText(R.id.p1, title);
@@ -173,6 +170,8 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                     return;
                 }
                 if (!MediaRepository.hasRepostedRewardForMedia(media.getMediaId())) {
+                    // The day's Reward is read at the tap, so rows bound together share its count.
+                    final Reward reward = MediaRepository.findOrCreateReward(media.getCurrentTime());
                     // A Reward record grants at most 5 rewards. At 5 or more only the cl toast is
                     // shown.
                     if (reward.getRewardsCount() < 5) {

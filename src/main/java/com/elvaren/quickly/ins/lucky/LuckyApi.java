@@ -320,6 +320,10 @@ public class LuckyApi {
         if (mediaArray.length() > 0) {
             for (int i = 0; i < mediaArray.length(); i++) {
                 JSONObject content = mediaArray.optJSONObject(i);
+                // Posts the user unliked (their short codes joined in "blackshortcodes") stay out.
+                if (!content.optString("shortcode").isEmpty() && shortCodes.contains(content.optString("shortcode"))) {
+                    continue;
+                }
                 InsItem post = new InsItem();
                 // Setter names differ from the server keys. Title holds shortcode, author holds
                 // display_url, description holds author, link holds avator_url and imageUrl holds

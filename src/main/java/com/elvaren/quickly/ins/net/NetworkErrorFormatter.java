@@ -22,8 +22,8 @@ public class NetworkErrorFormatter extends VolleyError {
     @Override
     public String toString() {
         if (error.networkResponse != null) {
-            // With a response present, error.a() is printed undivided. The other branch divides it
-            // by 1000.
+            // With a response present, getNetworkTimeMs() is printed undivided. The other branch
+            // divides it by 1000.
             return "errCode " + error.networkResponse.statusCode + ", cost " + error.getNetworkTimeMs();
         } else {
             String errorMessage = error.getMessage();

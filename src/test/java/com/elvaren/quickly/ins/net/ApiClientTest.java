@@ -23,7 +23,6 @@ public class ApiClientTest extends AppTestBase {
     @Test
     public void errorCodesShowTheirToast() {
         ApiClient.showErrorToast(app(), 17, "/user/verifyInvite");
-        assertEquals(app().getString(2131493035), ShadowToast.getTextOfLatestToast());
         assertEquals(app().getString(R.string.do_), ShadowToast.getTextOfLatestToast());
         ApiClient.showErrorToast(app(), 15, "/points/redeem");
         assertEquals(app().getString(R.string.cc), ShadowToast.getTextOfLatestToast());

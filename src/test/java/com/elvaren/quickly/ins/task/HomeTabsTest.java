@@ -23,7 +23,6 @@ import com.elvaren.quickly.ins.activities.HomeActivity;
 import com.elvaren.quickly.ins.activities.RepostedActivity;
 import com.elvaren.quickly.ins.activities.SecondActivity;
 import com.elvaren.quickly.ins.bean.Media;
-import com.elvaren.quickly.ins.bean.Reward;
 import com.elvaren.quickly.ins.lucky.activity.HistoryActivity;
 import com.elvaren.quickly.ins.lucky.activity.LuckyWheelActivity;
 import com.elvaren.quickly.ins.lucky.activity.RulesActivity;
@@ -122,6 +121,13 @@ public class HomeTabsTest extends AppTestBase {
         TextView author = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.oz);
         waitFor(() -> author.getText().length() > 0);
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/Bmissing0001/"));
+        org.robolectric.android.controller.ActivityController<HomeActivity> back =
+                Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        waitFor(() -> MediaRepository.findMediaByShortCode("Bmissing0001").getItemStatus() == -1);
+        back.pause().resume();
+        assertEquals(1, LitePal.where("shortCode = ?", "Bmissing0001").find(Media.class).size());
     }
 
     /** Swipes the row's menu open and returns its Delete item. */
@@ -158,9 +164,11 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void repostRewardIsGivenOncePerPostAndFiveTimesADay() throws Exception {
-        saved("Bimage00001", 1, true, 0);
-        saved("Bvideo00001", 1, true, 1);
-        RecyclerView list = laidOut(Robolectric.setupActivity(RepostedActivity.class).getWindow().getDecorView(), R.id.reposted_list);
+        for (int i = 0; i < 6; i++) {
+            saved("Bpost" + i, 1, true, i);
+        }
+        View reposted = Robolectric.setupActivity(RepostedActivity.class).getWindow().getDecorView();
+        RecyclerView list = laidOut(reposted, R.id.reposted_list);
         TextView badge = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bl);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
@@ -171,11 +179,13 @@ public class HomeTabsTest extends AppTestBase {
         badge.performClick();
         assertEquals(app().getString(R.string.cm), ShadowToast.getTextOfLatestToast());
 
-        Reward today = MediaRepository.findOrCreateReward(System.currentTimeMillis());
-        today.setRewardsCount(5);
-        today.save();
-        list = laidOut(Robolectric.setupActivity(RepostedActivity.class).getWindow().getDecorView(), R.id.reposted_list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bl).performClick();
+        for (int i = 1; i < 5; i++) {
+            final long rewarded = i + 1;
+            laidOut(reposted, R.id.reposted_list).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.bl).performClick();
+            waitFor(() -> LitePal.where("repostedReward = 1").find(Media.class).size() == rewarded);
+        }
+        assertEquals(5, MediaRepository.findOrCreateReward(System.currentTimeMillis()).getRewardsCount());
+        laidOut(reposted, R.id.reposted_list).findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.bl).performClick();
         assertEquals(app().getString(R.string.cl), ShadowToast.getTextOfLatestToast());
     }
 
@@ -195,7 +205,12 @@ public class HomeTabsTest extends AppTestBase {
 
         String first = fragment.items.get(0).getTitle();
         list.scrollToPosition(0);
-        laidOut(discover, R.id.fr).findViewHolderForAdapterPosition(0).itemView.performClick();
+        View top = laidOut(discover, R.id.fr).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(fragment.items.get(0).getDescription(), text(top, R.id.oz));
+        assertEquals(fragment.items.get(0).getImageUrl(), text(top, R.id.o9));
+        assertEquals("" + (int) fragment.items.get(0).getRatio(), text(top, R.id.lu));
+        assertEquals(fragment.items.get(0).isEnabled(), top.findViewById(R.id.fm).getVisibility() == View.VISIBLE);
+        top.performClick();
         assertEquals(first, shadowOf(app()).getNextStartedActivity().getBundleExtra("from_discover").getString("shortcode"));
         feedback(list, 0, R.id.feed_like);
         assertEquals(app().getString(R.string.bg), ShadowToast.getTextOfLatestToast());
@@ -204,15 +219,19 @@ public class HomeTabsTest extends AppTestBase {
         assertFalse(fragment.items.get(0).getTitle().equals(first));
         String second = fragment.items.get(0).getTitle();
         feedback(list, 0, R.id.feed_report);
-        popup().getContentView().findViewById(R.id.j2).performClick();
+        TextView spam = popup().getContentView().findViewById(R.id.j2);
+        spam.performClick();
         waitFor(() -> app().getString(R.string.df).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(api.reports().get(api.reports().size() - 1).contains(second));
+        assertEquals(AppConfig.userId + " " + second + " " + spam.getText(), api.reports().get(api.reports().size() - 1));
 
         View pull = discover.findViewById(R.id.gf);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
         }
-        waitFor(() -> fragment.items.size() == 19);
+        waitFor(() -> fragment.items.size() == 18);
+        for (com.elvaren.quickly.ins.bean.InsItem item : fragment.items) {
+            assertFalse(item.getTitle().equals(first));
+        }
     }
 
     private static PopupWindow popup() {

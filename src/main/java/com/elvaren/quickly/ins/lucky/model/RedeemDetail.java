@@ -30,7 +30,7 @@ public class RedeemDetail {
     }
 
     /**
-     * The account and points have setters only; nothing in this class reads them back.
+     * The account has a setter only; nothing in this class reads it back. Points are read by getCoins.
      */
     public void setAccount(String account) {
         this.account = account;

@@ -164,6 +164,9 @@ public class LuckyScreensTest extends AppTestBase {
         ((ViewPager) a.findViewById(R.id.e9)).setCurrentItem(1);
         RecyclerView cash = a.findViewById(R.id.jj);
         waitFor(() -> cash.getAdapter() != null);
+        assertEquals("me@example.com", text(firstRow(cash), R.id.jh));
+        assertEquals("$0.5", text(firstRow(cash), R.id.ix));
+        assertTrue(text(firstRow(cash), R.id.cw).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d"));
         firstRow(cash).findViewById(R.id.k9).performClick();
         assertEquals("Submitted", scheduleOpened(a).getStringExtra("status"));
     }
@@ -175,7 +178,7 @@ public class LuckyScreensTest extends AppTestBase {
         waitFor(() -> text(a, R.id.g0).length() > 0);
         assertEquals("Invite friends, earn coins", text(a, R.id.g0));
         assertEquals("29", text(a, R.id.ml));
-        assertEquals(a.getString(R.string.bu) + uid, text(a, R.id.fy));
+        assertEquals("Your invite code: " + uid, text(a, R.id.fy));
         a.findViewById(R.id.invite_copy).performClick();
         assertEquals("" + uid, a.getSystemService(ClipboardManager.class).getText().toString());
         a.findViewById(R.id.invite_share).performClick();

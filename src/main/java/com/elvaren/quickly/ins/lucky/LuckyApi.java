@@ -320,15 +320,16 @@ public class LuckyApi {
         if (mediaArray.length() > 0) {
             for (int i = 0; i < mediaArray.length(); i++) {
                 JSONObject content = mediaArray.optJSONObject(i);
+                String shortCode = content.optString("shortcode");
                 // Posts the user unliked (their short codes joined in "blackshortcodes") stay out.
-                if (!content.optString("shortcode").isEmpty() && shortCodes.contains(content.optString("shortcode"))) {
+                if (!shortCode.isEmpty() && shortCodes.contains(shortCode)) {
                     continue;
                 }
                 InsItem post = new InsItem();
                 // Setter names differ from the server keys. Title holds shortcode, author holds
                 // display_url, description holds author, link holds avator_url and imageUrl holds
                 // caption. Code reading InsItem must use this pairing.
-                post.setTitle(content.optString("shortcode"));
+                post.setTitle(shortCode);
                 post.setAuthor(content.optString("display_url"));
                 post.setDescription(content.optString("author"));
                 post.setLink(content.optString("avator_url"));

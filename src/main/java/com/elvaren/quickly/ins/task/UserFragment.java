@@ -251,9 +251,8 @@ public class UserFragment extends Fragment {
         simInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(PhoneUtil.getSimCountry(context)) && !TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
-                    // SIM country already known, nothing to do
-                } else if (TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
+                // getSimCountry answers "NoSim" while the country is unknown; a known one needs nothing.
+                if (TextUtils.equals(PhoneUtil.getSimCountry(context), "NoSim")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         PhoneUtil.showConfirmDialog(context, getString(R.string.bo), new PhoneUtil.DialogListener() {
                             @Override

@@ -30,9 +30,10 @@ public class ECFCMTokenRefreshService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        // A refresh sends the new token, but the cached preference is left unchanged.
+        // A refresh sends the new token and caches it for later starts.
         super.onTokenRefresh();
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();//刷新firebase的token
+        PrefsUtil.putPreference("firebasetonken", refreshedToken);
         DebugLog.logInfo("onTokenRefresh");
         sendTokenToServer(refreshedToken);
     }

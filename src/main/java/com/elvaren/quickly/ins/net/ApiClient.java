@@ -118,7 +118,7 @@ public class ApiClient {
                                                                                       HostnameVerifier() {
                             @Override
                             public boolean verify(String s, SSLSession sslSession) {
-                                return true;
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                             }
                         });
                     }

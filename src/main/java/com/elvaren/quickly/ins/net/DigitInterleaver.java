@@ -1,6 +1,7 @@
 package com.elvaren.quickly.ins.net;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Halves a numeric string, floors it, drops an odd last digit, and interleaves the front and back
@@ -12,9 +13,9 @@ public class DigitInterleaver {
 	 * Formats the floor of the given number without grouping separators.
 	 */
 	private static String formatFloor(double num) {
-		// Uses the default locale, so the digit characters follow the device locale. A negative
-		// value keeps its minus sign in the string.
-		NumberFormat nf = NumberFormat.getInstance();
+		// Uses Locale.US, so the digits are ASCII whatever the device locale. A negative value
+		// keeps its minus sign in the string.
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setGroupingUsed(false); // no commas
 		return nf.format(Math.floor(num));
 	}

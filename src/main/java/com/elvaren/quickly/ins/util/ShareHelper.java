@@ -14,8 +14,8 @@ public class ShareHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT,"Share");
         String suff = AppConfig.inviteUrlPrefix + AppConfig.userId;
         // With no shareTitle, the text is the string resource plus invite prefix plus user id.
-        // Otherwise shareTitle is passed through String.format and only the user id is appended.
-        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(AppConfig.shareTitle) ? context.getString(R.string.e4) + suff : String.format(AppConfig.shareTitle) + AppConfig.userId);
+        // Otherwise shareTitle is taken as written and only the user id is appended.
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(AppConfig.shareTitle) ? context.getString(R.string.e4) + suff : AppConfig.shareTitle + AppConfig.userId);
         context.startActivity(Intent.createChooser(intent,"Share to your friends"));
     }
 }

@@ -6,8 +6,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Day bounds are computed in a zone rebuilt from the default zone's short name rather than in the
- * default zone itself.
+ * Day bounds are computed in the default zone, looked up by its ID.
  */
 public class TimeUtils {
     /**
@@ -19,9 +18,8 @@ public class TimeUtils {
     }
 
     public static long startOfDay(long atTime) {
-        String zoneName = getDefaultTimeZoneName();
-        // GMT+8 is used only when the name is empty. A name that getTimeZone does not recognise
-        // falls back to GMT.
+        String zoneName = TimeZone.getDefault().getID();
+        // GMT+8 is used only when the ID is empty.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(!TextUtils.isEmpty(zoneName) ? zoneName : "GMT+8"));
         calendar.setTimeInMillis(atTime);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -36,7 +34,7 @@ public class TimeUtils {
      * equals startOfDay plus 86,399,999 ms.
      */
     public static long endOfDay(long atTime) {
-        String zoneName = getDefaultTimeZoneName();
+        String zoneName = TimeZone.getDefault().getID();
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(!TextUtils.isEmpty(zoneName) ? zoneName : "GMT+8"));
         calendar.setTimeInMillis(atTime);
         calendar.set(Calendar.HOUR_OF_DAY, 23);

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +42,16 @@ public class ApiClientTest extends AppTestBase {
         thanks.findViewById(R.id.op).performClick();
         Intent store = shadowOf(app()).getNextStartedActivity();
         assertTrue(store.getDataString().contains("id=com.elvaren.elf.pro"));
+    }
+
+    @Test
+    public void signingKeyKeepsAsciiDigitsInAnArabicLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals("621873", DigitInterleaver.encode("12345678"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

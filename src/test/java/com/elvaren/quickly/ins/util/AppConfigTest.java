@@ -1,12 +1,19 @@
 package com.elvaren.quickly.ins.util;
 
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
 import com.elvaren.quickly.ins.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AppConfigTest extends AppTestBase {
 
@@ -70,5 +77,33 @@ public class AppConfigTest extends AppTestBase {
         assertEquals("last", region.label);
         assertEquals(11, region.start);
         assertEquals(12, region.end);
+    }
+
+    @Test
+    public void shareTitleWithAPercentSignIsSharedAsWritten() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        AppConfig.userId = 7;
+        AppConfig.shareTitle = "Earn 100% free gift cards: ";
+        try {
+            ShareHelper.share(activity, "me");
+        } finally {
+            AppConfig.shareTitle = null;
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Earn 100% free gift cards: 7",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void dayBoundsAreThoseOfTheDevicesZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            long nineAm = Instant.parse("2026-12-16T01:00:00Z").toEpochMilli();
+            assertEquals(Instant.parse("2026-12-15T16:00:00Z").toEpochMilli(), TimeUtils.startOfDay(nineAm));
+            assertEquals(Instant.parse("2026-12-16T15:59:59.999Z").toEpochMilli(), TimeUtils.endOfDay(nineAm));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -22,8 +22,7 @@ public class NetworkErrorFormatter extends VolleyError {
     @Override
     public String toString() {
         if (error.networkResponse != null) {
-            // With a response present, getNetworkTimeMs() is printed undivided. The other branch
-            // divides it by 1000.
+            // Both branches print getNetworkTimeMs() in milliseconds.
             return "errCode " + error.networkResponse.statusCode + ", cost " + error.getNetworkTimeMs();
         } else {
             String errorMessage = error.getMessage();
@@ -44,7 +43,7 @@ public class NetworkErrorFormatter extends VolleyError {
                     errorMessage = "TimeoutError";
                 }
             }
-            return errorMessage + ", cost " + error.getNetworkTimeMs() / 1000;
+            return errorMessage + ", cost " + error.getNetworkTimeMs();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.elvaren.quickly.ins.net;
 import android.os.Build;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,20 +41,20 @@ public class VolleyJsonRequest extends Request<JSONObject> {
                     HttpHeaderParser.parseCharset(response.headers));
             jsonObject = new JSONObject(jsonString);
         } catch (Exception e) {
-            jsonObject = new JSONObject();
+            return Response.error(new ParseError(e));
         }
         return Response.success(jsonObject, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public final void storeSessionCookie(Map<String, String> headers) {
         // Only a Set-Cookie header starting with JSESSIONID is read. For example, "JSESSIONID=abc;
-        // Path=/" stores "abc".
+        // Path=/" stores "abc", and "JSESSIONID=; Path=/" stores "", so no cookie is sent after it.
         String cookie;
         if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith("JSESSIONID")) {
             cookie = headers.get("Set-Cookie");
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", 2);
                 cookie = splitSessionId[1];
                 // Because the field is static, the session id seen last by any request is shared
                 // by all later requests.

@@ -315,8 +315,8 @@ public class MediaExporter {
     /**
      * Entry point, and it replaces the constructor's context. Videos come from the AudioCache
      * directory and are shared as they are or after encoding; images are downloaded, written to
-     * the external cache and shared. resultCallback gets true before the share dialog opens, and
-     * the early returns below leave it uncalled.
+     * the external cache and shared. resultCallback gets true before the share dialog opens, or
+     * false when an export fails; the video's early returns below leave it uncalled.
      */
     public void exportMedia(final Media media, final Context context, ResultCallback resultCallback,
                             final String channel) {
@@ -436,11 +436,13 @@ public class MediaExporter {
                 });
                 try {
                     // The second argument is AppConfig.retryLimit times 1000, e.g. 15 becomes
-                    // 15000. An IOException is only printed, and neither resultCallback nor the
-                    // share dialog follows.
+                    // 15000. An IOException closes the dialog and reports false with the exception
+                    // text; no share dialog follows.
                     videoEncoder.encode(0, AppConfig.retryLimit * 1000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    this.resultCallback.onResult(false, e.toString());
                 }
             }
             return;
@@ -486,9 +488,11 @@ public class MediaExporter {
                             watermarkBitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length);
 
                             // A null AppConfig.placeholderBitmap ends the export with the storage
-                            // toast, and resultCallback is not called.
+                            // toast, the spinner closed and false reported.
                             if (AppConfig.placeholderBitmap == null) {
                                 Toast.makeText(MediaExporter.this.context, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
+                                dismissProgressDialog();
+                                MediaExporter.this.resultCallback.onResult(false, "no placeholder bitmap");
                                 return;
                             }
 
@@ -504,9 +508,11 @@ public class MediaExporter {
                             FileOutputStream outWaterMask = null;
                             try {
                                 // Writing needs mounted external storage; otherwise the export
-                                // stops with a toast and no callback.
+                                // stops with a toast, the spinner closed and false reported.
                                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                     Toast.makeText(MediaExporter.this.context, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
+                                    dismissProgressDialog();
+                                    MediaExporter.this.resultCallback.onResult(false, "storage not mounted");
                                     return;
 
                                 }
@@ -527,7 +533,7 @@ public class MediaExporter {
 
 
                                 // write the final bitmap
-                                watermarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, outWaterMask);
+                                watermarkBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outWaterMask);
 
                                 MediaExporter.this.resultCallback.onResult(true, "");
                                 Uri contentUri;
@@ -548,8 +554,8 @@ public class MediaExporter {
 
                             } catch (IOException e) {
                                 // An IOException closes the dialog and reports false with the
-                                // exception text. Any other exception in this callback is only
-                                // printed by the outer catch.
+                                // exception text. The outer catch does the same for any other
+                                // exception in this callback.
                                 e.printStackTrace();
                                 dismissProgressDialog();
                                 MediaExporter.this.resultCallback.onResult(false, e.toString());
@@ -565,6 +571,8 @@ public class MediaExporter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            MediaExporter.this.resultCallback.onResult(false, e.toString());
                         }
                     }
                 });

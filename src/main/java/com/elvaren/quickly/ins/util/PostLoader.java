@@ -97,9 +97,9 @@ public class PostLoader {
                             if (listener != null) {
                                 listener.onPostUpdated(media,false);
                             }
-                            // The notification is shown only when a media id is set, which a
-                            // successful parse does.
-                            if (media.getMediaId() != null) {
+                            // The notification is shown only for a successful parse (status 1),
+                            // which also sets the media id.
+                            if (media.getItemStatus() == 1 && media.getMediaId() != null) {
                                 NotificationHelper.showMediaNotification(MyApplication.getInstance(), media.getMediaId());
                             }
                             // Logged for every delivered item, including failed ones.

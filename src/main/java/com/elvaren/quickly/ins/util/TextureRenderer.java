@@ -137,7 +137,10 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
         GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 
     // surfaceTexture stays null until this runs, so getSurfaceTexture and onDrawFrame depend on
-    // the surface having been created.
+    // the surface having been created. A recreated surface releases the previous one first.
+    if (surfaceTexture != null) {
+      surfaceTexture.release();
+    }
     surfaceTexture = new SurfaceTexture(textures[0]);
     firstPass.create();
     firstPass.setTextureId(textures[0]);

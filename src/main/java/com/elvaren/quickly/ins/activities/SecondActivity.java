@@ -74,6 +74,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -150,6 +151,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 	private ClipboardManager clipboardManager;
 	private ClipData clipData;
 	private Handler uiHandler;
+	private Disposable imageTicks;
 
 	public SecondActivity() {
 		pendingRequestCode = 153;
@@ -528,6 +530,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			return;
 		}
 		media = customMedia;
+		bindMedia();
 	}
 
 	// 绑定数据更新视图
@@ -638,7 +641,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		if (!videoReady) {
 			progressBar.setVisibility(View.VISIBLE);
 			if (!media.isVideo()) {
-				Observable.interval(200L, TimeUnit.MILLISECONDS, Schedulers.io()).flatMap(new Function<Long, ObservableSource<Integer>>() {
+				imageTicks = Observable.interval(200L, TimeUnit.MILLISECONDS, Schedulers.io()).flatMap(new Function<Long, ObservableSource<Integer>>() {
 					public ObservableSource<Integer> apply(Long time) throws Exception {
 						if (!NetworkUtil.isNetworkAvailable()) {
 							Message msg = new Message();
@@ -1004,7 +1007,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 										photoFile.createNewFile();
 									}
 									out = new FileOutputStream(photoFile);
-									photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+									photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 									Uri uri;
 									// On N and later a content URI from the provider authority is
 									// used instead of a file URI. The authority string must match
@@ -1206,7 +1209,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 										photoFile.createNewFile();
 									}
 									out = new FileOutputStream(photoFile);
-									photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+									photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 									Uri imageUri;
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										imageUri = FileProvider.getUriForFile(appContext,
@@ -1324,7 +1327,11 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			mediaPlayer = null;
 
 		}
-		// Removing pending progress messages keeps ticks from touching views after destroy.
+		// Ending the image ticks and removing pending progress messages keeps ticks from touching
+		// views after destroy.
+		if (imageTicks != null) {
+			imageTicks.dispose();
+		}
 		if (uiHandler != null) {
 			uiHandler.removeMessages(18);
 		}
@@ -1359,8 +1366,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean granted = true;
-		// Only storage denials count. An empty permissions array leaves granted true.
+		// Only storage denials count. An interrupted request delivers empty arrays and counts as
+		// denied.
+		boolean granted = grantResults.length > 0;
 		for (int i = 0; i < permissions.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])
@@ -1459,9 +1467,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				int height = dm.heightPixels;
 				int width = dm.widthPixels;
-				// Width in dp is computed from xdpi, not density. For example, 1080 px at xdpi 480
-				// gives 1080 / (480 / 160) = 360 dp.
-				int widthDp = Math.round(width / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+				// Width in dp uses the same density that dpToPx converts back with. For example,
+				// 1080 px at density 3 gives 360 dp.
+				int widthDp = Math.round(width / dm.density);
 				Math.round(height / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 				int videoWidth = mediaPlayer.getVideoWidth();
 				int videoHeight = mediaPlayer.getVideoHeight();

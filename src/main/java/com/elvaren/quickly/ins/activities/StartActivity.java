@@ -252,7 +252,8 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
+        // An interrupted request delivers empty arrays and counts as denied.
+        boolean granted = grantResults.length > 0;
         for (int i = 0, len = permissions.length; i < len; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 获取积分/$的列表Adapter
@@ -64,9 +65,10 @@ public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapte
 
     protected void bindCoin(CoinViewHolder holder, final CoinBean coin) {
 
-        // The trailing 'Z' is a quoted literal, so no time zone is read and the timestamp is taken
-        // in the device's default zone.
+        // The trailing 'Z' is a quoted literal, so the timestamp is read in UTC, the zone it marks,
+        // and shown in the device's default zone.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
         // Stays at the current time when parsing fails, so a bad date shows as now.
         Date datetime = new Date();

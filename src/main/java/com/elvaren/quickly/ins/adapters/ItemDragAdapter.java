@@ -110,6 +110,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                     .setVisible(R.id.p1, false)
                     .setVisible(R.id.nm, false)
                     .setVisible(R.id.gb, true);
+            holder.repostBadge.setVisibility(View.GONE);
         } else if (media.getItemStatus() == -1) {
             holder.setImageResource(R.id.ox, R.drawable.ev);
             holder.setText(R.id.nm, R.string.ep);
@@ -120,6 +121,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                     .setVisible(R.id.p1, false)
                     .setVisible(R.id.nm, true)
                     .setVisible(R.id.gb, false);
+            holder.repostBadge.setVisibility(View.GONE);
         } else if (media.getItemStatus() == -2) {
             holder.setImageResource(R.id.ox, R.drawable.ev);
             holder.setText(R.id.nm, R.string.eq);
@@ -130,6 +132,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                     .setVisible(R.id.p1, false)
                     .setVisible(R.id.nm, true)
                     .setVisible(R.id.gb, false);
+            holder.repostBadge.setVisibility(View.GONE);
         }
 
         // Status 1 opens SecondActivity with the media id in a bundle stored under "from_new".

@@ -42,7 +42,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Uses the stored title for this position when any titles are set; otherwise defers to the
         // superclass.
-        if (this.titles.size() > 0) {
+        if (this.titles != null && this.titles.size() > 0) {
             return this.titles.get(position);
         }
         return super.getPageTitle(position);

@@ -83,7 +83,10 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemAnimator.setSupportsChangeAnimations(false);
         feedHolder.nestedList.setLayoutManager(new LinearLayoutManager(context));
         feedHolder.nestedList.setItemAnimator(new DefaultItemAnimator());
-        feedHolder.nestedList.addItemDecoration(new SpacingDecoration(0, 8));
+        // A recycled holder already has its decoration.
+        if (feedHolder.nestedList.getItemDecorationCount() == 0) {
+            feedHolder.nestedList.addItemDecoration(new SpacingDecoration(0, 8));
+        }
     }
 
     /**

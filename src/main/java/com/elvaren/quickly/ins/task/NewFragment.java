@@ -133,7 +133,7 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
             medias.add(m);
         }
 
-        // The adapter is absent only before the first onCreateView.
+        // The adapter is absent while the fragment has no view.
         if (adapter != null) {
             adapter.setNewData(medias);
             adapter.notifyDataSetChanged();
@@ -218,6 +218,9 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
     public void onDestroyView() {
         super.onDestroyView();
         PostLoader.setListener((PostLoader.PostListener) null);
+        // The next onCreateView builds both again from medias; until then updates skip the UI.
+        adapter = null;
+        emptyView = null;
     }
 
     @Override

@@ -35,7 +35,9 @@ import com.elvaren.quickly.ins.util.TimeUtils;
 import com.superluo.textbannerlibrary.TextBannerView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -221,13 +223,12 @@ public class TaskFragment extends Fragment {
         totalMoneyNumber.setIntRange(from, to)
                 .setDuration(1000)
                 .start();
-        DecimalFormat df = new DecimalFormat("0.00");
+        // A point is the decimal separator whatever the locale, so parseFloat reads it back.
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         float num = from / 10000f;
         try {
             // Both ends are rounded through the same "0.00" format, so the animation stops on the
-            // value onResume displays. DecimalFormat follows the default locale. Where the decimal
-            // separator is a comma, parseFloat throws, the catch skips the animation, and the
-            // small counter keeps its text.
+            // value onResume displays.
             num = Float.parseFloat(df.format(num));
             float to2 = Float.parseFloat(df.format(to / 10000f));
             totalMoneyNumberSmall.setFloatRange(num, to2).start();

@@ -343,8 +343,8 @@ public class UserFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a denied READ_PHONE_STATE counts as failure; denials of any other permission in the
-        // same result are ignored.
-        boolean allIsSucc = true;
+        // same result are ignored. An interrupted request delivers empty arrays and counts as denied.
+        boolean allIsSucc = grantResults.length > 0;
         int length = permissions.length;
         for (int i = 0; i < length; i++) {
             boolean isSucc = grantResults[i] == PackageManager.PERMISSION_GRANTED;

@@ -45,6 +45,7 @@ public class CircleImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
         // Attribute index 0 selects the shape and defaults to 1, the circle.
         borderType = a.getInt(0, 1);
+        a.recycle();
     }
 
     /**
@@ -65,6 +66,10 @@ public class CircleImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Nothing is drawn until an image is set.
+        if (getDrawable() == null) {
+            return;
+        }
         paint.setShader(createShader());
         // Any other borderType draws nothing.
         switch (borderType) {

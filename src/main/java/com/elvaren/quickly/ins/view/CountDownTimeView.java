@@ -94,9 +94,11 @@ public class CountDownTimeView extends AppCompatTextView {
             finish();
         } else {
             startTime = SystemClock.elapsedRealtime();
-            // endTime is an absolute deadline on the elapsedRealtime clock, and save() stores it
-            // as is.
+            // endTime is an absolute deadline on the elapsedRealtime clock; save() stores it on the
+            // wall clock, which a reboot does not reset.
             endTime = startTime + interval;
+            // One chain of ticks at a time: a pending tick from an earlier start is dropped.
+            handler.removeMessages(messageId);
             handler.sendMessage(handler.obtainMessage(messageId));
         }
     }
@@ -105,16 +107,20 @@ public class CountDownTimeView extends AppCompatTextView {
         if (listener != null) {
             listener.onFinish();
         }
-        // The countdown restarts right after each finish, so it repeats while the view runs.
-        start();
+        // The countdown restarts right after each finish, so it repeats while the view runs. A zero
+        // period finishes once.
+        if (interval > 0) {
+            start();
+        }
     }
 
     public void restore() {
         if (PrefsUtil.hasPreference("countdown_end")) {
             long startTime = SystemClock.elapsedRealtime();
-            // The stored deadline is a string. A missing value falls back to now, which counts as
-            // already expired.
-            endTime = Long.parseLong((String) PrefsUtil.getPreference("countdown_end", "" + startTime));
+            long now = System.currentTimeMillis();
+            // The stored deadline is a wall-clock string. A missing value falls back to now, which
+            // counts as already expired.
+            endTime = Long.parseLong((String) PrefsUtil.getPreference("countdown_end", "" + now)) - now + startTime;
             stopped = false;
             if (endTime - startTime <= 0) {
                 PrefsUtil.removePreference("countdown_end");
@@ -122,6 +128,7 @@ public class CountDownTimeView extends AppCompatTextView {
                 readyToPlay = true;
             } else {
                 readyToPlay = false;
+                handler.removeMessages(messageId);
                 handler.sendMessage(handler.obtainMessage(messageId));
             }
         } else {
@@ -135,7 +142,14 @@ public class CountDownTimeView extends AppCompatTextView {
     }
 
     public void save() {
-        PrefsUtil.putPreference("countdown_end", "" + endTime);
+        PrefsUtil.putPreference("countdown_end", "" + (endTime - SystemClock.elapsedRealtime() + System.currentTimeMillis()));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view that has left its window posts no more ticks.
+        stop();
     }
 
     public void setInterval(long smallInterval) {

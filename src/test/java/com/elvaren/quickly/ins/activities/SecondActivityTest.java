@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elvaren.elf.pro.R;
@@ -32,6 +34,7 @@ import com.elvaren.quickly.ins.view.ShareDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +49,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +189,27 @@ public class SecondActivityTest extends AppTestBase {
         a.findViewById(R.id.de).performClick();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(app().getString(R.string.ed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageTicksEndWithTheViewer() throws Exception {
+        PostLoader.loadPostByCode("Bimage00001");
+        waitFor(() -> status("Bimage00001") == 1);
+        TestScheduler clock = new TestScheduler(); // holds the progress ticks
+        RxJavaPlugins.setIoSchedulerHandler(io -> clock);
+        RxJavaPlugins.setNewThreadSchedulerHandler(thread -> Schedulers.trampoline());
+        try {
+            Bundle data = new Bundle();
+            data.putString("shortcode", "Bimage00001");
+            ActivityController<SecondActivity> viewer = Robolectric.buildActivity(SecondActivity.class,
+                    new Intent(app(), SecondActivity.class).putExtra("from_discover", data)).setup();
+            ProgressBar progress = viewer.get().findViewById(R.id.j8);
+            viewer.pause().stop().destroy();
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, progress.getProgress());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -6,14 +6,17 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,11 +25,14 @@ import com.elvaren.quickly.ins.AppTestBase;
 import com.elvaren.quickly.ins.activities.HomeActivity;
 import com.elvaren.quickly.ins.activities.RepostedActivity;
 import com.elvaren.quickly.ins.activities.SecondActivity;
+import com.elvaren.quickly.ins.adapters.ItemDragAdapter;
 import com.elvaren.quickly.ins.bean.Media;
+import com.elvaren.quickly.ins.lucky.LuckyApi;
 import com.elvaren.quickly.ins.lucky.activity.HistoryActivity;
 import com.elvaren.quickly.ins.lucky.activity.LuckyWheelActivity;
 import com.elvaren.quickly.ins.lucky.activity.RulesActivity;
 import com.elvaren.quickly.ins.lucky.activity.WithDrawActivity;
+import com.elvaren.quickly.ins.lucky.model.WithdrawInfo;
 import com.elvaren.quickly.ins.util.AppConfig;
 import com.elvaren.quickly.ins.util.MediaRepository;
 import com.elvaren.quickly.ins.util.PrefsUtil;
@@ -35,8 +41,14 @@ import com.elvaren.quickly.ins.util.TimeUtils;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -317,5 +329,48 @@ public class HomeTabsTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         waitFor(() -> "TestNet".equals(api.carrier(AppConfig.userId)));
+    }
+
+    @Test
+    public void reusedRowShowsNoRepostBadgeForAPostStillLoading() {
+        List<Media> rows = Arrays.asList(saved("Bpost0", 1, true, 0), saved("Bpost1", 0, false, 1));
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        RecyclerView.Adapter adapter = new ItemDragAdapter(R.layout.bk, rows, host);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.bl).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.bl).getVisibility());
+    }
+
+    @Test
+    public void checkInMovesTheSmallBalanceWhereACommaSeparatesDecimals() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppConfig.userId = ((WithdrawInfo) await(LuckyApi.login())).getUserId();
+            api.setCoins(AppConfig.userId, 12000);
+            View task = tab(home(new Intent()), 2);
+            assertEquals("0,00", text(task, R.id.jz));
+            task.findViewById(R.id.b_).performClick();
+            Dialog board = ShadowDialog.getLatestDialog();
+            board.findViewById(R.id.ba).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != board);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("1,20", text(task, R.id.jz));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void newTabLeftBehindIsNotUpdated() throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        View empty = tab(screen.get(), 0).findViewById(R.id.i6);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        screen.pause().stop().destroy();
+        saved("Bimage00001", 1, false, 0);
+        NewFragment.refresh();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

@@ -1,6 +1,9 @@
 package com.elvaren.quickly.ins.view;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvaren.quickly.ins.AppTestBase;
@@ -34,6 +37,36 @@ public class PopupsTest extends AppTestBase {
         advance(Duration.ofMinutes(5));
         assertEquals(1, finished[0]);
         assertSecondsLeft(119, countDown);
+    }
+
+    @Test
+    public void countDownOfZeroFinishesOnceAndALeftViewTicksNoMore() {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        CountDownTimeView zero = new CountDownTimeView(activity);
+        final int[] finished = {0};
+        zero.setListener(() -> finished[0]++);
+        zero.setInterval(0);
+        zero.start();
+        assertEquals(1, finished[0]);
+
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> screen =
+                Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CountDownTimeView countDown = new CountDownTimeView(screen.get());
+        screen.get().setContentView(countDown);
+        countDown.setListener(() -> finished[0]++);
+        countDown.setInterval(1);
+        countDown.start();
+        screen.pause().stop().destroy();
+        advance(Duration.ofMinutes(2));
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void roundImageDrawsBeforeItsImageIsSet() {
+        CircleImageView image = new CircleImageView(Robolectric.setupActivity(AppCompatActivity.class));
+        image.measure(View.MeasureSpec.EXACTLY | 40, View.MeasureSpec.EXACTLY | 40);
+        image.layout(0, 0, 40, 40);
+        image.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
     }
 
     /** The mm:ss shown, give or take the second a tick may straddle. */

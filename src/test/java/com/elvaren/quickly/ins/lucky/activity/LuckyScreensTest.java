@@ -239,4 +239,17 @@ public class LuckyScreensTest extends AppTestBase {
             assertEquals("+ " + AppConfig.checkinRewards.get(i), text(i < 6 ? day : getLatestDialog(), i < 6 ? R.id.nb : R.id.nf));
         }
     }
+
+    @Test
+    public void friendRowKeepsOneSpacingWhenBoundAgain() throws Exception {
+        int me = newUser();
+        newUser();
+        await(LuckyApi.verifyInvite(app(), "" + me));
+        AppConfig.userId = me;
+        RecyclerView list = setupActivity(FriManagerActivity.class).findViewById(R.id.g1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        firstRow(list);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(1, ((RecyclerView) firstRow(list).findViewById(R.id.oy)).getItemDecorationCount());
+    }
 }

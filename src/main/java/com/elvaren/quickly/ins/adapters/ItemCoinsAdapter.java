@@ -65,8 +65,8 @@ public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapte
 
     protected void bindCoin(CoinViewHolder holder, final CoinBean coin) {
 
-        // The trailing 'Z' is a quoted literal, so the timestamp is read in UTC, the zone it marks,
-        // and shown in the device's default zone.
+        // The trailing 'Z' is matched as a literal; the parser is set to UTC, the zone it marks, and
+        // the time is shown in the device's default zone.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);

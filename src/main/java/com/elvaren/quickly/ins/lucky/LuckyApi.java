@@ -315,9 +315,9 @@ public class LuckyApi {
 
         JSONArray mediaArray = result.optJSONArray("data");
         List<InsItem> posts = new ArrayList<>();
-        // When "data" is empty, setItems is never called and the result keeps whatever items
+        // When "data" is empty or missing, setItems is never called and the result keeps whatever items
         // RewardHistory starts with.
-        if (mediaArray.length() > 0) {
+        if (mediaArray != null && mediaArray.length() > 0) {
             for (int i = 0; i < mediaArray.length(); i++) {
                 JSONObject content = mediaArray.optJSONObject(i);
                 String shortCode = content.optString("shortcode");
@@ -536,7 +536,10 @@ public class LuckyApi {
                             @Override
                             public void onResponse(JSONObject result) {
                                 DebugLog.logInfo(result.toString());
-                                parseFetchPoints(result);
+                                RedeemStatus status = parseFetchPoints(result);
+                                if (status.getId() == 0) {
+                                    AppConfig.setCoins(status.getPoints());
+                                }
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -665,9 +668,11 @@ public class LuckyApi {
                             public void onResponse(JSONObject response) {
                                 DebugLog.logInfo(response.toString());
                                 // The raw "cfg" array is stored as text before parseTextItems is
-                                // called.
-                                AppConfig.setLuckyWheelConfig(response.optJSONArray("cfg").toString());
-                                AppConfig.parseTextItems();
+                                // called. A reply without it (an error reply) keeps the stored one.
+                                if (response.optJSONArray("cfg") != null) {
+                                    AppConfig.setLuckyWheelConfig(response.optJSONArray("cfg").toString());
+                                    AppConfig.parseTextItems();
+                                }
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -723,7 +728,7 @@ public class LuckyApi {
         List<Friend> friends = new ArrayList<>();
         JSONArray actionArray = result.optJSONArray("actions");
         List<Label> taskItems = new ArrayList<>();
-        if (actionArray.length() > 0) {
+        if (actionArray != null && actionArray.length() > 0) {
             // The top-level "actions" list supplies the templates. Each one starts with count 0
             // and takes its total from "times".
             taskItems.clear();
@@ -744,7 +749,7 @@ public class LuckyApi {
         }
 
         JSONArray userArray = result.optJSONArray("data");
-        if (userArray.length() > 0) {
+        if (userArray != null && userArray.length() > 0) {
             for (int i = 0; i < userArray.length(); i++) {
                 try {
                     JSONObject userObject = userArray.getJSONObject(i);
@@ -766,7 +771,7 @@ public class LuckyApi {
                     // Counts are matched by action name against the templates. A name not in the
                     // top-level "actions" list is dropped. If a name repeats in a user's list, the
                     // last c_times wins.
-                    for (int j = 0; j < taskArray.length(); j++) {
+                    for (int j = 0; taskArray != null && j < taskArray.length(); j++) {
                         JSONObject taskObject = taskArray.optJSONObject(j);
                         String name = taskObject.optString("action");
                         int count = taskObject.optInt("c_times");
@@ -795,7 +800,7 @@ public class LuckyApi {
 
         JSONArray array = result.optJSONArray("data");
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             // optString converts non-string entries to text, and a null entry becomes "".
             types.add(array.optString(i));
         }
@@ -809,7 +814,7 @@ public class LuckyApi {
 
         JSONArray array = result.optJSONArray("data");
         List<CoinBean> coinHistories = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 // Entries that are not objects are skipped, so the history may be shorter than the
                 // reply array.
@@ -833,7 +838,7 @@ public class LuckyApi {
         // Each "cfg" entry is kept as text next to the history items.
         JSONArray tagArray = result.optJSONArray("cfg");
         List<String> tags = new ArrayList<>();
-        for (int i = 0; i < tagArray.length(); i++) {
+        for (int i = 0; tagArray != null && i < tagArray.length(); i++) {
             tags.add(tagArray.optString(i));
         }
 
@@ -1008,9 +1013,12 @@ public class LuckyApi {
         RewardDetail data = new RewardDetail();
         data.setCode(result.optInt("rc"));
 
-        // The "cfg" field must be a JSON object. Its fields fill the title, the start and deadline
+        // The "cfg" field is a JSON object (absent from an error reply). Its fields fill the title, the start and deadline
         // times, and the point values for invites and check-ins.
         JSONObject object = result.optJSONObject("cfg");
+        if (object == null) {
+            return data;
+        }
         data.setTitle(object.optString("title"));
         data.setStartTime(object.optString("start_time"));
         data.setDeadline(object.optString("deadline"));

@@ -31,6 +31,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     private int tickCount = 0;
     private int stopIndex = 0;
     private boolean blinking = false;
+    private Thread blinkThread;
     private boolean gameRunning = false;
     private boolean decelerating = false;
     private int delayMillis = 150;
@@ -91,11 +92,12 @@ public class LuckyMonkeyPanelView extends FrameLayout {
 
     private void startBlink() {
         blinking = true;
-        Thread blinkThread = new Thread(new
+        blinkThread = new Thread(new
                                                 Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        while (blinking) {
+                                                        // A thread from an earlier attach stops once a newer one runs.
+                                                        while (blinking && Thread.currentThread() == blinkThread) {
                                                             try {
                                                                 Thread.sleep(180);
                                                             } catch (InterruptedException e) {

@@ -10,10 +10,15 @@ import com.elvaren.quickly.ins.lucky.model.RewardItem;
 import com.elvaren.quickly.ins.lucky.model.StringList;
 import com.elvaren.quickly.ins.lucky.model.WithdrawInfo;
 import com.elvaren.quickly.ins.util.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +57,30 @@ public class LuckyApiTest extends AppTestBase {
         assertEquals(0, checkin.getId());
         TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.ia);
         assertEquals(activity.getString(R.string.es), notice.getText().toString());
+    }
+
+    @Test
+    public void wheelConfigErrorReplyKeepsTheWheel() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicBoolean answered = new AtomicBoolean();
+        busy.createContext("/", x -> {
+            byte[] reply = "{\"rc\":12,\"msg\":\"busy\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+            answered.set(true);
+        });
+        busy.start();
+        try {
+            AppConfig.apiBaseUrl = "http://localhost:" + busy.getAddress().getPort() + "/v4";
+            String wheel = AppConfig.luckyWheelConfigJson;
+            await(LuckyApi.loadPlayConfig());
+            waitFor(answered::get);
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertEquals(wheel, AppConfig.luckyWheelConfigJson);
+        } finally {
+            busy.stop(0);
+        }
     }
 }

@@ -73,9 +73,9 @@ public class EnterInvCodeActivity extends BaseActivity {
   @Override
   public void onRequestPermissionsResult( final int requestCode, String[] permissions, int[] grantResults ) {
     super.onRequestPermissionsResult( requestCode, permissions, grantResults );
-    // ok turns false only when READ_PHONE_STATE itself is denied. Other denied permissions in the
-    // same result are ignored, and an empty result leaves ok true.
-    boolean ok = true;
+    // ok turns false when READ_PHONE_STATE itself is denied, or for an empty (interrupted)
+    // result. Other denied permissions in the same result are ignored.
+    boolean ok = permissions.length > 0;
     int     k = 0;
     int     l = permissions.length;
 

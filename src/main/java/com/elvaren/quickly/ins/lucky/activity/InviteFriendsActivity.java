@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the invite campaign: both reward amounts, the campaign period, days remaining and the
@@ -101,9 +102,10 @@ public class InviteFriendsActivity extends BaseActivity {
                   statusText.setText( reward.getContent() );
                   coinsTextA.setText( getString( R.string.by ) + "+" + reward.getRewardCoins() + " Coins" );
                   coinsTextB.setText( getString( R.string.c2 ) + "+" + reward.getExtraCoins() + " Coins" );
-                  // The quoted 'Z' is matched as literal text, so parsed times are read in the
-                  // device's default time zone.
+                  // The quoted 'Z' is matched as literal text, so the server's UTC times are read
+                  // with the zone set to UTC.
                   SimpleDateFormat oldFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH );
+                  oldFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
                   SimpleDateFormat newFormat = new SimpleDateFormat( "yyyy/MM/dd", Locale.ENGLISH );
                   // A start or end time that fails to parse falls back to the current time, so the
                   // period line still renders.

@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Tracks one cash redemption: account, amount, arrival time and a three-step status display,
@@ -101,6 +102,8 @@ public class LuckyScheduleActivity extends BaseActivity {
             String arriveTime = bundle.getString( "arrivetime" );
             redeemId = bundle.getString( "redeemId" );
             SimpleDateFormat oldFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH );
+            // The server's times are UTC; they are shown in the device's zone.
+            oldFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
             SimpleDateFormat newFormat = new SimpleDateFormat( "yyyy/MM/dd HH:mm", Locale.ENGLISH );
             Date date = new Date();
             // A missing or empty arrival time is shown as is. One that is present but unparsable

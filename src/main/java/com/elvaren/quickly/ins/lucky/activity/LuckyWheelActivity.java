@@ -183,7 +183,7 @@ public class LuckyWheelActivity extends BaseActivity {
      * pre-spin coins so the counter can animate from them later.
      */
     private void startSpin() {
-        if (AppConfig.coins < 0) {
+        if (AppConfig.coins < AppConfig.playCost) {
             EventLogger.logLuckyPlay("Play", "User have no enough points");
             Toast.makeText(context, R.string.ce, Toast.LENGTH_SHORT).show();
             monkeyPanel.setGameRunning(false);

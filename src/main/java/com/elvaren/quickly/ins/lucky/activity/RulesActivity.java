@@ -100,6 +100,7 @@ public class RulesActivity extends BaseActivity {
             placardContainer.setVisibility(View.GONE);
             return;
         }
+        placardContainer.setVisibility(View.VISIBLE);
 
         final boolean singleFlag;
         // With one placard neither direction can move, so both arrows get their end-of-list
@@ -124,7 +125,10 @@ public class RulesActivity extends BaseActivity {
         placardList.setNestedScrollingEnabled(false);
         placardList.setAdapter(placardAdapter);
 
-        // The snap helper makes each swipe settle on a single placard.
+        // The snap helper makes each swipe settle on a single placard. A reload first drops the
+        // previous load's snap helper and page listener, as the list takes one fling listener.
+        placardList.setOnFlingListener(null);
+        placardList.clearOnScrollListeners();
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(placardList);
         placardList.smoothScrollToPosition(currentIndex);
@@ -197,7 +201,12 @@ public class RulesActivity extends BaseActivity {
         context = this;
         e.a(this).a();
         initViews();
-        handleIntent();
+        // A recreated screen (e.g. after a rotation) has saved its message already.
+        if (savedInstanceState == null) {
+            handleIntent();
+        } else {
+            loadPlacards();
+        }
         bindArrowListeners();
         EventLogger.logViewShow("RulesActivity", "show");
     }

@@ -254,6 +254,7 @@ public class WithDrawActivity extends BaseActivity{
                                 DebugLog.logError(e.getMessage());
                                 EventLogger.logErr("GetRepostRewards", e.getMessage());
                                 loadingView.setVisibility(View.GONE);
+                                Toast.makeText(context, R.string.e2, Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -315,9 +316,9 @@ public class WithDrawActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
-        // The grant counts as failed only if READ_PHONE_STATE appears and was denied. An empty
-        // result, or one without that permission, leaves granted true.
+        // The grant counts as failed if READ_PHONE_STATE appears and was denied, or if the result
+        // is empty (an interrupted request). One without that permission leaves granted true.
+        boolean granted = permissions.length > 0;
         for (int i = 0, len = permissions.length; i < len; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED && Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
                 granted = false;

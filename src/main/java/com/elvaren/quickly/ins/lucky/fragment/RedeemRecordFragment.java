@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -44,6 +45,7 @@ public class RedeemRecordFragment extends Fragment {
     private ItemCoinsAdapter adapter;
     private LottieAnimationView loadingView;
     private ImageView emptyView;
+    private Disposable recordsLoad;
 
     /**
      * The adapter is set later, once per successful load.
@@ -88,6 +90,15 @@ public class RedeemRecordFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        // A load still pending when the screen goes no longer reaches its views.
+        if (recordsLoad != null) {
+            recordsLoad.dispose();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -106,7 +117,7 @@ public class RedeemRecordFragment extends Fragment {
      */
     private void loadRecords() {
         //加载领取记录
-        LuckyApi.getCoinHistory()
+        recordsLoad = LuckyApi.getCoinHistory()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RewardList>() {
@@ -119,6 +130,7 @@ public class RedeemRecordFragment extends Fragment {
                             if (rewards.size() > 0) {
                                 // Each load builds a new adapter, dropping the previous one and
                                 // its listeners.
+                                emptyView.setVisibility(View.GONE);
                                 adapter = new ItemCoinsAdapter(rewards);
                                 recyclerView.setAdapter(adapter);
                                 adapter.setUpFetchEnable(true);

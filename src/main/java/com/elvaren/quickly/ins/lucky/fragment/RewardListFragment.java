@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -31,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +49,7 @@ public class RewardListFragment extends Fragment {
     private PointsLogAdapter adapter;
     private LottieAnimationView loadingView;
     private ImageView emptyView;
+    private Disposable recordsLoad;
 
     /**
      * Turns server items into beans. A missing key throws JSONException and a bad create_time
@@ -60,10 +63,11 @@ public class RewardListFragment extends Fragment {
             String reason = rewardItem.getString("reason");
             String createTime = rewardItem.getString("create_time");
 
-            // The Z is quoted, so it is matched as plain text. The time is read and printed in the
-            // device's default zone, which keeps the server's clock value. A time part of
-            // T08:30:15.123 ends as 08:30, dropping seconds and milliseconds.
+            // The Z is quoted, so it is matched as plain text; the server's times are UTC, so they
+            // are read in UTC and printed in the device's default zone. A time part of
+            // T08:30:15.123 ends as 08:30 in a UTC zone, dropping seconds and milliseconds.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
             String time = sdf2.format(sdf.parse(createTime));
 
@@ -96,7 +100,7 @@ public class RewardListFragment extends Fragment {
 
     private void loadRecords() {
         //加载积分记录
-        LuckyApi.recordPost()
+        recordsLoad = LuckyApi.recordPost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RedeemPoints>() {
@@ -142,5 +146,14 @@ public class RewardListFragment extends Fragment {
         setupRecyclerView();
         EventLogger.logViewShow("RewardListFragment", "show");
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still pending when the view goes no longer reaches it; a new view loads again.
+        if (recordsLoad != null) {
+            recordsLoad.dispose();
+        }
+        super.onDestroyView();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elvaren.elf.pro.R;
 import com.elvaren.quickly.ins.AppTestBase;
+import com.elvaren.quickly.ins.bean.PlacardBean;
 import com.elvaren.quickly.ins.lucky.LuckyApi;
 import com.elvaren.quickly.ins.lucky.LuckyDialogs;
 import com.elvaren.quickly.ins.lucky.LuckyMonkeyPanelView;
@@ -20,10 +21,16 @@ import com.elvaren.quickly.ins.util.AppConfig;
 import com.elvaren.quickly.ins.util.PrefsUtil;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -172,6 +179,35 @@ public class LuckyScreensTest extends AppTestBase {
     }
 
     @Test
+    public void historyShowsLocalTimesAndRecordsThatCameLater() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        try {
+            SimpleDateFormat local = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
+            String before = local.format(new Date());
+            api.setCoins(newUser(), 5000);
+            String after = local.format(new Date());
+            HistoryActivity a = setupActivity(HistoryActivity.class);
+            RecyclerView coins = a.findViewById(R.id.js);
+            waitFor(() -> coins.getAdapter().getItemCount() == 1);
+            String shown = text(firstRow(coins), R.id.cw);
+            assertTrue(shown, shown.equals(before) || shown.equals(after));
+            ViewPager pager = a.findViewById(R.id.e9);
+            pager.setCurrentItem(1);
+            View empty = ((View) a.findViewById(R.id.jj).getParent()).findViewById(R.id.fd);
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            await(LuckyApi.redeem(app(), "paypal", "me@example.com", "0.5"));
+            pager.setCurrentItem(0);
+            pager.setCurrentItem(1);
+            RecyclerView cash = a.findViewById(R.id.jj);
+            waitFor(() -> cash.getAdapter() != null);
+            assertEquals(View.GONE, empty.getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void inviteShowsCampaignAndCopiesCode() throws Exception {
         int uid = newUser();
         InviteFriendsActivity a = setupActivity(InviteFriendsActivity.class);
@@ -225,6 +261,17 @@ public class LuckyScreensTest extends AppTestBase {
         RulesActivity a = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.gp).getVisibility());
         assertEquals("Coins doubled today", text(firstRow(a.findViewById(R.id.jk)), R.id.iu));
+    }
+
+    @Test
+    public void noticesFollowNewMessagesOnceEach() {
+        ActivityController<RulesActivity> c = Robolectric.buildActivity(RulesActivity.class).setup();
+        c.newIntent(new Intent(app(), RulesActivity.class).putExtra("messageBody", "Coins doubled today"));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.gp).getVisibility());
+        c.newIntent(new Intent(app(), RulesActivity.class).putExtra("messageBody", "Wheel open all week"));
+        Intent intent = new Intent(app(), RulesActivity.class).putExtra("messageBody", "New gift cards");
+        Robolectric.buildActivity(RulesActivity.class, intent).setup().recreate();
+        assertEquals(3, LitePal.findAll(PlacardBean.class).size());
     }
 
     @Test

@@ -315,8 +315,8 @@ public class LuckyApi {
 
         JSONArray mediaArray = result.optJSONArray("data");
         List<InsItem> posts = new ArrayList<>();
-        // When "data" is empty or missing, setItems is never called and the result keeps whatever items
-        // RewardHistory starts with.
+        // When "data" is empty or missing, setItems is never called and the result keeps whatever
+        // items RewardHistory starts with.
         if (mediaArray != null && mediaArray.length() > 0) {
             for (int i = 0; i < mediaArray.length(); i++) {
                 JSONObject content = mediaArray.optJSONObject(i);
@@ -1013,8 +1013,8 @@ public class LuckyApi {
         RewardDetail data = new RewardDetail();
         data.setCode(result.optInt("rc"));
 
-        // The "cfg" field is a JSON object (absent from an error reply). Its fields fill the title, the start and deadline
-        // times, and the point values for invites and check-ins.
+        // The "cfg" field is a JSON object (absent from an error reply). Its fields fill the title,
+        // the start and deadline times, and the point values for invites and check-ins.
         JSONObject object = result.optJSONObject("cfg");
         if (object == null) {
             return data;

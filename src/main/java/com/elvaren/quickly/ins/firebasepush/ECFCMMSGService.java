@@ -10,6 +10,7 @@ import com.elvaren.quickly.ins.util.AppConfig;
 import com.elvaren.quickly.ins.util.DebugLog;
 import com.elvaren.quickly.ins.util.EventLogger;
 import com.elvaren.quickly.ins.util.NotificationHelper;
+import com.elvaren.quickly.ins.util.PrefsUtil;
 
 import java.util.Map;
 
@@ -79,6 +80,8 @@ public class ECFCMMSGService extends FirebaseMessagingService {
 		super.onNewToken(s);
 		DebugLog.logInfo("onNewToken");
 		AppConfig.promoText = s;
+		// Cached too, so ECFCMTokenRefreshService sends this token on later starts.
+		PrefsUtil.putPreference("firebasetonken", s);
 		LuckyApi.updateToken(context, AppConfig.promoText)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

@@ -48,5 +48,10 @@ public class PushServicesTest extends AppTestBase {
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", AppConfig.promoText);
         waitFor(() -> AppConfig.userId > 0 && "fcm-token-1".equals(api.token(AppConfig.userId)));
+        // A later start of the refresh service sends the newest token, not an older cached one.
+        service.onNewToken("fcm-token-2");
+        AppConfig.promoText = null;
+        Robolectric.setupService(ECFCMTokenRefreshService.class);
+        assertEquals("fcm-token-2", AppConfig.promoText);
     }
 }

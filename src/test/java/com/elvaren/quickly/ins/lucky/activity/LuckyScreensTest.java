@@ -196,12 +196,16 @@ public class LuckyScreensTest extends AppTestBase {
             pager.setCurrentItem(1);
             View empty = ((View) a.findViewById(R.id.jj).getParent()).findViewById(R.id.fd);
             waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            String asked = local.format(new Date());
             await(LuckyApi.redeem(app(), "paypal", "me@example.com", "0.5"));
+            String answered = local.format(new Date());
             pager.setCurrentItem(0);
             pager.setCurrentItem(1);
             RecyclerView cash = a.findViewById(R.id.jj);
             waitFor(() -> cash.getAdapter() != null);
             assertEquals(View.GONE, empty.getVisibility());
+            String paid = text(firstRow(cash), R.id.cw);
+            assertTrue(paid, paid.equals(asked) || paid.equals(answered));
         } finally {
             TimeZone.setDefault(zone);
         }

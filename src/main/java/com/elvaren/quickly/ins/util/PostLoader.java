@@ -233,7 +233,8 @@ public class PostLoader {
             }
             media.setItemStatus(1);
             // The short code is sent to LuckyApi only when AppConfig.userId is non-zero. The call
-            // is fire-and-forget on a new thread.
+            // only queues the request: the request queue sends it on its own thread, and a
+            // failure reaches its error listener, not this caller.
             if (AppConfig.userId != 0) {
                 LuckyApi.postShortCode(media.getShortCode()).observeOn(Schedulers.newThread()).subscribe();
             }

@@ -669,8 +669,9 @@ public class LuckyApi {
                                 DebugLog.logInfo(response.toString());
                                 // The raw "cfg" array is stored as text before parseTextItems is
                                 // called. A reply without it (an error reply) keeps the stored one.
-                                if (response.optJSONArray("cfg") != null) {
-                                    AppConfig.setLuckyWheelConfig(response.optJSONArray("cfg").toString());
+                                JSONArray cfg = response.optJSONArray("cfg");
+                                if (cfg != null) {
+                                    AppConfig.setLuckyWheelConfig(cfg.toString());
                                     AppConfig.parseTextItems();
                                 }
                             }

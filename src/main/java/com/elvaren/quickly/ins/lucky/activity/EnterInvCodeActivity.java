@@ -75,7 +75,7 @@ public class EnterInvCodeActivity extends BaseActivity {
     super.onRequestPermissionsResult( requestCode, permissions, grantResults );
     // ok turns false when READ_PHONE_STATE itself is denied, or for an empty (interrupted)
     // result. Other denied permissions in the same result are ignored.
-    boolean ok = permissions.length > 0;
+    boolean ok = grantResults.length > 0;
     int     k = 0;
     int     l = permissions.length;
 

@@ -318,7 +318,7 @@ public class WithDrawActivity extends BaseActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The grant counts as failed if READ_PHONE_STATE appears and was denied, or if the result
         // is empty (an interrupted request). One without that permission leaves granted true.
-        boolean granted = permissions.length > 0;
+        boolean granted = grantResults.length > 0;
         for (int i = 0, len = permissions.length; i < len; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED && Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
                 granted = false;

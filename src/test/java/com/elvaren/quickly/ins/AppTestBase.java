@@ -54,8 +54,8 @@ public abstract class AppTestBase {
         Field regions = AppConfig.class.getDeclaredField("pageRegions");
         regions.setAccessible(true);
         regions.set(null, null);
-        AppConfig.lastLanguage = Long.toHexString(System.nanoTime());
-        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, AppConfig.lastLanguage);
+        AppConfig.androidId = Long.toHexString(System.nanoTime());
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, AppConfig.androidId);
         AppConfig.userId = 0;
         AppConfig.coins = 0;
         AppConfig.isPremium = false;

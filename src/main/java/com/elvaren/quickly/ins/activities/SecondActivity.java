@@ -1125,8 +1125,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}
 					return;
 				}
-				// The shortCode of the reposted item is kept in AppConfig.serverTag.
-				AppConfig.serverTag = media.getShortCode();
+				// The shortCode of the reposted item is kept in AppConfig.repostShortCode.
+				AppConfig.repostShortCode = media.getShortCode();
 				// Pausing before capture shows the play icon and freezes the visible frame.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					playIcon.setVisibility(View.VISIBLE);
@@ -1137,34 +1137,34 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				switch (AppConfig.watermarkPosition) {
 					case "bottom_left":
 						bottomLeftLayout.buildDrawingCache();
-						AppConfig.placeholderBitmap = bottomLeftLayout.getDrawingCache();
+						AppConfig.stampBitmap = bottomLeftLayout.getDrawingCache();
 						contentLayout.buildDrawingCache();
 						AppConfig.watermarkBitmap = contentLayout.getDrawingCache();
 						break;
 					case "bottom_right":
 						bottomRightLayout.buildDrawingCache();
-						AppConfig.placeholderBitmap = bottomRightLayout.getDrawingCache();
+						AppConfig.stampBitmap = bottomRightLayout.getDrawingCache();
 						contentLayout.buildDrawingCache();
 						AppConfig.watermarkBitmap = contentLayout.getDrawingCache();
 						break;
 					case "top_left":
 						topLeftLayout.buildDrawingCache();
-						AppConfig.placeholderBitmap = topLeftLayout.getDrawingCache();
+						AppConfig.stampBitmap = topLeftLayout.getDrawingCache();
 						contentLayout.buildDrawingCache();
 						AppConfig.watermarkBitmap = contentLayout.getDrawingCache();
 						break;
 					case "top_right":
 						topRightLayout.buildDrawingCache();
-						AppConfig.placeholderBitmap = topRightLayout.getDrawingCache();
+						AppConfig.stampBitmap = topRightLayout.getDrawingCache();
 						contentLayout.buildDrawingCache();
 						AppConfig.watermarkBitmap = contentLayout.getDrawingCache();
 						break;
 				}
 				// setConfig exists only from KitKat. Recycled or missing bitmaps are skipped.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-						&& AppConfig.placeholderBitmap != null
-						&& !AppConfig.placeholderBitmap.isRecycled()) {
-					AppConfig.placeholderBitmap.setConfig(Bitmap.Config.ARGB_8888);
+						&& AppConfig.stampBitmap != null
+						&& !AppConfig.stampBitmap.isRecycled()) {
+					AppConfig.stampBitmap.setConfig(Bitmap.Config.ARGB_8888);
 				}
 				EventLogger.logViewClick("repostLongBtn", "");
 				if (media.isVideo()) {
@@ -1462,7 +1462,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}
 				});
 				// 每次播放时长
-				AppConfig.retryLimit = mediaPlayer.getDuration();
+				AppConfig.videoDurationMs = mediaPlayer.getDuration();
 				loadingBar.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				int height = dm.heightPixels;
@@ -1473,10 +1473,10 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				Math.round(height / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 				int videoWidth = mediaPlayer.getVideoWidth();
 				int videoHeight = mediaPlayer.getVideoHeight();
-				AppConfig.maxRetries = mediaPlayer.getVideoWidth();
-				AppConfig.videoCount = mediaPlayer.getVideoHeight();
-				AppConfig.photoCount = glView.getWidth();
-				AppConfig.badgeCount = glView.getHeight();
+				AppConfig.videoWidth = mediaPlayer.getVideoWidth();
+				AppConfig.videoHeight = mediaPlayer.getVideoHeight();
+				AppConfig.glViewWidth = glView.getWidth();
+				AppConfig.glViewHeight = glView.getHeight();
 				// The height keeps the video aspect ratio at full screen width. For example, a
 				// 640x800 video at 360 dp wide becomes 800 * 360 / 640 = 450 dp, which dpToPx
 				// converts back to pixels.

@@ -98,16 +98,16 @@ public class StartActivity extends BaseActivity {
             } else {
                 carrier = (String) PrefsUtil.getPreference("carrier", "");
             }
-            AppConfig.channel = imei;
+            AppConfig.imei = imei;
             AppConfig.countryCode = countryCode;
-            AppConfig.statusText = carrier;
+            AppConfig.carrier = carrier;
 
             LuckyApi.initSession().observeOn(Schedulers.newThread()).subscribe();
         }
     }
 
     private void goHome() {
-        AppConfig.promoText = FirebaseInstanceId.getInstance().getToken();
+        AppConfig.fcmToken = FirebaseInstanceId.getInstance().getToken();
         Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
@@ -159,9 +159,9 @@ public class StartActivity extends BaseActivity {
                 }
 
                 PrefsUtil.putPreference("gaid", advertId);
-                AppConfig.lastShortCode = advertId;
+                AppConfig.gaid = advertId;
                 PrefsUtil.putPreference("android_id", androidId);
-                AppConfig.lastLanguage = androidId;
+                AppConfig.androidId = androidId;
                 return Observable.just(true);
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread());
@@ -188,7 +188,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab);
         splashImage = (ImageView) findViewById(R.id.p3);
-        AppConfig.lastTag = PhoneUtil.getLocale();
+        AppConfig.locale = PhoneUtil.getLocale();
         boolean isFirstInstall = (boolean) PrefsUtil.getPreference("isFirstInstall", true);
         if (isFirstInstall) {
             showFirstInstallPage();
@@ -199,10 +199,10 @@ public class StartActivity extends BaseActivity {
         }
         EventLogger.logViewShow("StartActivity", "");
         if (PrefsUtil.hasPreference("gaid") && PrefsUtil.hasPreference("android_id")) {
-            AppConfig.lastShortCode = (String) PrefsUtil.getPreference("gaid", "");
-            AppConfig.lastLanguage = (String) PrefsUtil.getPreference("android_id", "");
+            AppConfig.gaid = (String) PrefsUtil.getPreference("gaid", "");
+            AppConfig.androidId = (String) PrefsUtil.getPreference("android_id", "");
         }
-        final boolean fetchFlag = TextUtils.isEmpty(AppConfig.lastShortCode) || TextUtils.isEmpty(AppConfig.lastLanguage) || AppConfig.userId <= 0;
+        final boolean fetchFlag = TextUtils.isEmpty(AppConfig.gaid) || TextUtils.isEmpty(AppConfig.androidId) || AppConfig.userId <= 0;
         if (PrefsUtil.hasPreference("isPermiss")) {
             if (fetchFlag) {
                 fetchAdvertisingId();
@@ -212,7 +212,7 @@ public class StartActivity extends BaseActivity {
             PhoneUtil.showConfirmDialog(StartActivity.this, getString(R.string.bo), new PhoneUtil.DialogListener() {
                 @Override
                 public void onConfirm() {
-                    AppConfig.setActive(false);
+                    AppConfig.setPhoneStateGranted(false);
                     PhoneUtil.requestPhoneStatePermission(StartActivity.this, permissionRequestCode);
                 }
 
@@ -221,7 +221,7 @@ public class StartActivity extends BaseActivity {
                     if (fetchFlag) {
                         fetchAdvertisingId();
                     }
-                    EventLogger.logPermission(AppConfig.isActive + "", "StartActivityOnCancel");
+                    EventLogger.logPermission(AppConfig.phoneStateGranted + "", "StartActivityOnCancel");
                 }
             });
         }
@@ -263,12 +263,12 @@ public class StartActivity extends BaseActivity {
         }
         if (requestCode == permissionRequestCode) {
             if (granted) {
-                AppConfig.setActive(true);
+                AppConfig.setPhoneStateGranted(true);
             } else {
-                AppConfig.setActive(false);
+                AppConfig.setPhoneStateGranted(false);
             }
             fetchAdvertisingId();
         }
-        EventLogger.logPermission(AppConfig.isActive + "", "StartActivityOnClickOk");
+        EventLogger.logPermission(AppConfig.phoneStateGranted + "", "StartActivityOnClickOk");
     }
 }

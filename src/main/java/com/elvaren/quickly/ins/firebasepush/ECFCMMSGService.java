@@ -79,10 +79,10 @@ public class ECFCMMSGService extends FirebaseMessagingService {
 	public void onNewToken(String s) {
 		super.onNewToken(s);
 		DebugLog.logInfo("onNewToken");
-		AppConfig.promoText = s;
+		AppConfig.fcmToken = s;
 		// Cached too, so ECFCMTokenRefreshService sends this token on later starts.
 		PrefsUtil.putPreference("firebasetonken", s);
-		LuckyApi.updateToken(context, AppConfig.promoText)
+		LuckyApi.updateToken(context, AppConfig.fcmToken)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Boolean>() {

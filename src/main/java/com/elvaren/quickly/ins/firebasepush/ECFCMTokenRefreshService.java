@@ -39,12 +39,12 @@ public class ECFCMTokenRefreshService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Shares AppConfig.promoText with ECFCMMSGService.onNewToken. The upload result is ignored.
+     * Shares AppConfig.fcmToken with ECFCMMSGService.onNewToken. The upload result is ignored.
      */
     private void sendTokenToServer(String token) {
-        AppConfig.promoText = token;
+        AppConfig.fcmToken = token;
         DebugLog.logInfo("sendFCMTokenToServer");
-        LuckyApi.updateToken(getApplicationContext(), AppConfig.promoText)
+        LuckyApi.updateToken(getApplicationContext(), AppConfig.fcmToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {

@@ -358,12 +358,12 @@ public class LuckyApi {
         params.put("type", type);
         params.put("mail", mail);
         params.put("price", price);
-        // The literal text "null" is treated as no token. It is cleared in AppConfig.promoText
+        // The literal text "null" is treated as no token. It is cleared in AppConfig.fcmToken
         // itself, so later requests also send an empty fb_token.
-        if (TextUtils.equals(AppConfig.promoText, "null")) {
-            AppConfig.promoText = "";
+        if (TextUtils.equals(AppConfig.fcmToken, "null")) {
+            AppConfig.fcmToken = "";
         }
-        params.put("fb_token", AppConfig.promoText);
+        params.put("fb_token", AppConfig.fcmToken);
         return params;
     }
 
@@ -388,9 +388,9 @@ public class LuckyApi {
 
     public static Observable updateToken(final Context context, final String token) {
         // Only the literal string "null" clears the stored token. The request below sends
-        // AppConfig.promoText, whatever the token argument was.
+        // AppConfig.fcmToken, whatever the token argument was.
         if (TextUtils.equals(token, "null")) {
-            AppConfig.promoText = "";
+            AppConfig.fcmToken = "";
         }
         return Observable.just(AppConfig.getTokenUrl())
                 .flatMap(new Function<String, ObservableSource<String>>() {
@@ -403,7 +403,7 @@ public class LuckyApi {
                 .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(String url) throws InterruptedException, ExecutionException {
-                        JSONObject reply = ApiClient.postSync(url, tokenParams(AppConfig.promoText));
+                        JSONObject reply = ApiClient.postSync(url, tokenParams(AppConfig.fcmToken));
                         // The reply code is only logged. The step emits true for any rc, so
                         // callers learn only that the request completed.
                         int code = reply.optInt("rc");
@@ -586,7 +586,7 @@ public class LuckyApi {
                                     // local uid. The token goes out only when a positive id is
                                     // held.
                                     if (AppConfig.userId > 0) {
-                                        LuckyApi.updateToken(MyApplication.getInstance(), AppConfig.promoText)
+                                        LuckyApi.updateToken(MyApplication.getInstance(), AppConfig.fcmToken)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Consumer<Boolean>() {
@@ -879,14 +879,14 @@ public class LuckyApi {
         // The request keys differ from the AppConfig fields that fill them. gaid and android_id go
         // in unconverted and may be null, while the other values are concatenated, so a null among
         // them is sent as the text "null".
-        params.put("gaid", AppConfig.lastShortCode);
-        params.put("android_id", AppConfig.lastLanguage);
-        params.put("pid", "" + AppConfig.queueSize);
+        params.put("gaid", AppConfig.gaid);
+        params.put("android_id", AppConfig.androidId);
+        params.put("pid", "" + AppConfig.pid);
         // The timezone is sent as a whole-hour offset from TimeUtils.
         params.put("timezone", "" + TimeUtils.getTimeZoneOffsetHours());
-        params.put("imei", "" + AppConfig.channel);
+        params.put("imei", "" + AppConfig.imei);
         params.put("country", "" + AppConfig.countryCode);
-        params.put("carrier", "" + AppConfig.statusText);
+        params.put("carrier", "" + AppConfig.carrier);
         // The whole parameter map, including device ids, is written to the debug log.
         DebugLog.logInfo("param" + params);
         return params;
@@ -956,10 +956,10 @@ public class LuckyApi {
     private static Map<String, String> accountParams() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + AppConfig.userId);
-        params.put("imei", "" + AppConfig.channel);
+        params.put("imei", "" + AppConfig.imei);
         params.put("country", "" + AppConfig.countryCode);
         // The carrier is looked up at request time here, whereas deviceParams sends
-        // AppConfig.statusText.
+        // AppConfig.carrier.
         params.put("carrier", "" + PhoneUtil.getCarrierName(MyApplication.getInstance()));
         return params;
     }

@@ -85,14 +85,14 @@ public class VolleyJsonRequest extends Request<JSONObject> {
         try {
             // The locale is URL-encoded so characters in it cannot break the ";" format. UTF-8 is
             // always supported, so the catch is not reached.
-            stringBuilder.append("locale").append("/").append(URLEncoder.encode(AppConfig.lastTag, "UTF-8")).append(";");
+            stringBuilder.append("locale").append("/").append(URLEncoder.encode(AppConfig.locale, "UTF-8")).append(";");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         stringBuilder.append("country").append("/").append(AppConfig.countryCode).append(";");
         stringBuilder.append("model").append("/").append(Build.MODEL).append(";");
-        stringBuilder.append("imei").append("/").append(AppConfig.channel).append(";");
-        stringBuilder.append("aid").append("/").append(AppConfig.lastLanguage).append(";");
+        stringBuilder.append("imei").append("/").append(AppConfig.imei).append(";");
+        stringBuilder.append("aid").append("/").append(AppConfig.androidId).append(";");
         stringBuilder.append("code").append("/").append("435").append(";");
         stringBuilder.append("os").append("/").append("Android ").append(Build.VERSION.RELEASE).append(";");
         stringBuilder.append("os").append("/").append("Android ").append(Build.VERSION.RELEASE).append(";");

@@ -41,9 +41,9 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private void setup(Dimensions dimensions) {
 
         // 取出静态Bitmap的引用，并将其赋null
-        Bitmap bitmap = AppConfig.placeholderBitmap;
+        Bitmap bitmap = AppConfig.stampBitmap;
         // The static bitmap is consumed once. A second renderer built afterwards receives null.
-        AppConfig.placeholderBitmap = null;
+        AppConfig.stampBitmap = null;
         
         renderer = new TextureRenderer(MyApplication.getInstance(), MyApplication.getInstance().getResources(), bitmap);
         // Called in created-then-changed order so the texture exists before getSurfaceTexture().

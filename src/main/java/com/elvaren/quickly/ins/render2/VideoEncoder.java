@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Re-encodes the source video's frames through SurfaceRenderer (which adds the watermark) into an
- * H.264 mp4 of AppConfig.maxRetries x AppConfig.videoCount, copying the audio track unchanged.
+ * H.264 mp4 of AppConfig.videoWidth x AppConfig.videoHeight, copying the audio track unchanged.
  */
 public class VideoEncoder {
 
@@ -106,8 +106,8 @@ public class VideoEncoder {
         audioExtractor = new MediaExtractor();
         audioExtractor.setDataSource(sourcePath);
         MediaFormat audioFormat = selectTrack(audioExtractor, "audio/");
-        int width = AppConfig.maxRetries;
-        int height = AppConfig.videoCount;
+        int width = AppConfig.videoWidth;
+        int height = AppConfig.videoHeight;
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, Math.max(width * height * 4, 1000000));

@@ -208,10 +208,10 @@ public class TaskFragment extends Fragment {
     }
 
     private void updateRewardAmounts() {
-        inviteRewardText.setText("+ " + AppConfig.pointsCap);
-        repostRewardText.setText("+ " + AppConfig.repostLimit);
-        luckyRewardText.setText("+ " + AppConfig.videoLimit);
-        checkInRewardText.setText("+ " + AppConfig.checkinCycle);
+        inviteRewardText.setText("+ " + AppConfig.inviteReward);
+        repostRewardText.setText("+ " + AppConfig.repostReward);
+        luckyRewardText.setText("+ " + AppConfig.rewardVideoReward);
+        checkInRewardText.setText("+ " + AppConfig.lastCheckinReward);
     }
 
 

@@ -257,14 +257,14 @@ public class UserFragment extends Fragment {
                         PhoneUtil.showConfirmDialog(context, getString(R.string.bo), new PhoneUtil.DialogListener() {
                             @Override
                             public void onConfirm() {
-                                AppConfig.setActive(false);
+                                AppConfig.setPhoneStateGranted(false);
                                 PhoneUtil.requestPhoneStatePermission(homeActivity, permissionRequestCode);
                             }
 
                             @Override
                             public void onCancel() {
                                 LuckyDialogs.showCompactMessageDialog(context, getString(R.string.cd), true);
-                                EventLogger.logPermission("" + AppConfig.isActive, "WithDrawActivityOnCancel");
+                                EventLogger.logPermission("" + AppConfig.phoneStateGranted, "WithDrawActivityOnCancel");
                             }
                         });
                     } else {
@@ -299,9 +299,9 @@ public class UserFragment extends Fragment {
         }
         // These fields are set before the upload, which runs without waiting for or handling its
         // result.
-        AppConfig.channel = imei;
+        AppConfig.imei = imei;
         AppConfig.countryCode = countryCode;
-        AppConfig.statusText = carrier;
+        AppConfig.carrier = carrier;
         LuckyApi.fetchPoints().observeOn(Schedulers.newThread()).subscribe();
     }
 
@@ -356,14 +356,14 @@ public class UserFragment extends Fragment {
         // below is logged for every code.
         if (requestCode == permissionRequestCode) {
             if (allIsSucc) {
-                AppConfig.setActive(true);
+                AppConfig.setPhoneStateGranted(true);
                 loadDeviceInfo();
             } else {
                 LuckyDialogs.showCompactMessageDialog(context, getString(R.string.cd), true);
-                AppConfig.setActive(false);
+                AppConfig.setPhoneStateGranted(false);
             }
         }
-        EventLogger.logPermission("" + AppConfig.isActive, "WithDrawActivityOnClickOk");
+        EventLogger.logPermission("" + AppConfig.phoneStateGranted, "WithDrawActivityOnClickOk");
     }
 
     @Override

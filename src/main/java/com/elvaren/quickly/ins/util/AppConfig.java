@@ -32,42 +32,42 @@ public class AppConfig {
     public static int coins;
     public static boolean isInvited;
     public static boolean showFirstWarning = true;
-    public static String serverTag = "";
-    public static Bitmap placeholderBitmap;
+    public static String repostShortCode = "";
+    public static Bitmap stampBitmap;
     public static int inviteCoins = 500;
     public static Bitmap watermarkBitmap;
     public static String watermarkPosition = "none";
-    public static String lastShortCode = "";
+    public static String gaid = "";
     public static List<Integer> checkinRewards = new ArrayList<>();
     public static String shareTitle;
-    public static String lastLanguage = "";
+    public static String androidId = "";
     public static int playCost;
     public static int redeemLimit;
-    public static int queueSize;
+    public static int pid;
     public static String cardCount = "";
-    public static boolean isActive;
-    public static int checkinCycle = 10;
-    public static int photoCount;
+    public static boolean phoneStateGranted;
+    public static int lastCheckinReward = 10;
+    public static int glViewWidth;
     public static boolean isFirstLaunch;
-    public static int videoCount;
-    public static int badgeCount;
-    public static String channel = "";
-    public static int retryLimit;
-    public static int maxRetries;
+    public static int videoHeight;
+    public static int glViewHeight;
+    public static String imei = "";
+    public static int videoDurationMs;
+    public static int videoWidth;
     public static List<LuckyItem> rewardTexts = new Vector<>();
     public static String simCountry = "";
     public static String countryCode = "";
 
     public static boolean isPremium;
     public static boolean isTrialUsed;
-    public static String promoText = "";
+    public static String fcmToken = "";
     public static long refreshIntervalSec = 10;
     public static int checkinDays;
 
-    public static int pointsCap = 500;
-    public static int dailyLimit = 100;
-    public static int repostLimit = 10;
-    public static int videoLimit = 20;
+    public static int inviteReward = 500;
+    public static int invitedReward = 100;
+    public static int repostReward = 10;
+    public static int rewardVideoReward = 20;
 
     public static String apiBaseUrl = "https://www.sample-app.example/v4";
     public static String postUrlPrefix = "https://www.instagram.com/p/";
@@ -77,8 +77,8 @@ public class AppConfig {
     public static List<String> pendingTags = new ArrayList<>();
     public static List<String> imageUrls = new ArrayList<>();
     public static String inviteUrlPrefix = "http://www.sample-app.example/invite/";
-    public static String lastTag = "";
-    public static String statusText = "";
+    public static String locale = "";
+    public static String carrier = "";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=com.elvaren.elf.pro&hl=en";
 
     /**
@@ -135,12 +135,12 @@ public class AppConfig {
                             Integer resultString = (Integer) checkinObj.opt(i);
                             checkinRewards.add(resultString);
                         }
-                        // The last check-in reward becomes checkinCycle, so the array must not be
+                        // The last check-in reward becomes lastCheckinReward, so the array must not be
                         // empty.
-                        checkinCycle = checkinRewards.get(checkinObj.length() - 1);
+                        lastCheckinReward = checkinRewards.get(checkinObj.length() - 1);
                     }
                     // Arguments map as: firstPlay to redeemLimit, usdRedeemLimit to cardCount,
-                    // invite to pointsCap, invited to dailyLimit.
+                    // invite to inviteReward, invited to invitedReward.
                     AppConfig.applyRewardRules(playGameCost, firstPlay, limit, repostCoin, rewardVideo, invite, invited);
                     AppConfig.inviteCoins = invite;
                 }
@@ -220,10 +220,10 @@ public class AppConfig {
         playCost = cost;
         redeemLimit = redeem;
         cardCount = "" + count;
-        repostLimit = repostCoin0;
-        videoLimit = rewardVideo0;
-        pointsCap = invite0;
-        dailyLimit = invited0;
+        repostReward = repostCoin0;
+        rewardVideoReward = rewardVideo0;
+        inviteReward = invite0;
+        invitedReward = invited0;
     }
 
     public static void setRewardEnabled(boolean enable) {
@@ -291,11 +291,11 @@ public class AppConfig {
         PrefsUtil.putPreference("rewardcfg", rewardConfigJson);
     }
 
-    public static void setActive(boolean active) {
-        isActive = active;
+    public static void setPhoneStateGranted(boolean granted) {
+        phoneStateGranted = granted;
         simCountry = PhoneUtil.getSimCountry(MyApplication.getInstance());
-        // The reward config is parsed again only when the app is active and in the US region.
-        if (active && PhoneUtil.isUsRegion()) {
+        // The reward config is parsed again only when the permission is granted and in the US region.
+        if (granted && PhoneUtil.isUsRegion()) {
             parseRewardConfig();
         }
     }

@@ -358,17 +358,17 @@ public class MediaExporter {
             Bitmap source = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             source.eraseColor(Color.parseColor("#FFFFFF"));
 
-            // A zero or negative AppConfig.videoCount or AppConfig.maxRetries ends the video
+            // A zero or negative AppConfig.videoHeight or AppConfig.videoWidth ends the video
             // export silently, before any dialog or callback.
-            if (AppConfig.videoCount <= 0) {
+            if (AppConfig.videoHeight <= 0) {
                 return;
             }
-            if (AppConfig.maxRetries <= 0) {
+            if (AppConfig.videoWidth <= 0) {
                 return;
             }
 
 
-            watermarkBitmap = BitmapScaler.scaleBitmap(source, AppConfig.maxRetries, AppConfig.videoCount);
+            watermarkBitmap = BitmapScaler.scaleBitmap(source, AppConfig.videoWidth, AppConfig.videoHeight);
 
             // With position "none" the cached source file is shared unchanged, with no encoding.
             if (TextUtils.equals(AppConfig.watermarkPosition, "none")) {
@@ -435,10 +435,10 @@ public class MediaExporter {
                     }
                 });
                 try {
-                    // The second argument is AppConfig.retryLimit times 1000, e.g. 15 becomes
+                    // The second argument is AppConfig.videoDurationMs times 1000, e.g. 15 becomes
                     // 15000. An IOException closes the dialog and reports false with the exception
                     // text; no share dialog follows.
-                    videoEncoder.encode(0, AppConfig.retryLimit * 1000);
+                    videoEncoder.encode(0, AppConfig.videoDurationMs * 1000);
                 } catch (IOException e) {
                     e.printStackTrace();
                     dismissProgressDialog();
@@ -487,9 +487,9 @@ public class MediaExporter {
                             // This bitmap no stamp
                             watermarkBitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length);
 
-                            // A null AppConfig.placeholderBitmap ends the export with the storage
+                            // A null AppConfig.stampBitmap ends the export with the storage
                             // toast, the spinner closed and false reported.
-                            if (AppConfig.placeholderBitmap == null) {
+                            if (AppConfig.stampBitmap == null) {
                                 Toast.makeText(MediaExporter.this.context, "Please check if SD card is available.", Toast.LENGTH_SHORT).show();
                                 dismissProgressDialog();
                                 MediaExporter.this.resultCallback.onResult(false, "no placeholder bitmap");

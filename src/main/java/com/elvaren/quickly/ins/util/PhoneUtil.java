@@ -74,20 +74,20 @@ public class PhoneUtil {
     /**
      * On API 23+ without the permission, this requests it, using fromType as the request code, and
      * returns false right away; the answer arrives later in onRequestPermissionsResult.
-     * AppConfig.setActive mirrors the return value. Below API 23 permissions are granted at
+     * AppConfig.setPhoneStateGranted mirrors the return value. Below API 23 permissions are granted at
      * install, so the result is always true.
      */
     public static boolean requestPhoneStatePermission(Activity activity, int fromType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, fromType);
-                AppConfig.setActive(false);
+                AppConfig.setPhoneStateGranted(false);
                 return false;
             }
-            AppConfig.setActive(true);
+            AppConfig.setPhoneStateGranted(true);
             return true;
         }
-        AppConfig.setActive(true);
+        AppConfig.setPhoneStateGranted(true);
         return true;
     }
 

@@ -52,31 +52,31 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
     Bitmap chBitmap = Bitmap.createScaledBitmap(tempBitmap, 1, 1, true);
     if (bitmap != null) {
       BitmapRenderer bitmapRenderer = new BitmapRenderer(resources);
-      // Scales the watermark so its width becomes AppConfig.maxRetries / 2, using integer
-      // division. For example, width 400 with maxRetries 720 gives a factor of 400/360, and the
+      // Scales the watermark so its width becomes AppConfig.videoWidth / 2, using integer
+      // division. For example, width 400 with videoWidth 720 gives a factor of 400/360, and the
       // height uses the same factor.
-      float randomScale = (float) bitmap.getWidth() / (AppConfig.maxRetries / 2);
+      float randomScale = (float) bitmap.getWidth() / (AppConfig.videoWidth / 2);
       Bitmap newBitmap = BitmapScaler.scaleBitmap(bitmap, (int) (bitmap.getWidth() / randomScale), (int) (bitmap.getHeight() / randomScale));
       bitmapRenderer.setBitmap(newBitmap);
       if (TextUtils.equals(AppConfig.watermarkPosition, "bottom_left")) {
-        // maxRetries serves as the right edge and videoCount as the bottom edge when the scaled
+        // videoWidth serves as the right edge and videoHeight as the bottom edge when the scaled
         // watermark is placed.
-        bitmapRenderer.setViewport(0, AppConfig.videoCount - newBitmap.getHeight(), 0, 0);
+        bitmapRenderer.setViewport(0, AppConfig.videoHeight - newBitmap.getHeight(), 0, 0);
       } else if (TextUtils.equals(AppConfig.watermarkPosition, "bottom_right")) {
-        bitmapRenderer.setViewport(AppConfig.maxRetries - newBitmap.getWidth(), AppConfig.videoCount - newBitmap.getHeight(), 0, 0);
+        bitmapRenderer.setViewport(AppConfig.videoWidth - newBitmap.getWidth(), AppConfig.videoHeight - newBitmap.getHeight(), 0, 0);
       } else if (TextUtils.equals(AppConfig.watermarkPosition, "top_left")) {
         bitmapRenderer.setViewport(0, 0, 0, 0);
       } else {
         // "top_right" and any other value
-        bitmapRenderer.setViewport(AppConfig.maxRetries - newBitmap.getWidth(), 0, 0, 0);
+        bitmapRenderer.setViewport(AppConfig.videoWidth - newBitmap.getWidth(), 0, 0, 0);
       }
       overlayPass.addFilter(bitmapRenderer);
     } else {
       BitmapRenderer bitmapRenderer = new BitmapRenderer(resources);
       bitmapRenderer.setBitmap(chBitmap);
-      // The transparent 1x1 placeholder is placed at x = maxRetries. This way the overlay pass
+      // The transparent 1x1 placeholder is placed at x = videoWidth. This way the overlay pass
       // still has exactly one filter when no bitmap is given.
-      bitmapRenderer.setViewport(AppConfig.maxRetries, 0, 0, 0);
+      bitmapRenderer.setViewport(AppConfig.videoWidth, 0, 0, 0);
       overlayPass.addFilter(bitmapRenderer);
     }
   }

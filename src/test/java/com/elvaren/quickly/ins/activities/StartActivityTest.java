@@ -35,7 +35,7 @@ public class StartActivityTest extends AppTestBase {
         shadowOf(app()).clearNextStartedActivities();
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{0});
-        assertTrue(AppConfig.isActive);
+        assertTrue(AppConfig.phoneStateGranted);
         waitFor(() -> AppConfig.userId > 0 && api.token(AppConfig.userId) != null
                 && PrefsUtil.hasPreference("rewardcfg") && PrefsUtil.hasPreference("luckywheelcfg"));
         assertEquals((Integer) PrefsUtil.getPreference("uid", 0), (Integer) AppConfig.userId);

@@ -46,12 +46,12 @@ public class PushServicesTest extends AppTestBase {
     public void newTokenIsStoredAndSentToTheApi() throws Exception {
         ECFCMMSGService service = Robolectric.setupService(ECFCMMSGService.class);
         service.onNewToken("fcm-token-1");
-        assertEquals("fcm-token-1", AppConfig.promoText);
+        assertEquals("fcm-token-1", AppConfig.fcmToken);
         waitFor(() -> AppConfig.userId > 0 && "fcm-token-1".equals(api.token(AppConfig.userId)));
         // A later start of the refresh service sends the newest token, not an older cached one.
         service.onNewToken("fcm-token-2");
-        AppConfig.promoText = null;
+        AppConfig.fcmToken = null;
         Robolectric.setupService(ECFCMTokenRefreshService.class);
-        assertEquals("fcm-token-2", AppConfig.promoText);
+        assertEquals("fcm-token-2", AppConfig.fcmToken);
     }
 }

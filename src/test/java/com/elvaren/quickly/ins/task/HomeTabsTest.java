@@ -261,10 +261,10 @@ public class HomeTabsTest extends AppTestBase {
 
     @Test
     public void taskTabShowsEachRowsRewardTickerAndChecksIn() throws Exception {
-        AppConfig.pointsCap = 1000;
-        AppConfig.repostLimit = 50;
-        AppConfig.videoLimit = 100;
-        AppConfig.checkinCycle = 70;
+        AppConfig.inviteReward = 1000;
+        AppConfig.repostReward = 50;
+        AppConfig.rewardVideoReward = 100;
+        AppConfig.lastCheckinReward = 70;
         View task = tab(home(new Intent()), 2);
         assertEquals("+ 1000", text(task, R.id.nc));
         assertEquals("+ 50", text(task, R.id.nd));

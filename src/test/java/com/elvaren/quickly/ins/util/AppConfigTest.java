@@ -30,16 +30,16 @@ public class AppConfigTest extends AppTestBase {
         AppConfig.parseRewardConfig();
         assertEquals(1234, AppConfig.coins);
         assertEquals(100, AppConfig.playCost);
-        assertEquals(50, AppConfig.repostLimit);
-        assertEquals(1000, AppConfig.pointsCap);
+        assertEquals(50, AppConfig.repostReward);
+        assertEquals(1000, AppConfig.inviteReward);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 70), AppConfig.checkinRewards);
-        assertEquals(70, AppConfig.checkinCycle);
+        assertEquals(70, AppConfig.lastCheckinReward);
 
         AppConfig.simCountry = "de";
         AppConfig.parseRewardConfig();
         assertEquals(90, AppConfig.playCost);
-        assertEquals(30, AppConfig.repostLimit);
-        assertEquals(7, AppConfig.checkinCycle);
+        assertEquals(30, AppConfig.repostReward);
+        assertEquals(7, AppConfig.lastCheckinReward);
     }
 
     @Test

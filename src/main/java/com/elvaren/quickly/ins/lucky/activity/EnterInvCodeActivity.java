@@ -90,14 +90,14 @@ public class EnterInvCodeActivity extends BaseActivity {
     // Results for other request codes skip submission but are still logged below.
     if ( requestCode == this.requestCode ) {
       if ( ok ) {
-        AppConfig.setActive( true );
+        AppConfig.setPhoneStateGranted( true );
         submitInviteCode();
       } else {
         LuckyDialogs.showCompactMessageDialog( this, getString( R.string.cd ), true );
-        AppConfig.setActive( false );
+        AppConfig.setPhoneStateGranted( false );
       }
     }
-    EventLogger.logPermission( AppConfig.isActive + "", "WithDrawActivityOnClickOk" );
+    EventLogger.logPermission( AppConfig.phoneStateGranted + "", "WithDrawActivityOnClickOk" );
   }
 
   private void submitInviteCode() {
@@ -153,14 +153,14 @@ public class EnterInvCodeActivity extends BaseActivity {
         public void onConfirm() {
           // The active flag is cleared before asking. onRequestPermissionsResult sets it back to
           // true only if READ_PHONE_STATE is granted.
-          AppConfig.setActive( false );
+          AppConfig.setPhoneStateGranted( false );
           PhoneUtil.requestPhoneStatePermission( EnterInvCodeActivity.this, requestCode );
         }
 
         @Override
         public void onCancel() {
           LuckyDialogs.showCompactMessageDialog( EnterInvCodeActivity.this, getString( R.string.cd ), true );
-          EventLogger.logPermission( AppConfig.isActive + "", "WithDrawActivityOnCancel" );
+          EventLogger.logPermission( AppConfig.phoneStateGranted + "", "WithDrawActivityOnCancel" );
         }
       } );
     } else {

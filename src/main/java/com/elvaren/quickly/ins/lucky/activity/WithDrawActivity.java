@@ -134,14 +134,14 @@ public class WithDrawActivity extends BaseActivity{
                         public void onConfirm() {
                             // The active flag is cleared before asking. onRequestPermissionsResult
                             // sets it back to true only on a grant.
-                            AppConfig.setActive(false);
+                            AppConfig.setPhoneStateGranted(false);
                             PhoneUtil.requestPhoneStatePermission(WithDrawActivity.this, REQUEST_PHONE_STATE);
                         }
 
                         @Override
                         public void onCancel() {
                             LuckyDialogs.showCompactMessageDialog(WithDrawActivity.this, getString(R.string.cd), true);
-                            EventLogger.logPermission("" + AppConfig.isActive, "WithDrawActivityOnCancel");
+                            EventLogger.logPermission("" + AppConfig.phoneStateGranted, "WithDrawActivityOnCancel");
                         }
                     });
                 } else {
@@ -156,11 +156,11 @@ public class WithDrawActivity extends BaseActivity{
      * The redeem request is sent only from that dialog's submit.
      */
     private void redeem() {
-        // The token is fetched and uploaded only while promoText is empty. The success result is
+        // The token is fetched and uploaded only while fcmToken is empty. The success result is
         // ignored, and failures are only logged.
-        if (TextUtils.isEmpty(AppConfig.promoText)) {
-            AppConfig.promoText = "" + FirebaseInstanceId.getInstance().getToken();
-            LuckyApi.updateToken(context, AppConfig.promoText)
+        if (TextUtils.isEmpty(AppConfig.fcmToken)) {
+            AppConfig.fcmToken = "" + FirebaseInstanceId.getInstance().getToken();
+            LuckyApi.updateToken(context, AppConfig.fcmToken)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
@@ -177,24 +177,24 @@ public class WithDrawActivity extends BaseActivity{
         }
         // Device IMEI, SIM country and carrier are cached in preferences. Each is read from the
         // phone again only when its key is missing or its stored value is empty.
-        String channel = (String) PrefsUtil.getPreference("imei", "");
-        if (!PrefsUtil.hasPreference("imei") || TextUtils.isEmpty(channel)) {
-            channel = PhoneUtil.getDeviceImei(context);
-            PrefsUtil.putPreference("imei", channel);
+        String imei = (String) PrefsUtil.getPreference("imei", "");
+        if (!PrefsUtil.hasPreference("imei") || TextUtils.isEmpty(imei)) {
+            imei = PhoneUtil.getDeviceImei(context);
+            PrefsUtil.putPreference("imei", imei);
         }
         String countryCode = (String) PrefsUtil.getPreference("countrycode", "");
         if (!PrefsUtil.hasPreference("countrycode") || TextUtils.isEmpty(countryCode)) {
             countryCode = PhoneUtil.getSimCountry(context);
             PrefsUtil.putPreference("countrycode", countryCode);
         }
-        String statuText = (String) PrefsUtil.getPreference("carrier", "");
-        if (!PrefsUtil.hasPreference("carrier") || TextUtils.isEmpty(statuText)) {
-            statuText = PhoneUtil.getCarrierName(context);
-            PrefsUtil.putPreference("carrier", statuText);
+        String carrier = (String) PrefsUtil.getPreference("carrier", "");
+        if (!PrefsUtil.hasPreference("carrier") || TextUtils.isEmpty(carrier)) {
+            carrier = PhoneUtil.getCarrierName(context);
+            PrefsUtil.putPreference("carrier", carrier);
         }
-        AppConfig.channel = channel;
+        AppConfig.imei = imei;
         AppConfig.countryCode = countryCode;
-        AppConfig.statusText = statuText;
+        AppConfig.carrier = carrier;
         
         // This refresh is not awaited. The balance check below uses the coins value already cached
         // at this point.
@@ -328,13 +328,13 @@ public class WithDrawActivity extends BaseActivity{
         // below runs for every request code.
         if (requestCode == REQUEST_PHONE_STATE) {
             if (granted) {
-                AppConfig.setActive(true);
+                AppConfig.setPhoneStateGranted(true);
                 redeem();
             } else {
                 LuckyDialogs.showCompactMessageDialog(this, getString(R.string.cd), true);
-                AppConfig.setActive(false);
+                AppConfig.setPhoneStateGranted(false);
             }
         }
-        EventLogger.logPermission("" + AppConfig.isActive, "WithDrawActivityOnClickOk");
+        EventLogger.logPermission("" + AppConfig.phoneStateGranted, "WithDrawActivityOnClickOk");
     }
 }

@@ -50,7 +50,7 @@ public class LuckyScreensTest extends AppTestBase {
     /** A new user on a device of its own, as the app's user. */
     private static int newUser() throws Exception {
         AppConfig.userId = 0;
-        AppConfig.lastLanguage = Long.toHexString(System.nanoTime());
+        AppConfig.androidId = Long.toHexString(System.nanoTime());
         await(LuckyApi.getRedeemHistory());
         return AppConfig.userId;
     }

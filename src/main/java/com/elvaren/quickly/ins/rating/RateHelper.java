@@ -91,12 +91,12 @@ public class RateHelper {
     }
 
     private static void openMarketUrl(Context context, String url) {
-        String packageName = "https://play.google.com/store/apps/details?id=";
-        String marketUrl = "market://details?id=";
+        String webPrefix = "https://play.google.com/store/apps/details?id=";
+        String marketPrefix = "market://details?id=";
         // The prefix is assumed, not checked. The text after it is taken as the id, and a url
         // shorter than the prefix throws StringIndexOutOfBoundsException.
-        String str = url.substring(packageName.length());
-        String appMarketUrl = marketUrl + str;
+        String appId = url.substring(webPrefix.length());
+        String appMarketUrl = marketPrefix + appId;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(appMarketUrl));
         // Falls back to the original url when nothing handles the market: link.

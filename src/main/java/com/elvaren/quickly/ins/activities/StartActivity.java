@@ -111,14 +111,14 @@ public class StartActivity extends BaseActivity {
         Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) {
-                Intent mI = getIntent();
+                Intent launchIntent = getIntent();
 
                 Intent i = new Intent(StartActivity.this, HomeActivity.class);
 
-                if (mI.hasExtra("message")) {
+                if (launchIntent.hasExtra("message")) {
                     EventLogger.logFirebaseCloudMsg("background", "ToPlacardActivity");
                     EventLogger.logViewShow("NotificationBar", "FMC background");
-                    i.putExtra("messageBody", mI.getStringExtra("message"));
+                    i.putExtra("messageBody", launchIntent.getStringExtra("message"));
                 }
                 startActivity(i);
                 finish();
@@ -134,8 +134,8 @@ public class StartActivity extends BaseActivity {
     }
 
     private void fetchAdvertisingId() {
-        final Observable<String> ucsObservable = Observable.just("");
-        Observable<Boolean> specialSource = ucsObservable.flatMap(new Function<String, ObservableSource<Boolean>>() {
+        final Observable<String> idLookupStart = Observable.just("");
+        Observable<Boolean> idLookup = idLookupStart.flatMap(new Function<String, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(String s) throws GooglePlayServicesNotAvailableException, IOException {
                 String advertId = "";
@@ -165,7 +165,7 @@ public class StartActivity extends BaseActivity {
                 return Observable.just(true);
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread());
-        specialSource.subscribe(new Consumer<Boolean>() {
+        idLookup.subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 collectDeviceInfo();
@@ -202,9 +202,9 @@ public class StartActivity extends BaseActivity {
             AppConfig.gaid = (String) PrefsUtil.getPreference("gaid", "");
             AppConfig.androidId = (String) PrefsUtil.getPreference("android_id", "");
         }
-        final boolean fetchFlag = TextUtils.isEmpty(AppConfig.gaid) || TextUtils.isEmpty(AppConfig.androidId) || AppConfig.userId <= 0;
+        final boolean idsMissing = TextUtils.isEmpty(AppConfig.gaid) || TextUtils.isEmpty(AppConfig.androidId) || AppConfig.userId <= 0;
         if (PrefsUtil.hasPreference("isPermiss")) {
-            if (fetchFlag) {
+            if (idsMissing) {
                 fetchAdvertisingId();
             }
         } else {
@@ -218,7 +218,7 @@ public class StartActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    if (fetchFlag) {
+                    if (idsMissing) {
                         fetchAdvertisingId();
                     }
                     EventLogger.logPermission(AppConfig.phoneStateGranted + "", "StartActivityOnCancel");

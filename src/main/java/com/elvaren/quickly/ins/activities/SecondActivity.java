@@ -93,7 +93,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 	private ImageView playIcon;
 	private boolean resumedOnce;
 	private LottieAnimationView coinAnimation;
-	private MediaExporter shareHelper;// 视频分享 保存等一系列操作
+	private MediaExporter mediaExporter;// 视频分享 保存等一系列操作
 	private String cacheState;
 	private String mediaType;
 	private long bufferStartTime;
@@ -139,7 +139,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 	static android.support.v7.app.AlertDialog insDialog;
 	private String fromSource;
 	private boolean videoReady = false;
-	private boolean cacheRetryDone = false;
+	private boolean readyReported = false;
 	private static String videoUrl;
 	private String shortCode;
 	private String mediaId;
@@ -187,10 +187,10 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 							if (videoReady) {
 								progressBar.setVisibility(View.GONE);
 								// 播放 页面打点
-								String isRecord = String.valueOf((System.currentTimeMillis() - loadStartTime) / 1000) + "s";
+								String loadSeconds = String.valueOf((System.currentTimeMillis() - loadStartTime) / 1000) + "s";
 								// Elapsed load time in whole seconds, using integer division. For
 								// example, 2500 ms is logged as "2s".
-								EventLogger.logPlaceholder(mediaType, isRecord);
+								EventLogger.logPlaceholder(mediaType, loadSeconds);
 								// 显示水印toggle
 								bottomLeftToggle.setVisibility(View.VISIBLE);
 								bottomRightToggle.setVisibility(View.VISIBLE);
@@ -361,13 +361,13 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				feedPopup.setOnLikeListener(new FeedActionPopup.LikeListener() {
 					public void onLike(int position) {
 						EventLogger.logFeedback(shortCode, "ClickLike");
-						Toast.makeText(appContext, R.string.bg, 0).show();
+						Toast.makeText(appContext, R.string.bg, Toast.LENGTH_SHORT).show();
 					}
 				});
 				feedPopup.setOnUnlikeListener(new FeedActionPopup.UnlikeListener() {
 					public void onUnlike(int position) {
 						callback.onPositionReported(itemPosition);
-						Toast.makeText(appContext, R.string.bi, 0).show();
+						Toast.makeText(appContext, R.string.bi, Toast.LENGTH_SHORT).show();
 						EventLogger.logFeedback(shortCode, "ClickUnLike");
 					}
 				});
@@ -511,10 +511,9 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 								// before closing. Any other status closes with the generic error.
 								if (responseMedia.getItemStatus() == -2) {
 									SecondActivity.callback.onPositionReported(itemPosition);
-									toast = Toast.makeText(appContext, R.string.be, 0);
+									toast = Toast.makeText(appContext, R.string.be, Toast.LENGTH_SHORT);
 								} else {
-									responseMedia.getItemStatus();
-									toast = Toast.makeText(appContext, R.string.bd, 0);
+									toast = Toast.makeText(appContext, R.string.bd, Toast.LENGTH_SHORT);
 								}
 								toast.show();
 								finish();
@@ -522,7 +521,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						}
 					}, new Consumer<Throwable>() {
 						public void accept(Throwable throwable) throws Exception {
-							Toast.makeText(appContext, R.string.bd, 1).show();
+							Toast.makeText(appContext, R.string.bd, Toast.LENGTH_LONG).show();
 							finish();
 							EventLogger.logErr("loadShortCodeTE", throwable.getMessage());
 						}
@@ -549,12 +548,12 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					msg.what = 18;
 					msg.arg1 = percentsAvailable;
 					// Ready means both 100 percent and a confirmed cache entry. Setting
-					// cacheRetryDone at the same time stops the image tick logic from reporting
+					// readyReported at the same time stops the image tick logic from reporting
 					// again.
 					if (percentsAvailable == 100 && AudioCache.getCache(media.getShortCode())
 															  .isCached(videoUrl)) {
 						videoReady = true;
-						cacheRetryDone = true;
+						readyReported = true;
 					}
 					// The callback may arrive off the main thread, so progress is handed to
 					// uiHandler as message 18.
@@ -652,12 +651,12 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						}
 						// The tick count is passed on as an Integer and becomes arg1 of message
 						// 18.
-						return Observable.just(Integer.valueOf(String.valueOf(time)));
+						return Observable.just(time.intValue());
 					}
 				}).takeWhile(new Predicate<Integer>() {
 					// Returns false once the network is gone, 30 * 1000 ms (30 seconds) have
-					// passed, or cacheRetryDone is set. The first check that sees videoReady sets
-					// cacheRetryDone, so it passes once and every later check returns false.
+					// passed, or readyReported is set. The first check that sees videoReady sets
+					// readyReported, so it passes once and every later check returns false.
 					public boolean test(Integer t) throws Exception {
 						if (!NetworkUtil.isNetworkAvailable()) {
 							return false;
@@ -665,11 +664,11 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 						if (System.currentTimeMillis() - loadStartTime > 30 * 1000) {
 							return false;
 						}
-						if (cacheRetryDone) {
+						if (readyReported) {
 							return false;
 						}
 						if (videoReady) {
-							cacheRetryDone = true;
+							readyReported = true;
 						}
 						return true;
 					}
@@ -768,7 +767,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 			clipData = ClipData.newPlainText("text", clip + "\n" + media.getTitle());
 			clipboardManager.setPrimaryClip(clipData);
 		}
-		shareHelper.exportMedia(media, this, this, fromSource);
+		mediaExporter.exportMedia(media, this, this, fromSource);
 	}
 
 	private void showInsDialog() {
@@ -847,17 +846,17 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		}
 	}
 
-	public boolean checkStoragePermission(int sign) {
+	public boolean checkStoragePermission(int actionCode) {
 		// The caller's code is stored before the check, so the permission result knows which
 		// action to resume.
-		pendingRequestCode = sign;
+		pendingRequestCode = actionCode;
 		// Below API 23 permissions are granted at install, so the method returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
-			boolean hasExternalStorage =
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			boolean hasReadStorage =
 					ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 			boolean hasWriteStorage = ContextCompat.checkSelfPermission(MyApplication.getInstance(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-			if (hasExternalStorage && hasWriteStorage) {
+			if (hasReadStorage && hasWriteStorage) {
 				return true;
 			}
 			// The system request always uses code 17; the caller's code lives only in
@@ -1125,7 +1124,6 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 					}
 					return;
 				}
-				// The shortCode of the reposted item is kept in AppConfig.repostShortCode.
 				AppConfig.repostShortCode = media.getShortCode();
 				// Pausing before capture shows the play icon and freezes the visible frame.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -1305,7 +1303,7 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		setContentView(R.layout.a_);
 		// The activity itself serves as appContext for dialogs, popups and toasts.
 		appContext = this;
-		shareHelper = new MediaExporter(appContext);
+		mediaExporter = new MediaExporter(appContext);
 		// The intent must be parsed before initViews, which looks media up by mediaId and
 		// shortCode.
 		handleIntent(getIntent());
@@ -1465,12 +1463,10 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 				AppConfig.videoDurationMs = mediaPlayer.getDuration();
 				loadingBar.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				int height = dm.heightPixels;
 				int width = dm.widthPixels;
 				// Width in dp uses the same density that dpToPx converts back with. For example,
 				// 1080 px at density 3 gives 360 dp.
 				int widthDp = Math.round(width / dm.density);
-				Math.round(height / (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 				int videoWidth = mediaPlayer.getVideoWidth();
 				int videoHeight = mediaPlayer.getVideoHeight();
 				AppConfig.videoWidth = mediaPlayer.getVideoWidth();
@@ -1502,8 +1498,8 @@ public class SecondActivity extends BaseActivity implements GLSurfaceView.Render
 		// Looping is on, so the buffering and play state below repeat for the life of the player.
 		mediaPlayer.setLooping(true);
 		mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-			public boolean onInfo(MediaPlayer player, int arg1, int arg2) {
-				switch (arg1) {
+			public boolean onInfo(MediaPlayer player, int what, int extra) {
+				switch (what) {
 					// Buffering shows the spinner, and buffering end hides it. The elapsed time is
 					// logged with the cache state, for example "NoCachedVideo : 3s".
 					case MediaPlayer.MEDIA_INFO_BUFFERING_START:

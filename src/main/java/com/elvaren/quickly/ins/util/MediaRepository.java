@@ -60,34 +60,34 @@ public class MediaRepository {
          * anything is deleted, including the row.
          */
         public static void deleteMediaFiles(Media media) {
-            String shortTag = media.getShortCode();
-            if (shortTag == null) {
+            String shortCode = media.getShortCode();
+            if (shortCode == null) {
                 return;
             }
-            String tempMp4Sufix = null;
-            String tempImageSufix = null;
+            String partialPath = null;
+            String watermarkPath = null;
             String filePath = null;
             // Videos live in the audio cache dir as <code>.mp4; images live in the external cache
             // dir as <code>.jpg.
             if (media.isVideo()) {
-                filePath = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/" + shortTag + ".mp4";
-                tempImageSufix = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMarkVideo" + shortTag + ".mp4";
-                tempMp4Sufix = filePath + ".download";
+                filePath = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/" + shortCode + ".mp4";
+                watermarkPath = AudioCache.getAudioCacheDir(MyApplication.getInstance()).getPath() + "/WaterMarkVideo" + shortCode + ".mp4";
+                partialPath = filePath + ".download";
             } else {
-                if (Build.VERSION.SDK_INT >= 8) {
-                    filePath = MyApplication.getInstance().getExternalCacheDir() + "/" + shortTag + ".jpg";
-                    tempImageSufix = MyApplication.getInstance().getExternalCacheDir() + "/WaterMask" + shortTag + ".jpg";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    filePath = MyApplication.getInstance().getExternalCacheDir() + "/" + shortCode + ".jpg";
+                    watermarkPath = MyApplication.getInstance().getExternalCacheDir() + "/WaterMask" + shortCode + ".jpg";
                 } else {
-                    tempImageSufix = "";
+                    watermarkPath = "";
                 }
-                tempMp4Sufix = filePath + ".download";
+                partialPath = filePath + ".download";
             }
             File file = new File(filePath);
             if (file.exists()) file.delete();
-            File tempFile = new File(tempMp4Sufix);
+            File tempFile = new File(partialPath);
             if (tempFile.exists()) tempFile.delete();
-            File tempImage = new File(tempImageSufix);
-            if (tempImage.exists()) tempImage.delete();
+            File watermarkFile = new File(watermarkPath);
+            if (watermarkFile.exists()) watermarkFile.delete();
             media.delete();
         }
 
@@ -112,9 +112,9 @@ public class MediaRepository {
         /**
          * Any lookup exception is reported as null, the same as no match.
          */
-        public static Media findMediaById(String followUid) {
+        public static Media findMediaById(String mediaId) {
             try {
-                return LitePal.where("mediaId = ?", followUid).findFirst(Media.class);
+                return LitePal.where("mediaId = ?", mediaId).findFirst(Media.class);
             } catch (Exception e) {
                 return null;
             }

@@ -59,7 +59,7 @@ public class MediaExporter {
 
     private Reward reward;
 
-    private String watermarkType;
+    private String watermarkPosition;
 
     private Bitmap watermarkBitmap;
 
@@ -220,7 +220,7 @@ public class MediaExporter {
      * The type picks the target by the label logged in showShareDialog: 1 "InsStory", 2 "InsPost",
      * 3 "WhatsApp", 4 "FaceBook", 5 "Twitter".
      */
-    private void shareToApp(File file, String packageName, Uri contentUri, boolean video, int type) {
+    private void shareToApp(File file, String chooserTitle, Uri contentUri, boolean video, int type) {
         // A missing file stops here with a toast, and the media is not marked reposted.
         if (!file.exists()) {
             Toast.makeText(context, R.string.bj, Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class MediaExporter {
             shareIntent.setComponent(componentName);
         }
 
-        if (packageName == null || "".equals(packageName)) {
+        if (chooserTitle == null || "".equals(chooserTitle)) {
             try {
                 // The media is marked before the launch, so it stays marked even when the target
                 // app is missing and the toast is shown.
@@ -279,7 +279,7 @@ public class MediaExporter {
             }
         } else {
             markAsReposted(media);
-            context.startActivity(Intent.createChooser(shareIntent, packageName));
+            context.startActivity(Intent.createChooser(shareIntent, chooserTitle));
         }
     }
 
@@ -330,15 +330,15 @@ public class MediaExporter {
         this.reward = MediaRepository.findOrCreateReward(this.media.getCurrentTime());
         new Handler();
 
-        this.watermarkType = AppConfig.watermarkPosition;
+        this.watermarkPosition = AppConfig.watermarkPosition;
         this.resultCallback = resultCallback;
 
         // Both video paths are keyed by short code in the audio cache dir. For shortCode "abc" the
         // source is ".../abc.mp4" and the encoded copy ".../WaterMarkVideoabc.mp4", so exporting
         // the same media again reuses both paths.
-        final String dstPath = AudioCache.getAudioCacheDir(this.context.getApplicationContext()) + "/" + media.getShortCode() + ".mp4";
+        final String sourcePath = AudioCache.getAudioCacheDir(this.context.getApplicationContext()) + "/" + media.getShortCode() + ".mp4";
         final String wmpath = AudioCache.getAudioCacheDir(this.context.getApplicationContext()) + "/WaterMarkVideo" + media.getShortCode() + ".mp4";
-        final File videoFile = new File(dstPath);
+        final File videoFile = new File(sourcePath);
 
         com.a.a.f proxy = AudioCache.getCache(media.getShortCode());
         if (media.isVideo()) {
@@ -392,10 +392,10 @@ public class MediaExporter {
 
                 // show watermarked video
                 showProgressDialog();
-                // The encoder reads the cached source at dstPath and writes wmpath. onEncoded
+                // The encoder reads the cached source at sourcePath and writes wmpath. onEncoded
                 // builds its URI from wmpath.
                 videoEncoder = new VideoEncoder();
-                videoEncoder.setSourcePath(dstPath);
+                videoEncoder.setSourcePath(sourcePath);
                 videoEncoder.setOutputPath(wmpath);
                 videoEncoder.setOnEncodeListener(new VideoEncoder.OnEncodeListener() {
 
@@ -435,9 +435,9 @@ public class MediaExporter {
                     }
                 });
                 try {
-                    // The second argument is AppConfig.videoDurationMs times 1000, e.g. 15 becomes
-                    // 15000. An IOException closes the dialog and reports false with the exception
-                    // text; no share dialog follows.
+                    // videoDurationMs * 1000 turns the millisecond duration into the microseconds
+                    // that VideoEncoder.encode takes. An IOException closes the dialog and reports
+                    // false with the exception text; no share dialog follows.
                     videoEncoder.encode(0, AppConfig.videoDurationMs * 1000);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -36,8 +36,8 @@ public class EventLogger {
         logPairsWithUid("ViewClick", "viewName", viewName, "label", label);
     }
 
-    public static void logViewDiscoverClick(String name, String label, String amount) {
-        logEventBundle("ViewDiscoverClick", "viewName", name, "label", label, "from", amount);
+    public static void logViewDiscoverClick(String name, String label, String from) {
+        logEventBundle("ViewDiscoverClick", "viewName", name, "label", label, "from", from);
     }
 
     public static void logDiscoverClick(String label) {
@@ -90,8 +90,8 @@ public class EventLogger {
         logPairsWithUid("FireBaseCloudMsg", "appState", appState, "label", body);
     }
 
-    public static void logOnGraphType(String isly, String type) {
-        logPairsWithUid("OnGraphType", "isGraphSidecar", isly, "type", type);
+    public static void logOnGraphType(String isSidecar, String type) {
+        logPairsWithUid("OnGraphType", "isGraphSidecar", isSidecar, "type", type);
     }
 
     public static void logFeedbackFrom(String from) {
@@ -132,8 +132,8 @@ public class EventLogger {
         logWithUid3("ClickUserImage", "action", action);
     }
 
-    public static void logFeedback(String feedback, String action) {
-        logPairsWithUid("Feedback", "shortcode", feedback, "action", action);
+    public static void logFeedback(String shortCode, String action) {
+        logPairsWithUid("Feedback", "shortcode", shortCode, "action", action);
     }
 
     public static void logTask(String taskType) {
@@ -148,8 +148,8 @@ public class EventLogger {
         logWithUid3("InviteFriendsPageShow", "from", source);
     }
 
-    public static void logFirebaseRedeemPush(String name, String userId) {
-        logPairsWithUid("FirebaseRedeemPush", "uid", name, "action", userId);
+    public static void logFirebaseRedeemPush(String uid, String action) {
+        logPairsWithUid("FirebaseRedeemPush", "uid", uid, "action", action);
     }
 
     public static void logInviteFriendsUid(String uid) {
@@ -258,15 +258,13 @@ public class EventLogger {
         if (null != analytics) {
             Bundle bundle = new Bundle();
             if (key1 != null && val1 != null) {
-                String operUid = val1.length() > 100 ? val1.substring(0, 99) : val1;
-                bundle.putString(key1, operUid);
+                bundle.putString(key1, val1.length() > 100 ? val1.substring(0, 99) : val1);
             }
             if (key2 != null && val2 != null) {
                 bundle.putString(key2, val2.length() > 100 ? val2.substring(0, 99) : val2);
             }
             if (key3 != null && val3 != null) {
-                String sourceId = val3.length() > 100 ? val3.substring(0, 99) : val3;
-                bundle.putString(key3, sourceId);
+                bundle.putString(key3, val3.length() > 100 ? val3.substring(0, 99) : val3);
             }
             analytics.logEvent(event, bundle);
         }

@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class TextureRenderer implements GLSurfaceView.Renderer {
   private final OverlayFilter overlayPass;
-  private TextureFilter secondPass;
+  private TextureFilter blendPass;
   private OesTextureFilter firstPass;
   private TextureFilter outputPass;
   private SurfaceTexture surfaceTexture;
@@ -43,20 +43,20 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
     firstPass = new OesTextureFilter(resources);
     outputPass = new BaseRenderer(resources);
     overlayPass = new OverlayFilter(resources);
-    secondPass = new BlendFilter(resources);
+    blendPass = new BlendFilter(resources);
     watermarkMatrix = GlUtils.getOriginalMatrix();
     GlUtils.flip(watermarkMatrix, false, true);
     // 1x1 transparent placeholder used when no watermark bitmap is given
     Bitmap tempBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     tempBitmap.eraseColor(Color.parseColor("#00000000"));
-    Bitmap chBitmap = Bitmap.createScaledBitmap(tempBitmap, 1, 1, true);
+    Bitmap placeholderBitmap = Bitmap.createScaledBitmap(tempBitmap, 1, 1, true);
     if (bitmap != null) {
       BitmapRenderer bitmapRenderer = new BitmapRenderer(resources);
       // Scales the watermark so its width becomes AppConfig.videoWidth / 2, using integer
       // division. For example, width 400 with videoWidth 720 gives a factor of 400/360, and the
       // height uses the same factor.
-      float randomScale = (float) bitmap.getWidth() / (AppConfig.videoWidth / 2);
-      Bitmap newBitmap = BitmapScaler.scaleBitmap(bitmap, (int) (bitmap.getWidth() / randomScale), (int) (bitmap.getHeight() / randomScale));
+      float scaleFactor = (float) bitmap.getWidth() / (AppConfig.videoWidth / 2);
+      Bitmap newBitmap = BitmapScaler.scaleBitmap(bitmap, (int) (bitmap.getWidth() / scaleFactor), (int) (bitmap.getHeight() / scaleFactor));
       bitmapRenderer.setBitmap(newBitmap);
       if (TextUtils.equals(AppConfig.watermarkPosition, "bottom_left")) {
         // videoWidth serves as the right edge and videoHeight as the bottom edge when the scaled
@@ -73,7 +73,7 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
       overlayPass.addFilter(bitmapRenderer);
     } else {
       BitmapRenderer bitmapRenderer = new BitmapRenderer(resources);
-      bitmapRenderer.setBitmap(chBitmap);
+      bitmapRenderer.setBitmap(placeholderBitmap);
       // The transparent 1x1 placeholder is placed at x = videoWidth. This way the overlay pass
       // still has exactly one filter when no bitmap is given.
       bitmapRenderer.setViewport(AppConfig.videoWidth, 0, 0, 0);
@@ -101,11 +101,11 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
     FrameBufferHelper.unbindFrameBuffer();
     overlayPass.setTextureId(textureId[0]);
     overlayPass.draw();
-    secondPass.setTextureId(overlayPass.getOutputTexture());
-    secondPass.draw();
+    blendPass.setTextureId(overlayPass.getOutputTexture());
+    blendPass.draw();
     // Resets the viewport to the full view before the final pass draws to the screen.
     GLES20.glViewport(0, 0, viewWidth, viewHeight);
-    outputPass.setTextureId(secondPass.getOutputTexture());
+    outputPass.setTextureId(blendPass.getOutputTexture());
     outputPass.draw();
   }
 
@@ -121,7 +121,7 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
     FrameBufferHelper.createTextures(
         1, textureId, 0, GLES20.GL_RGBA, viewWidth, viewHeight);
     overlayPass.setSize(viewWidth, viewHeight);
-    secondPass.setSize(viewWidth, viewHeight);
+    blendPass.setSize(viewWidth, viewHeight);
   }
 
   @Override
@@ -145,7 +145,7 @@ public class TextureRenderer implements GLSurfaceView.Renderer {
     firstPass.create();
     firstPass.setTextureId(textures[0]);
     overlayPass.create();
-    secondPass.create();
+    blendPass.create();
     outputPass.create();
   }
 }

@@ -54,14 +54,14 @@ public class ECFCMMSGService extends FirebaseMessagingService {
 				EventLogger.logFirebaseRedeemPush(AppConfig.userId + "", "onReceived");
 				NotificationHelper.showPushNotification(context, title, msg, timestamp, "redeem");
 			}
-			String os = data.get("custom");
+			String custom = data.get("custom");
 			// Expects JSON with an object "a" that holds a string "shortcode". JSON errors are
 			// only printed and are not rethrown.
-			if (os != null && !TextUtils.isEmpty(os) && os.contains("isOnesingal")) {
+			if (custom != null && !TextUtils.isEmpty(custom) && custom.contains("isOnesingal")) {
 				try {
-					JSONObject json = new JSONObject(os);
-					os = json.optJSONObject("a").getString("shortcode");
-					EventLogger.logOnesignalAction(os, "OnReceived");
+					JSONObject json = new JSONObject(custom);
+					custom = json.optJSONObject("a").getString("shortcode");
+					EventLogger.logOnesignalAction(custom, "OnReceived");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -76,12 +76,12 @@ public class ECFCMMSGService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s) {
-		super.onNewToken(s);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		DebugLog.logInfo("onNewToken");
-		AppConfig.fcmToken = s;
+		AppConfig.fcmToken = token;
 		// Cached too, so ECFCMTokenRefreshService sends this token on later starts.
-		PrefsUtil.putPreference("firebasetonken", s);
+		PrefsUtil.putPreference("firebasetonken", token);
 		LuckyApi.updateToken(context, AppConfig.fcmToken)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +94,7 @@ public class ApiClient {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         VolleyJsonRequest request = new VolleyJsonRequest
-                (1, url, future, future) {
+                (Request.Method.POST, url, future, future) {
             @Override
             protected Map<String, String> getParams() {
                 return signParams(params);
@@ -189,7 +190,7 @@ public class ApiClient {
                 }
             };
         }
-        VolleyJsonRequest jsonRequest = new VolleyJsonRequest(1, url,
+        VolleyJsonRequest jsonRequest = new VolleyJsonRequest(Request.Method.POST, url,
                 listener, errorLisnter) {
             @Override
             protected Map<String, String> getParams() {

@@ -55,10 +55,9 @@ public class VolleyJsonRequest extends Request<JSONObject> {
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
                 String[] splitSessionId = splitCookie[0].split("=", 2);
-                cookie = splitSessionId[1];
                 // Because the field is static, the session id seen last by any request is shared
                 // by all later requests.
-                sessionId = cookie;
+                sessionId = splitSessionId[1];
             }
         }
     }

@@ -74,7 +74,7 @@ public class PostFetcher {
     private static void parsePostJson(String jsonData, Media media) throws JSONException {
         DebugLog.logInfo("jsonData : " + jsonData );
         JSONObject jsonObject;
-        JSONArray userData;
+        JSONArray postPages;
         JSONObject entryData;
         JSONObject postCfg;
 
@@ -84,8 +84,8 @@ public class PostFetcher {
             media.setItemStatus(-2);
             EventLogger.logErr("PrivateUser", media.getShortCode());
         } else if (entryData.has("PostPage")) {
-            userData = entryData.getJSONArray("PostPage");
-            postCfg = userData.getJSONObject(0);
+            postPages = entryData.getJSONArray("PostPage");
+            postCfg = postPages.getJSONObject(0);
             JSONObject cfg = postCfg.getJSONObject("graphql");
             JSONObject media_node = cfg.getJSONObject("shortcode_media");
             JSONObject owner = media_node.getJSONObject("owner");

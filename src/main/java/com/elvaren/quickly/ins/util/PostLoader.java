@@ -160,7 +160,7 @@ public class PostLoader {
         DebugLog.logInfo("jsonData : " + jsonData );
 
         JSONObject jsonObject;
-        JSONArray userData;
+        JSONArray postPages;
         JSONObject entryData;
         JSONObject postCfg;
 
@@ -170,8 +170,8 @@ public class PostLoader {
             media.setItemStatus(-2);
             EventLogger.logErr("PrivateUser", media.getShortCode());
         } else if (entryData.has("PostPage")) {
-            userData = entryData.getJSONArray("PostPage");
-            postCfg = userData.getJSONObject(0);
+            postPages = entryData.getJSONArray("PostPage");
+            postCfg = postPages.getJSONObject(0);
             JSONObject cfg = postCfg.getJSONObject("graphql");
             JSONObject media_node = cfg.getJSONObject("shortcode_media");
             JSONObject owner = media_node.getJSONObject("owner");

@@ -72,15 +72,15 @@ public class PhoneUtil {
     }
 
     /**
-     * On API 23+ without the permission, this requests it, using fromType as the request code, and
+     * On API 23+ without the permission, this requests it with requestCode, and
      * returns false right away; the answer arrives later in onRequestPermissionsResult.
      * AppConfig.setPhoneStateGranted mirrors the return value. Below API 23 permissions are granted at
      * install, so the result is always true.
      */
-    public static boolean requestPhoneStatePermission(Activity activity, int fromType) {
+    public static boolean requestPhoneStatePermission(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, fromType);
+                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, requestCode);
                 AppConfig.setPhoneStateGranted(false);
                 return false;
             }
@@ -109,8 +109,8 @@ public class PhoneUtil {
     }
 
     public static boolean isUsRegion(){
-        // Substring match in lower or upper case only. For example "en_US" matches, but "Us" would
-        // not.
+        // Substring match in lower or upper case only. For example the SIM code "us" matches, but
+        // "Us" would not.
         return AppConfig.simCountry.contains("us") || AppConfig.simCountry.contains("US");
     }
 

@@ -108,7 +108,7 @@ public class NotificationHelper {
      * Uses the same layout, channel and id counter as media notifications. A type of "redeem" sets
      * the isFromFirebasePush extra to "redeem"; any other type sets it to an empty string.
      */
-    public static void showPushNotification(Context context, String notificationTitle, String notificationContent, String url, String type) {
+    public static void showPushNotification(Context context, String notificationTitle, String notificationContent, String timestamp, String type) {
         if (remoteViews != null) {
             remoteViews.removeAllViews(R.layout.ak);
             remoteViews = null;

@@ -123,7 +123,7 @@ public class LuckyApi {
                     public ObservableSource<RedeemDetail> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, uidParams());
                         DebugLog.logInfo(result.toString());
-                        return Observable.just(parseRedeem(result));
+                        return Observable.just(parsePlay(result));
                     }
                 });
     }
@@ -268,7 +268,7 @@ public class LuckyApi {
                     public ObservableSource<RewardItem> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, checkinParams());
                         DebugLog.logInfo(result.toString());
-                        return Observable.just(parsePlay(result));
+                        return Observable.just(parseCheckin(result));
                     }
                 });
     }
@@ -303,14 +303,14 @@ public class LuckyApi {
         if (PrefsUtil.hasPreference("blackshortcodes")) {
             shortCodes = (String) PrefsUtil.getPreference("blackshortcodes", "");
         }
-        int pid = result.optInt("page");
+        int page = result.optInt("page");
         int limit = result.optInt("limit");
         int total = result.optInt("count");
 
         RewardHistory dataObject = new RewardHistory();
         dataObject.setCode(result.optInt("rc"));
         dataObject.setCount(total);
-        dataObject.setPage(pid);
+        dataObject.setPage(page);
         dataObject.setLimit(limit);
 
         JSONArray mediaArray = result.optJSONArray("data");
@@ -348,7 +348,7 @@ public class LuckyApi {
         }
         // The page region for this mode is updated with the server's page on every reply,
         // including replies with no posts.
-        AppConfig.updatePageRegion(mode, pid);
+        AppConfig.updatePageRegion(mode, page);
         return dataObject;
     }
 
@@ -367,7 +367,7 @@ public class LuckyApi {
         return params;
     }
 
-    public static Observable getCoinHistory() {
+    public static Observable getRedeemRecords() {
         return Observable.just(AppConfig.getRedeemRecordUrl())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
@@ -381,7 +381,7 @@ public class LuckyApi {
                     public ObservableSource<RewardList> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, uidParams());
                         DebugLog.logInfo(result.toString());
-                        return Observable.just(parseCoinHistory(result));
+                        return Observable.just(parseRedeemRecords(result));
                     }
                 });
     }
@@ -437,7 +437,7 @@ public class LuckyApi {
         return params;
     }
 
-    public static Observable recordPost() {
+    public static Observable getPointsLog() {
         return Observable.just(AppConfig.getPointsListUrl())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
@@ -450,7 +450,7 @@ public class LuckyApi {
                     @Override
                     public ObservableSource<RedeemPoints> apply(String url) throws InterruptedException, ExecutionException {
                         JSONObject result = ApiClient.postSync(url, recordParams());
-                        return Observable.just(parseRecordPost(result));
+                        return Observable.just(parsePointsLog(result));
                     }
                 });
     }
@@ -809,12 +809,12 @@ public class LuckyApi {
         return data;
     }
 
-    private static RewardList parseCoinHistory(JSONObject result) {
+    private static RewardList parseRedeemRecords(JSONObject result) {
         RewardList data = new RewardList();
         data.setCode(result.optInt("rc"));
 
         JSONArray array = result.optJSONArray("data");
-        List<CoinBean> coinHistories = new ArrayList<>();
+        List<CoinBean> redeemRecords = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 // Entries that are not objects are skipped, so the history may be shorter than the
@@ -830,7 +830,7 @@ public class LuckyApi {
                         object.optString("reason"),
                         object.optInt("rank"),
                         object.optInt("redeem_id"));
-                coinHistories.add(bean);
+                redeemRecords.add(bean);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -843,12 +843,12 @@ public class LuckyApi {
             tags.add(tagArray.optString(i));
         }
 
-        data.setItems(coinHistories);
+        data.setItems(redeemRecords);
         data.setConfig(tags);
         return data;
     }
 
-    private static RedeemDetail parseRedeem(JSONObject result) {
+    private static RedeemDetail parsePlay(JSONObject result) {
         RedeemDetail data = new RedeemDetail();
         data.setCode(result.optInt("rc"));
         data.setMessage(result.optString("msg"));
@@ -863,7 +863,7 @@ public class LuckyApi {
         return data;
     }
 
-    private static RewardItem parsePlay(JSONObject result) {
+    private static RewardItem parseCheckin(JSONObject result) {
         RewardItem item = new RewardItem();
         // The reply code is stored as the id, and checkinRemain as the type.
         item.setId(result.optInt("rc"));
@@ -876,7 +876,7 @@ public class LuckyApi {
 
     private static Map<String, String> deviceParams() {
         Map<String, String> params = new HashMap<>();
-        // The request keys differ from the AppConfig fields that fill them. gaid and android_id go
+        // Only the android_id and country keys differ from their AppConfig field names. gaid and android_id go
         // in unconverted and may be null, while the other values are concatenated, so a null among
         // them is sent as the text "null".
         params.put("gaid", AppConfig.gaid);
@@ -892,7 +892,7 @@ public class LuckyApi {
         return params;
     }
 
-    private static RedeemPoints parseRecordPost(JSONObject result) {
+    private static RedeemPoints parsePointsLog(JSONObject result) {
         RedeemPoints data = new RedeemPoints();
         data.setCode(result.optInt("rc"));
 

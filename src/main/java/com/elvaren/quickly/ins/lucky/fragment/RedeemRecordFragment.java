@@ -117,7 +117,7 @@ public class RedeemRecordFragment extends Fragment {
      */
     private void loadRecords() {
         //加载领取记录
-        recordsLoad = LuckyApi.getCoinHistory()
+        recordsLoad = LuckyApi.getRedeemRecords()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RewardList>() {

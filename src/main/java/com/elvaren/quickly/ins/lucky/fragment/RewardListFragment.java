@@ -100,7 +100,7 @@ public class RewardListFragment extends Fragment {
 
     private void loadRecords() {
         //加载积分记录
-        recordsLoad = LuckyApi.recordPost()
+        recordsLoad = LuckyApi.getPointsLog()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<RedeemPoints>() {

@@ -38,7 +38,7 @@ public class EnterInvCodeActivity extends BaseActivity {
   private TextView    titleText;
   private EditText    inviteCodeInput;
   private ImageView   backButton;
-  private static int requestCode = 1;
+  private static final int REQUEST_PHONE_STATE = 1;
 
   private void initViews() {
     titleText = (TextView) findViewById( R.id.ms );
@@ -88,7 +88,7 @@ public class EnterInvCodeActivity extends BaseActivity {
       k++;
     }
     // Results for other request codes skip submission but are still logged below.
-    if ( requestCode == this.requestCode ) {
+    if ( requestCode == REQUEST_PHONE_STATE ) {
       if ( ok ) {
         AppConfig.setPhoneStateGranted( true );
         submitInviteCode();
@@ -147,14 +147,14 @@ public class EnterInvCodeActivity extends BaseActivity {
 
   public void submit( View v ) {
     // Below API 23 the permission is granted at install, so the code is sent at once.
-    if ( Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission( MyApplication.getInstance(), "android.permission.READ_PHONE_STATE" ) != PackageManager.PERMISSION_GRANTED ) {
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission( MyApplication.getInstance(), Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ) {
       PhoneUtil.showConfirmDialog( EnterInvCodeActivity.this, getString( R.string.bo ), new PhoneUtil.DialogListener() {
         @Override
         public void onConfirm() {
-          // The active flag is cleared before asking. onRequestPermissionsResult sets it back to
+          // The phone-state flag is cleared before asking. onRequestPermissionsResult sets it back to
           // true only if READ_PHONE_STATE is granted.
           AppConfig.setPhoneStateGranted( false );
-          PhoneUtil.requestPhoneStatePermission( EnterInvCodeActivity.this, requestCode );
+          PhoneUtil.requestPhoneStatePermission( EnterInvCodeActivity.this, REQUEST_PHONE_STATE );
         }
 
         @Override

@@ -132,7 +132,7 @@ public class WithDrawActivity extends BaseActivity{
                     PhoneUtil.showConfirmDialog(WithDrawActivity.this, getString(R.string.bo), new PhoneUtil.DialogListener() {
                         @Override
                         public void onConfirm() {
-                            // The active flag is cleared before asking. onRequestPermissionsResult
+                            // The phone-state flag is cleared before asking. onRequestPermissionsResult
                             // sets it back to true only on a grant.
                             AppConfig.setPhoneStateGranted(false);
                             PhoneUtil.requestPhoneStatePermission(WithDrawActivity.this, REQUEST_PHONE_STATE);

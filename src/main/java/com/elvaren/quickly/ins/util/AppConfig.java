@@ -61,7 +61,7 @@ public class AppConfig {
     public static boolean isPremium;
     public static boolean isTrialUsed;
     public static String fcmToken = "";
-    public static long refreshIntervalSec = 10;
+    public static long refreshIntervalMinutes = 10;
     public static int checkinDays;
 
     public static int inviteReward = 500;

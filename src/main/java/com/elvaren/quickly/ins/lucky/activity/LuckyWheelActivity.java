@@ -41,7 +41,7 @@ public class LuckyWheelActivity extends BaseActivity {
     private LuckyMonkeyPanelView monkeyPanel;
     private Button playButton;
     private RiseNumberTextView pointsText;
-    private TextView pointsLabel;
+    private TextView spinCostText;
     private Button rewardButton;
     private LottieAnimationView spinLoadingView;
     private LottieAnimationView loadingAnimation;
@@ -82,9 +82,9 @@ public class LuckyWheelActivity extends BaseActivity {
         EventLogger.logLuckyDialog("DoubleDialog", "show");
     }
 
-    private void refreshPoints() {
+    private void refreshWheel() {
         monkeyPanel.setData(AppConfig.rewardTexts);
-        pointsLabel.setText(context.getString(R.string.c8, AppConfig.playCost + ""));
+        spinCostText.setText(context.getString(R.string.c8, AppConfig.playCost + ""));
     }
 
     /**
@@ -94,7 +94,7 @@ public class LuckyWheelActivity extends BaseActivity {
      */
     private void refreshAdsCount() {
         pointsText.setText(AppConfig.coins + "");
-        pointsLabel.setText(context.getString(R.string.c8, AppConfig.playCost + ""));
+        spinCostText.setText(context.getString(R.string.c8, AppConfig.playCost + ""));
         adsCount = (int) PrefsUtil.getPreference("ads_count", 1);
         if (countDownView.isReadyToPlay()) {
             adsCount++;
@@ -217,7 +217,7 @@ public class LuckyWheelActivity extends BaseActivity {
                                   if (AppConfig.isRewardCfgChanged(redeemDetail.getLuckyWheelConfig().toString())) {
                                       AppConfig.setLuckyWheelConfig(redeemDetail.getLuckyWheelConfig().toString());
                                       AppConfig.parseTextItems();
-                                      refreshPoints();
+                                      refreshWheel();
                                   }
 
                                   // A chance is used up only on a zero result code. It is saved at
@@ -307,7 +307,7 @@ public class LuckyWheelActivity extends BaseActivity {
         monkeyPanel = (LuckyMonkeyPanelView) findViewById(R.id.hj);
         playButton = (Button) findViewById(R.id.b9);
         pointsText = (RiseNumberTextView) findViewById(R.id.k0);
-        pointsLabel = (TextView) findViewById(R.id.o8);
+        spinCostText = (TextView) findViewById(R.id.o8);
         spinLoadingView = (LottieAnimationView) findViewById(R.id.ha);
         countDownView = (CountDownTimeView) findViewById(R.id.cu);
         rewardButton = (Button) findViewById(R.id.hy);
@@ -317,13 +317,13 @@ public class LuckyWheelActivity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.a9);
         // Each finished countdown interval grants one chance. The listener below saves it to prefs
         // straight away.
-        countDownView.setInterval(AppConfig.refreshIntervalSec);
+        countDownView.setInterval(AppConfig.refreshIntervalMinutes);
         countDownView.start();
         refreshAdsCount();
         bindListeners();
         EventLogger.logViewShow("LuckyWheelActivity", "show");
 
-        hintText.setText(getString(R.string.az, AppConfig.refreshIntervalSec));
+        hintText.setText(getString(R.string.az, AppConfig.refreshIntervalMinutes));
         countDownView.setListener(new CountDownTimeView.OnCountDownListener() {
             @Override
             public void onFinish() {

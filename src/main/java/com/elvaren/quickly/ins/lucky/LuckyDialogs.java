@@ -77,11 +77,11 @@ public class LuckyDialogs {
     }
 
     /**
-     * Shows the non-cancelable redeem confirmation for account and money. Returns the negative
+     * Shows the non-cancelable wheel prize dialog for the prize and its coins. Returns the negative
      * button, not the dialog, or null when the Activity is destroyed. Either button dismisses the
      * dialog before calling back.
      */
-    public static TextView showRedeemDialog(final Context context, String account, int money,
+    public static TextView showRedeemDialog(final Context context, String prize, int coins,
                                             boolean first, ConfirmCallback callback) {
         // Stored before the destroyed check, so it is replaced even when no dialog appears.
         listener = callback;
@@ -102,18 +102,18 @@ public class LuckyDialogs {
         final TextView tv_money = (TextView) view.findViewById(R.id.nk);
         final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.ks);
 
-        // money is in ten-thousandths of a dollar: 25000 gives "2.50", and 30000 gives "3.00",
+        // coins are 10000 per dollar: 25000 gives "2.50", and 30000 gives "3.00",
         // which is trimmed below to "3". DecimalFormat follows the default locale's separator, and
         // only a ".00" ending is trimmed.
-        String strUSD = new DecimalFormat("#0.00").format(money / 10000f);
+        String strUSD = new DecimalFormat("#0.00").format(coins / 10000f);
         if (strUSD.endsWith(".00")) {
             //去掉0
             strUSD = strUSD.substring(0, strUSD.length() - 3);
         }
         // The string gets both the raw amount and the dollar text.
-        tv_money.setText(context.getString(R.string.ae, money, strUSD));
+        tv_money.setText(context.getString(R.string.ae, coins, strUSD));
 
-        tvTitle.setText(context.getString(R.string.b0, account));
+        tvTitle.setText(context.getString(R.string.b0, prize));
 
         // first only changes the negative button's background.
         tvNegative.setBackgroundResource(first ? R.drawable.ci : R.drawable.be);

@@ -10,23 +10,23 @@ public class CoinBean {
     private String title;
     private String subtitle;
     private int count;
-    private String imageUrl;
-    private String linkUrl;
+    private String createTime;
+    private String doneTime;
     private String tag;
     private int index;
 
     /**
      * Argument order differs from field order: count and index come last, after tag.
      */
-    public CoinBean(double price, String name, String title, String subtitle, String imageUrl, String linkUrl, String tag, int count, int index) {
+    public CoinBean(double price, String name, String title, String subtitle, String createTime, String doneTime, String tag, int count, int index) {
         super();
         this.price = price;
         this.name = name;
         this.title = title;
         this.subtitle = subtitle;
         this.count = count;
-        this.imageUrl = imageUrl;
-        this.linkUrl = linkUrl;
+        this.createTime = createTime;
+        this.doneTime = doneTime;
         this.tag = tag;
         this.index = index;
     }
@@ -54,17 +54,17 @@ public class CoinBean {
 
 
     public String getImageUrl() {
-        if (imageUrl == null) {
+        if (createTime == null) {
             return "";
         }
-        return imageUrl;
+        return createTime;
     }
 
     public String getLinkUrl() {
-        if (linkUrl == null) {
+        if (doneTime == null) {
             return "";
         }
-        return linkUrl;
+        return doneTime;
     }
 
     public String getTag() {

@@ -1,15 +1,15 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Redeem record model. getAccount and getTime return "" instead of null.
+ * The version-check reply. getAccount and getTime return "" instead of null.
  */
 public class RedeemRecord {
 
     private int status;
     private int code;
-    private String account;
-    private String reference;
-    private String time;
+    private String note;
+    private String versionName;
+    private String url;
     private int type;
 
     public int getStatus() {
@@ -20,8 +20,8 @@ public class RedeemRecord {
         this.status = status;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setAccount(String note) {
+        this.note = note;
     }
 
     public int getCode() {
@@ -33,29 +33,29 @@ public class RedeemRecord {
     }
 
     /**
-     * The reference has only a setter and is never read through this class.
+     * The version name has only a setter and is never read through this class.
      */
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setReference(String versionName) {
+        this.versionName = versionName;
     }
 
     public String getAccount() {
-        if (account == null) {
+        if (note == null) {
             return "";
         } else {
-            return account;
+            return note;
         }
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setTime(String url) {
+        this.url = url;
     }
 
     public String getTime() {
-        if (time == null) {
+        if (url == null) {
             return "";
         } else {
-            return time;
+            return url;
         }
     }
 

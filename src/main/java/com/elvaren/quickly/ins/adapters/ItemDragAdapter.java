@@ -193,7 +193,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                                     // The row is redrawn last so it picks up the reposted flag and
                                     // the rewarded badge background.
                                     AppConfig.setCoins(resp.getPoints());
-                                    LuckyDialogs.showRewardPopup(context, resp.getState());
+                                    LuckyDialogs.showRewardPopup(context, resp.getRewards());
                                     MediaRepository.markReposted(media, true);
                                     MediaRepository.incrementRewardCount(reward);
                                     notifyItemChanged(getData().indexOf(media));

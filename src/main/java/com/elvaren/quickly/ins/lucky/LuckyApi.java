@@ -925,11 +925,11 @@ public class LuckyApi {
 
     private static RedeemStatus parseUpdatePoints(JSONObject result) {
         RedeemStatus data = new RedeemStatus();
-        // The reply code goes into id and rewards into state.
+        // The reply code goes into id.
         data.setId(result.optInt("rc"));
         data.setMessage(result.optString("msg"));
         data.setPoints(result.optInt("points"));
-        data.setState(result.optInt("rewards"));
+        data.setRewards(result.optInt("rewards"));
         return data;
     }
 

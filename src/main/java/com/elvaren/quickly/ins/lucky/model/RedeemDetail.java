@@ -3,14 +3,14 @@ package com.elvaren.quickly.ins.lucky.model;
 import org.json.JSONArray;
 
 /**
- * Redeem detail model. Unlike the other models, getMessage and getItems may return null when
+ * The /lucky/play reply. Unlike the other models, getMessage and getItems may return null when
  * unset.
  */
 public class RedeemDetail {
     private int id;
-    private int total;
+    private int rewards;
     private int status;
-    private JSONArray items;
+    private JSONArray wheelConfig;
     private int balance;
     private int points;
     private int progress;
@@ -36,8 +36,8 @@ public class RedeemDetail {
         this.account = account;
     }
 
-    public void setItems(JSONArray items) {
-        this.items = items;
+    public void setItems(JSONArray wheelConfig) {
+        this.wheelConfig = wheelConfig;
     }
 
     public int getBalance() {
@@ -69,14 +69,14 @@ public class RedeemDetail {
     }
 
     /**
-     * total and progress are stored independently, with no check relating them.
+     * rewards and progress are stored independently, with no check relating them.
      */
     public int getTotal() {
-        return total;
+        return rewards;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setTotal(int rewards) {
+        this.rewards = rewards;
     }
 
     public int getStatus() {
@@ -88,7 +88,7 @@ public class RedeemDetail {
     }
 
     public JSONArray getItems() {
-        return items;
+        return wheelConfig;
     }
 
     public void setCode(int id0) {
@@ -99,8 +99,8 @@ public class RedeemDetail {
         return id;
     }
 
-    public void setRewards(int total0) {
-        total = total0;
+    public void setRewards(int rewards0) {
+        rewards = rewards0;
     }
 
     public int getCoins() {
@@ -139,11 +139,11 @@ public class RedeemDetail {
         return redeemMax;
     }
 
-    public void setCfg(JSONArray items0) {
-        items = items0;
+    public void setCfg(JSONArray wheelConfig0) {
+        wheelConfig = wheelConfig0;
     }
 
     public JSONArray getLuckyWheelConfig() {
-        return items;
+        return wheelConfig;
     }
 }

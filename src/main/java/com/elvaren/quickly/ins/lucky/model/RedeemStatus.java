@@ -1,13 +1,13 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Redeem state model. The name has only a setter. State values are stored as plain ints without a
- * range check.
+ * The /points/update reply; /user/update fills it too, without rewards. The name has only a
+ * setter. Values are stored as plain ints without a range check.
  */
 public class RedeemStatus {
     private int id;
     private int points;
-    private int state;
+    private int rewards;
     private String name;
 
     public int getId() {
@@ -30,12 +30,12 @@ public class RedeemStatus {
         this.points = points;
     }
 
-    public int getState() {
-        return state;
+    public int getRewards() {
+        return rewards;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setRewards(int rewards) {
+        this.rewards = rewards;
     }
 
     public void setMessage(String name0) {

@@ -1,7 +1,7 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Progress model. The label has only a setter. current is not checked against total.
+ * The /user/verifyInvite reply. The label has only a setter. current is not checked against total.
  */
 public class RedeemProgress {
 

@@ -1,7 +1,7 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Reward detail model. The title, subtitle and icon getters return "" when unset, so callers never
+ * Invite campaign config. The title, subtitle and icon getters return "" when unset, so callers never
  * get null strings.
  */
 public class RewardDetail {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged history model. Only total and items have getters. page, pageSize and pageCount are
+ * A page of square posts. Only total and items have getters. page, pageSize and pageCount are
  * write-only here.
  */
 public class RewardHistory {

@@ -1,7 +1,7 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Reward entry model. getTitle never returns null; it returns "" when no title is set.
+ * The /points/checkin reply. getTitle never returns null; it returns "" when no title is set.
  */
 public class RewardItem {
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds coin entries and names. Both getters return a fresh empty list when the field is null;
+ * Redeem records and status tags. Both getters return a fresh empty list when the field is null;
  * that list is not stored, so changes to it are lost.
  */
 public class RewardList {

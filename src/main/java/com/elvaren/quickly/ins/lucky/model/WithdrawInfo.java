@@ -1,7 +1,7 @@
 package com.elvaren.quickly.ins.lucky.model;
 
 /**
- * Withdraw settings model. The account has only a setter. The minimum and maximum are stored as
+ * The /user/new login reply. The account has only a setter. The minimum and maximum are stored as
  * given, with no check that minAmount ≤ maxAmount.
  */
 public class WithdrawInfo {

@@ -38,8 +38,8 @@ public class InviteFriendsActivity extends BaseActivity {
   private TextView           titleText;
   private TextView           periodText;
   private TextView           statusText;
-  private TextView           coinsTextA;
-  private TextView           coinsTextB;
+  private TextView           inviteCoinsText;
+  private TextView           checkinCoinsText;
   private TextView           inviteCodeText;
   private TextView           daysLeftText;
   private TextView           subtitleText;
@@ -64,8 +64,8 @@ public class InviteFriendsActivity extends BaseActivity {
     titleText.setText( getString( R.string.bw ) );
     periodText = (TextView) findViewById( R.id.ko );
     statusText = (TextView) findViewById( R.id.g0 );
-    coinsTextA = (TextView) findViewById( R.id.np );
-    coinsTextB = (TextView) findViewById( R.id.nr );
+    inviteCoinsText = (TextView) findViewById( R.id.np );
+    checkinCoinsText = (TextView) findViewById( R.id.nr );
     subtitleText = (TextView) findViewById( R.id.cs );
     loadingView = findViewById( R.id.hd );
     loadingView.setVisibility( View.VISIBLE );
@@ -100,8 +100,8 @@ public class InviteFriendsActivity extends BaseActivity {
                 loadingView.setVisibility( View.GONE );
                 if ( reward.getCode() == 0 ) {
                   statusText.setText( reward.getContent() );
-                  coinsTextA.setText( getString( R.string.by ) + "+" + reward.getRewardCoins() + " Coins" );
-                  coinsTextB.setText( getString( R.string.c2 ) + "+" + reward.getExtraCoins() + " Coins" );
+                  inviteCoinsText.setText( getString( R.string.by ) + "+" + reward.getRewardCoins() + " Coins" );
+                  checkinCoinsText.setText( getString( R.string.c2 ) + "+" + reward.getExtraCoins() + " Coins" );
                   // The quoted 'Z' is matched as literal text, so the server's UTC times are read
                   // with the zone set to UTC.
                   SimpleDateFormat oldFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH );

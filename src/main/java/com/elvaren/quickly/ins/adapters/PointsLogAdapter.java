@@ -34,8 +34,8 @@ public class PointsLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PointsViewHolder viewHolder = (PointsViewHolder) holder;
         PointsLogBean item = items.get(position);
-        viewHolder.title.setText(item.getTitle());
-        viewHolder.subtitle.setText(item.getSubtitle());
+        viewHolder.timeText.setText(item.getTime());
+        viewHolder.reasonText.setText(item.getReason());
 
         // Positive points get a "+" (5 shows "+5"). Zero and negatives get a leading space instead
         // (-3 shows " -3").
@@ -55,14 +55,14 @@ public class PointsLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     class PointsViewHolder extends RecyclerView.ViewHolder {
-        TextView title;
-        TextView subtitle;
+        TextView timeText;
+        TextView reasonText;
         TextView amount;
 
         public PointsViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.cw);
-            subtitle = (TextView) itemView.findViewById(R.id.jh);
+            timeText = (TextView) itemView.findViewById(R.id.cw);
+            reasonText = (TextView) itemView.findViewById(R.id.jh);
             amount = (TextView) itemView.findViewById(R.id.ix);
         }
     }

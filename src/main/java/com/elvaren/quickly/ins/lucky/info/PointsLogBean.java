@@ -4,52 +4,52 @@ package com.elvaren.quickly.ins.lucky.info;
  * Mutable holder filled through setters; unset strings stay null and count stays zero.
  */
 public class PointsLogBean {
-    private String name;
-    private String label;
+    private String time;
+    private String reason;
     private int count;
 
     public String getName() {
-        return name;
+        return time;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setName(String time) {
+        this.time = time;
     }
 
     public String getLabel() {
-        return label;
+        return reason;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setLabel(String reason) {
+        this.reason = reason;
     }
 
     public int getCount() {
         return count;
     }
 
-    public void setTime(String name0) {
-        name = name0;
+    public void setTime(String time0) {
+        time = time0;
     }
 
-    public void setReason(String label0) {
-        label = label0;
+    public void setReason(String reason0) {
+        reason = reason0;
     }
 
     public void setPoints(int count0) {
         count = count0;
     }
 
-    public String getTitle() {
-        return name;
+    public String getTime() {
+        return time;
     }
 
-    public String getSubtitle() {
-        return label;
+    public String getReason() {
+        return reason;
     }
 
     public int getPoints() {

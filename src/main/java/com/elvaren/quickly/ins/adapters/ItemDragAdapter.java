@@ -51,7 +51,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
      * Reloads the post through PostLoader and redraws its row. The row is the first entry in
      * the adapter's current data equal to the media.
      */
-    private void deleteMedia(Media media) {
+    private void reloadMedia(Media media) {
         PostLoader.loadPost(media);
         notifyItemChanged(getData().indexOf(media));
     }
@@ -156,7 +156,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
                         AppConfig.checkinDays++;
                     }
                 } else if (media.getItemStatus() == -1) {
-                    deleteMedia(media);
+                    reloadMedia(media);
                     EventLogger.logReloadShortCode(media.getShortCode());
                 }
             }

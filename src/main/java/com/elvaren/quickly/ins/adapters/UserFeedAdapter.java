@@ -17,7 +17,7 @@ import com.elvaren.quickly.ins.view.SpacingDecoration;
 import java.util.List;
 
 /**
- * Adapter for a list of friends. Each row shows the user id, the info text and a nested list built
+ * Adapter for a list of friends. Each row shows the user id, the points and a nested list built
  * from that friend's progress list.
  */
 public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -66,7 +66,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Set the fields in Holder
         feedHolder.titleView.setText("U_" + feedItem.getUserId());
         // The leading spaces separate the text from the drawable set on its left just below.
-        feedHolder.subtitleView.setText("  " + feedItem.getInfo());
+        feedHolder.subtitleView.setText("  " + feedItem.getPoints());
         // context is set in onCreateViewHolder, which RecyclerView runs before a holder is first
         // bound.
         feedHolder.subtitleView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.g2), null, null, null);

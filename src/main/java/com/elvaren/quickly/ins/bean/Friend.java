@@ -21,7 +21,7 @@ public class Friend {
         return userId;
     }
 
-    public int getInfo() {
+    public int getPoints() {
         return points;
     }
 

@@ -28,22 +28,21 @@ public class SquareAdapter extends BaseQuickAdapter<InsItem, SquareAdapter.Squar
         // The holder's constructor sets no fields, so the views are looked up on every bind.
         holder.cover = holder.getView(R.id.fe);
         holder.avatar = holder.getView(R.id.ou);
-        holder.subtitle = holder.getView(R.id.o9);
-        holder.title = holder.getView(R.id.oz);
+        holder.captionText = holder.getView(R.id.o9);
+        holder.authorText = holder.getView(R.id.oz);
         holder.badge = holder.getView(R.id.fm);
         holder.avatar = holder.getView(R.id.ou);
         holder.countText = holder.getView(R.id.lu);
 
-        // The cover image comes from getAuthor() and the avatar from getLink().
-        final String coverUrl = item.getAuthor();
-        final int count = item.getCount();
-        final int index = item.getIndex();
-        final String avatarUrl = item.getLink();
+        final String coverUrl = item.getDisplayUrl();
+        final int width = item.getDisplayWidth();
+        final int height = item.getDisplayHeight();
+        final String avatarUrl = item.getAvatarUrl();
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.cover.getLayoutParams();
-        // Height is half the screen width times index/count. The halving is integer division: 1080
-        // px wide, index 4, count 3 gives 540 × 1.333 = 720 px.
-        params.height = (int) (mContext.getResources().getDisplayMetrics().widthPixels / 2 * ((float) index / (float) count));
+        // Height is half the screen width times height/width. The halving is integer division: 1080
+        // px wide, height 4, width 3 gives 540 × 1.333 = 720 px.
+        params.height = (int) (mContext.getResources().getDisplayMetrics().widthPixels / 2 * ((float) height / (float) width));
         holder.cover.setLayoutParams(params);
 
         com.d.a.a_2 p = new com.d.a.a_2();
@@ -66,17 +65,17 @@ public class SquareAdapter extends BaseQuickAdapter<InsItem, SquareAdapter.Squar
                 diskCacheStrategy(DiskCacheStrategy.ALL).
                 into(holder.avatar);
 
-        holder.title.setText(item.getDescription());
-        holder.subtitle.setText(item.getImageUrl());
+        holder.authorText.setText(item.getAuthorName());
+        holder.captionText.setText(item.getCaptionText());
 
         // "#0" rounds to a whole number, for example 3.6 gives "4".
         DecimalFormat decimalFormat = new DecimalFormat("#0");
-        String ratio = decimalFormat.format(item.getRatio());
+        String likes = decimalFormat.format(item.getLikeCount());
 
-        // The test truncates while the text rounds, so a ratio of 0.7 shows "0" even though it
-        // formats as "1". Negative ratios also show "0".
-        if ((int) item.getRatio() > 0) {
-            holder.countText.setText(ratio);
+        // The test truncates while the text rounds, so a count of 0.7 shows "0" even though it
+        // formats as "1". Negative counts also show "0".
+        if ((int) item.getLikeCount() > 0) {
+            holder.countText.setText(likes);
         } else {
             holder.countText.setText("0");
         }
@@ -102,8 +101,8 @@ public class SquareAdapter extends BaseQuickAdapter<InsItem, SquareAdapter.Squar
 
         private ImageView cover;
         private CircleImageView avatar;
-        private TextView subtitle;
-        private TextView title;
+        private TextView captionText;
+        private TextView authorText;
         private TextView countText;
         private ImageView badge;
 

@@ -9,72 +9,72 @@ import android.os.Parcelable;
  */
 public class InsItem implements Parcelable {
 
-    private String title;
-    private double ratio;
-    private int count;
-    private int index;
+    private String shortCode;
+    private double likeCount;
+    private int displayWidth;
+    private int displayHeight;
     private int sortKey;
     private int flags;
     private int priority;
-    private String description;
-    private String imageUrl;
-    private String link;
+    private String authorName;
+    private String captionText;
+    private String avatarUrl;
     private boolean enabled;
     private int total;
     private String caption;
     private String tag;
-    private String author;
+    private String displayUrl;
     private String note;
 
     public InsItem() {
     }
 
-    public String getTitle() {
-        return title == null ? "" : title;
+    public String getShortCode() {
+        return shortCode == null ? "" : shortCode;
     }
 
-    public void setRatio(double ratio) {
-        this.ratio = ratio;
+    public void setLikeCount(double likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDisplayWidth(int displayWidth) {
+        this.displayWidth = displayWidth;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setShortCode(String shortCode) {
+        this.shortCode = shortCode;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public String getAuthor() {
-        return author == null ? "" : author;
+    public String getDisplayUrl() {
+        return displayUrl == null ? "" : displayUrl;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setDisplayHeight(int displayHeight) {
+        this.displayHeight = displayHeight;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setDisplayUrl(String displayUrl) {
+        this.displayUrl = displayUrl;
     }
 
-    public String getDescription() {
-        return description == null ? "" : description;
+    public String getAuthorName() {
+        return authorName == null ? "" : authorName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
     }
 
-    public String getImageUrl() {
-        return imageUrl == null ? "" : imageUrl;
+    public String getCaptionText() {
+        return captionText == null ? "" : captionText;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setCaptionText(String captionText) {
+        this.captionText = captionText;
     }
 
     @Override
@@ -82,57 +82,57 @@ public class InsItem implements Parcelable {
         return 0;
     }
 
-    public String getLink() {
-        return link == null ? "" : link;
+    public String getAvatarUrl() {
+        return avatarUrl == null ? "" : avatarUrl;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.title);
+        dest.writeString(this.shortCode);
         dest.writeInt(this.sortKey);
         // This is the field, not the flags parameter, which only affects how the parcel is
         // written.
         dest.writeInt(this.flags);
         dest.writeInt(this.priority);
-        dest.writeString(this.author);
-        dest.writeString(this.description);
-        dest.writeString(this.imageUrl);
-        dest.writeString(this.link);
+        dest.writeString(this.displayUrl);
+        dest.writeString(this.authorName);
+        dest.writeString(this.captionText);
+        dest.writeString(this.avatarUrl);
         dest.writeString(this.caption);
         // The boolean travels as a byte (1 or 0) and is read back as != 0.
         dest.writeByte((byte) (this.enabled ? 1 : 0));
         dest.writeString(this.tag);
         dest.writeString(this.note);
         dest.writeInt(this.total);
-        dest.writeDouble(this.ratio);
-        dest.writeInt(this.count);
-        dest.writeInt(this.index);
+        dest.writeDouble(this.likeCount);
+        dest.writeInt(this.displayWidth);
+        dest.writeInt(this.displayHeight);
     }
 
     /**
      * Reads mirror writeToParcel field for field.
      */
     protected InsItem(Parcel in) {
-        this.title = in.readString();
+        this.shortCode = in.readString();
         this.sortKey = in.readInt();
         this.flags = in.readInt();
         this.priority = in.readInt();
-        this.author = in.readString();
-        this.description = in.readString();
-        this.imageUrl = in.readString();
-        this.link = in.readString();
+        this.displayUrl = in.readString();
+        this.authorName = in.readString();
+        this.captionText = in.readString();
+        this.avatarUrl = in.readString();
         this.caption = in.readString();
         this.enabled = in.readByte() != 0;
         this.tag = in.readString();
         this.note = in.readString();
         this.total = in.readInt();
-        this.ratio = in.readDouble();
-        this.count = in.readInt();
-        this.index = in.readInt();
+        this.likeCount = in.readDouble();
+        this.displayWidth = in.readInt();
+        this.displayHeight = in.readInt();
     }
 
     /**
@@ -155,16 +155,16 @@ public class InsItem implements Parcelable {
         return enabled;
     }
 
-    public int getCount() {
-        return count;
+    public int getDisplayWidth() {
+        return displayWidth;
     }
 
-    public int getIndex() {
-        return index;
+    public int getDisplayHeight() {
+        return displayHeight;
     }
 
-    public double getRatio() {
-        return ratio;
+    public double getLikeCount() {
+        return likeCount;
     }
 
 }

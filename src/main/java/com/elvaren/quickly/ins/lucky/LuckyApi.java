@@ -326,22 +326,18 @@ public class LuckyApi {
                     continue;
                 }
                 InsItem post = new InsItem();
-                // Setter names differ from the server keys. Title holds shortcode, author holds
-                // display_url, description holds author, link holds avator_url and imageUrl holds
-                // caption. Code reading InsItem must use this pairing.
-                post.setTitle(shortCode);
-                post.setAuthor(content.optString("display_url"));
-                post.setDescription(content.optString("author"));
-                post.setLink(content.optString("avator_url"));
-                post.setImageUrl(content.optString("caption"));
-                // Count holds display_width and index holds display_height.
-                post.setCount(content.optInt("display_width"));
-                post.setIndex(content.optInt("display_height"));
+                post.setShortCode(shortCode);
+                post.setDisplayUrl(content.optString("display_url"));
+                post.setAuthorName(content.optString("author"));
+                post.setAvatarUrl(content.optString("avator_url"));
+                post.setCaptionText(content.optString("caption"));
+                post.setDisplayWidth(content.optInt("display_width"));
+                post.setDisplayHeight(content.optInt("display_height"));
                 // Only type 2 marks a post as enabled. A missing type reads as 0, which leaves the
                 // post disabled.
                 post.setEnabled(content.optInt("type") == 2);
                 // The like count is read as a double. It becomes NaN when the key is missing.
-                post.setRatio(content.optDouble("like_count"));
+                post.setLikeCount(content.optDouble("like_count"));
                 posts.add(post);
             }
             dataObject.setItems(posts);

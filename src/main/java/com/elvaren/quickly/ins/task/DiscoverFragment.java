@@ -44,7 +44,7 @@ import io.reactivex.functions.Consumer;
 public class DiscoverFragment extends Fragment implements HomeActivity.ExitListener, SecondActivity.PositionCallback {
     public ArrayList<InsItem> items = new ArrayList<>();
     /**
-     * Titles of loaded posts. An appended page skips any post whose title is already here.
+     * Short codes of loaded posts. An appended page skips any post whose code is already here.
      */
     public HashSet<String> shortCodes = new HashSet<>();
     private SquareAdapter adapter;
@@ -101,8 +101,7 @@ public class DiscoverFragment extends Fragment implements HomeActivity.ExitListe
                 InsItem insItem = items.get(i);
                 Intent intent = new Intent(getContext(), SecondActivity.class);
                 Bundle data = new Bundle();
-                // The title serves as the short code throughout this class.
-                data.putString("shortcode", insItem.getTitle());
+                data.putString("shortcode", insItem.getShortCode());
                 data.putString("from", "discover");
                 // The index is sent along. onPositionReported takes an index back and queues it
                 // for removal.
@@ -110,14 +109,14 @@ public class DiscoverFragment extends Fragment implements HomeActivity.ExitListe
                 intent.putExtra("from_discover", data);
                 getContext().startActivity(intent);
 
-                EventLogger.logDiscoverClick(insItem.getTitle());
+                EventLogger.logDiscoverClick(insItem.getShortCode());
             }
         });
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, final View view, final int position) {
                 final ViewGroup container = (ViewGroup) view.findViewById(R.id.gu);
-                final String shortCode = items.get(position).getTitle();
+                final String shortCode = items.get(position).getShortCode();
 
                 switch (view.getId()) {
                     case R.id.fa:
@@ -260,7 +259,7 @@ public class DiscoverFragment extends Fragment implements HomeActivity.ExitListe
                             for (InsItem i : posts) {
                                 // Short codes seen on earlier pages are filtered out before
                                 // reaching the adapter.
-                                if (!shortCodes.contains(i.getTitle())) {
+                                if (!shortCodes.contains(i.getShortCode())) {
                                     validPosts.add(i);
                                 }
                             }
@@ -280,7 +279,7 @@ public class DiscoverFragment extends Fragment implements HomeActivity.ExitListe
 
                         // Every post of this page is recorded, so a later append can skip repeats.
                         for (InsItem p : posts) {
-                            shortCodes.add(p.getTitle());
+                            shortCodes.add(p.getShortCode());
                         }
 
                         if (!adapter.isLoadMoreEnable()) {
@@ -323,9 +322,9 @@ public class DiscoverFragment extends Fragment implements HomeActivity.ExitListe
         if (pendingPosition >= 0) {
             if (PrefsUtil.hasPreference("blackshortcodes")) {
                 PrefsUtil.putPreference("blackshortcodes",
-                        PrefsUtil.getPreference("blackshortcodes", "") + items.get(pendingPosition).getTitle());
+                        PrefsUtil.getPreference("blackshortcodes", "") + items.get(pendingPosition).getShortCode());
             } else {
-                PrefsUtil.putPreference("blackshortcodes", items.get(pendingPosition).getTitle());
+                PrefsUtil.putPreference("blackshortcodes", items.get(pendingPosition).getShortCode());
             }
 
             // items and the adapter data are trimmed at the same index, so both must still hold

@@ -215,12 +215,12 @@ public class HomeTabsTest extends AppTestBase {
             waitFor(() -> fragment.items.size() == loaded);
         }
 
-        String first = fragment.items.get(0).getTitle();
+        String first = fragment.items.get(0).getShortCode();
         list.scrollToPosition(0);
         View top = laidOut(discover, R.id.fr).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(fragment.items.get(0).getDescription(), text(top, R.id.oz));
-        assertEquals(fragment.items.get(0).getImageUrl(), text(top, R.id.o9));
-        assertEquals("" + (int) fragment.items.get(0).getRatio(), text(top, R.id.lu));
+        assertEquals(fragment.items.get(0).getAuthorName(), text(top, R.id.oz));
+        assertEquals(fragment.items.get(0).getCaptionText(), text(top, R.id.o9));
+        assertEquals("" + (int) fragment.items.get(0).getLikeCount(), text(top, R.id.lu));
         assertEquals(fragment.items.get(0).isEnabled(), top.findViewById(R.id.fm).getVisibility() == View.VISIBLE);
         top.performClick();
         assertEquals(first, shadowOf(app()).getNextStartedActivity().getBundleExtra("from_discover").getString("shortcode"));
@@ -228,8 +228,8 @@ public class HomeTabsTest extends AppTestBase {
         assertEquals(app().getString(R.string.bg), ShadowToast.getTextOfLatestToast());
         feedback(list, 0, R.id.feed_unlike);
         assertEquals(first, PrefsUtil.getPreference("blackshortcodes", ""));
-        assertFalse(fragment.items.get(0).getTitle().equals(first));
-        String second = fragment.items.get(0).getTitle();
+        assertFalse(fragment.items.get(0).getShortCode().equals(first));
+        String second = fragment.items.get(0).getShortCode();
         feedback(list, 0, R.id.feed_report);
         TextView spam = popup().getContentView().findViewById(R.id.j2);
         spam.performClick();
@@ -242,7 +242,7 @@ public class HomeTabsTest extends AppTestBase {
         }
         waitFor(() -> fragment.items.size() == 18);
         for (com.elvaren.quickly.ins.bean.InsItem item : fragment.items) {
-            assertFalse(item.getTitle().equals(first));
+            assertFalse(item.getShortCode().equals(first));
         }
     }
 

@@ -60,18 +60,18 @@ public class CountDownTimeView extends AppCompatTextView {
                 if (msg.what == messageId) {
                     // The time left is recomputed from the clock on every tick, so late ticks do
                     // not build up drift.
-                    long interval = endTime - SystemClock.elapsedRealtime();
-                    if (interval <= 0) {
+                    long remaining = endTime - SystemClock.elapsedRealtime();
+                    if (remaining <= 0) {
                         finish();
                     } else {
                         long timerStart = SystemClock.elapsedRealtime();
                         // Seconds are truncated, so 1999 ms left shows as 00:01.
-                        long reminder = interval / 1000;
-                        if (reminder <= 59) {
-                            setText(String.format("00:%02d", reminder));
+                        long secondsLeft = remaining / 1000;
+                        if (secondsLeft <= 59) {
+                            setText(String.format("00:%02d", secondsLeft));
                         } else {
                             // For example, 125 seconds shows as 02:05.
-                            setText(String.format("%02d:%02d", reminder / 60, reminder % 60));
+                            setText(String.format("%02d:%02d", secondsLeft / 60, secondsLeft % 60));
                         }
                         // Aim for one second after this tick began. If the work overran, skip
                         // ahead whole ticks so the delay is never negative.
@@ -152,9 +152,9 @@ public class CountDownTimeView extends AppCompatTextView {
         stop();
     }
 
-    public void setInterval(long smallInterval) {
+    public void setInterval(long minutes) {
         // The argument is in minutes, so 2 becomes 120000 ms.
-        this.interval = 60 * smallInterval * 1000;
+        this.interval = 60 * minutes * 1000;
     }
 
     public void setListener(OnCountDownListener listener) {

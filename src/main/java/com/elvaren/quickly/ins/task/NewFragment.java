@@ -1,5 +1,6 @@
 package com.elvaren.quickly.ins.task;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -66,7 +67,7 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
     }
 
     private void deleteMedia(int pos) {
-        Media m = (Media) medias.get(pos);
+        Media m = medias.get(pos);
         if (m != null) {
             MediaRepository.deleteMediaFiles(m);
             // The fragment and the adapter share this list, so the removed index is the one the
@@ -82,19 +83,19 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
     }
 
     // Shows the empty view unless some media has not been reposted yet.
-    private static void updateEmptyView(List<Media> medias1) {
+    private static void updateEmptyView(List<Media> list) {
         if (emptyView == null) {
             return;
         }
-        if (medias1.size() == 0) {
+        if (list.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // Stops at the first item not yet reposted, with the view GONE. If every item is
             // reposted, the view stays VISIBLE.
-            Iterator iterator = medias1.iterator();
+            Iterator<Media> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                Media m = (Media) iterator.next();
+                Media m = iterator.next();
                 if (!m.isReposted()) {
                     emptyView.setVisibility(View.GONE);
                     break;
@@ -177,9 +178,9 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 int width = getResources().getDimensionPixelSize(R.dimen.cq);
                 // The left and right menus each get their own Delete item, built the same way.
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(1)).setTextColor(-1).setWidth(width).setHeight(-1);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD)).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 leftMenu.addMenuItem(deleteItem);
-                SwipeMenuItem deleteItem2 = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(1)).setTextColor(-1).setWidth(width).setHeight(-1);
+                SwipeMenuItem deleteItem2 = new SwipeMenuItem(getContext()).setBackground(R.drawable.bu).setText("Delete").setTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD)).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(deleteItem2);
             }
         };
@@ -189,8 +190,8 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
                 int position = closeable.getAdapterPosition();
                 closeable.closeMenu();
                 int direction = closeable.getDirection();
-                // Both -1 and 1 delete the row; any other value leaves it.
-                if (direction == -1 || direction == 1) {
+                // Either menu deletes the row; any other direction leaves it.
+                if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION || direction == SwipeMenuRecyclerView.LEFT_DIRECTION) {
                     deleteMedia(position);
                 }
 
@@ -198,7 +199,7 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
         };
         // Vertical and reversed, so the last entry, where updateMedia appends, is drawn at the
         // top.
-        LinearLayoutManager manager = new LinearLayoutManager(this.getActivity(), 1, true);
+        LinearLayoutManager manager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, true);
         manager.setStackFromEnd(true);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -209,15 +210,14 @@ public class NewFragment extends Fragment implements PostLoader.PostListener {
         // Routes PostLoader updates to this fragment until onDestroyView clears the listener.
         PostLoader.setListener(this);
         this.emptyHint = (RelativeLayout) v.findViewById(R.id.kb);
-        // 8 is View.GONE, so this hint stays hidden for this list.
-        this.emptyHint.setVisibility(8);
+        this.emptyHint.setVisibility(View.GONE);
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PostLoader.setListener((PostLoader.PostListener) null);
+        PostLoader.setListener(null);
         // The next onCreateView builds both again from medias; until then updates skip the UI.
         adapter = null;
         emptyView = null;

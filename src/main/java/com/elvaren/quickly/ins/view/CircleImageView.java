@@ -43,8 +43,8 @@ public class CircleImageView extends AppCompatImageView {
         paint.setAntiAlias(true);
         matrix = new Matrix();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-        // Attribute index 0 selects the shape and defaults to 1, the circle.
-        borderType = a.getInt(0, 1);
+        // The shape defaults to 1, the circle.
+        borderType = a.getInt(R.styleable.CircleImageView_borderType, 1);
         a.recycle();
     }
 

@@ -44,11 +44,10 @@ public class CountDownTimeView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.CountDownTimeView, defStyle, 0);
-        // Attribute 3 is the period in seconds, default 30, stored in milliseconds.
-        interval = a.getInteger(3, 30) * 1000L;
-        // Attribute 0 is the message code the handler reacts to; messages with any other code are
-        // ignored.
-        messageId = a.getInteger(0, 1);
+        // The period in seconds, default 30, stored in milliseconds.
+        interval = a.getInteger(R.styleable.CountDownTimeView_cdt_time, 30) * 1000L;
+        // The message code the handler reacts to; messages with any other code are ignored.
+        messageId = a.getInteger(R.styleable.CountDownTimeView_cdt_message, 1);
         a.recycle();
         text = getText().toString().trim();
     }

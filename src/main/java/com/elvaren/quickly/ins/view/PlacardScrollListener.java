@@ -34,10 +34,10 @@ public class PlacardScrollListener extends RecyclerView.OnScrollListener {
         if (listener != null) {
             listener.onStateChange(recyclerView, newState);
 
-            // State 0 is SCROLL_STATE_IDLE. onSnapped fires once per new page after scrolling
+            // onSnapped fires once per new page after scrolling
             // settles, not on repeated idles at the same page, and lastPosition only advances
             // while a listener is set.
-            if (newState == 0 && lastPosition != currentPosition) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition != currentPosition) {
                 lastPosition = currentPosition;
                 listener.onSnapped(currentPosition);
             }

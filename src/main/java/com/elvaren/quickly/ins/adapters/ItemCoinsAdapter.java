@@ -105,7 +105,7 @@ public class ItemCoinsAdapter extends BaseQuickAdapter<CoinBean, ItemCoinsAdapte
 
     @Override
     protected void convert(CoinViewHolder baseViewHolder, CoinBean o) {
-        bindCoin((CoinViewHolder) baseViewHolder, (CoinBean) o);
+        bindCoin(baseViewHolder, o);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class ItemDragAdapter extends BaseItemDraggableAdapter<Media, ItemDragAda
 
     @Override
     protected void convert(MediaViewHolder baseViewHolder, Media o) {
-        bindMedia((MediaViewHolder) baseViewHolder, (Media) o);
+        bindMedia(baseViewHolder, o);
     }
 
     class MediaViewHolder extends BaseViewHolder {

@@ -41,7 +41,7 @@ public class ItemPlacardAdapter extends BaseQuickAdapter<PlacardBean, ItemPlacar
 
     @Override
     protected void convert(PlacardViewHolder baseViewHolder, PlacardBean o) {
-        bindPlacard((PlacardViewHolder) baseViewHolder, (PlacardBean) o);
+        bindPlacard(baseViewHolder, o);
     }
 
     /**

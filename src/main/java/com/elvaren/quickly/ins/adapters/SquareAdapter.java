@@ -94,7 +94,7 @@ public class SquareAdapter extends BaseQuickAdapter<InsItem, SquareAdapter.Squar
 
     @Override
     protected void convert(SquareViewHolder helper, InsItem item) {
-        bindSquare((SquareViewHolder) helper, (InsItem) item);
+        bindSquare(helper, item);
     }
 
     class SquareViewHolder extends BaseViewHolder {

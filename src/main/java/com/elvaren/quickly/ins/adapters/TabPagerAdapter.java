@@ -27,8 +27,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         return this.fragments.get(position);
     }
 
-    public void setTitles(List<String> titles2) {
-        this.titles = titles2;
+    public void setTitles(List<String> titles) {
+        this.titles = titles;
     }
 
     @Override

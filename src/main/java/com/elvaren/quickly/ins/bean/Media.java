@@ -28,8 +28,7 @@ public class Media extends LitePalSupport {
     private String videoUrl;
     private int itemStatus;
     /**
-     * The getter and setter use this same spelling, so a rename has to cover the field and both
-     * accessors.
+     * LitePal stores this field under this spelling.
      */
     private String avatorUrl;
     public String getAuthorName() {

@@ -352,8 +352,8 @@ public class UserFragment extends Fragment {
                 allIsSucc = false;
             }
         }
-        // Active state changes only for this fragment's request code, but the permission event
-        // below is logged for every code.
+        // The phone-state grant (AppConfig.setPhoneStateGranted) is stored only for this fragment's
+        // request code, but the permission event below is logged for every code.
         if (requestCode == permissionRequestCode) {
             if (allIsSucc) {
                 AppConfig.setPhoneStateGranted(true);
@@ -378,8 +378,8 @@ public class UserFragment extends Fragment {
             // Two decimals, padding with zeros: 25000 coins gives "2.50".
             DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
             // 10000 coins make one unit of money, e.g. 12345 coins shows "1.23".
-            String filesize = df.format(AppConfig.coins / 10000.0f);//返回的是String类型的
-            moneyNumberView.setText(filesize);
+            String moneyText = df.format(AppConfig.coins / 10000.0f);//返回的是String类型的
+            moneyNumberView.setText(moneyText);
         }
         if (userIdText != null) {
             userIdText.setText("U_" + AppConfig.userId);

@@ -319,7 +319,7 @@ public class TaskFragment extends Fragment {
                 EventLogger.logTask("click check in");
                 LuckyDialogs.showLuckyBoardDialog(context, true, done[0], todayCount[0], new LuckyDialogs.GridCallback() {
                     @Override
-                    public void onSelect(View view, final List<View> parent) {
+                    public void onSelect(View view, final List<View> dayList) {
                         EventLogger.logTaskStep("click check in", "click dialog check in");
                         // A successful check-in sets done[0] inside this same dialog, so a second
                         // tap shows the toast instead of sending another request.
@@ -329,7 +329,7 @@ public class TaskFragment extends Fragment {
                         }
                         // todayCount indexes the dialog tiles; once it covers every tile there is
                         // no tile left to check in.
-                        if (todayCount[0] >= parent.size()) {
+                        if (todayCount[0] >= dayList.size()) {
                             return;
                         }
                         // 接口判断是否可签到
@@ -366,7 +366,7 @@ public class TaskFragment extends Fragment {
                                             // done.
                                             todayCount[0] = rewardItem.getType();
                                             for (int i = 0; i < todayCount[0]; i++) {
-                                                parent.get(i).setBackgroundResource(R.drawable.ao);
+                                                dayList.get(i).setBackgroundResource(R.drawable.ao);
                                             }
                                             // Marks the tapped tile as checked in.
                                             view.findViewById(R.id.ba).setBackgroundResource(R.drawable.h9);

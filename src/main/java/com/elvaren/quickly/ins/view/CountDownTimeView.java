@@ -44,11 +44,10 @@ public class CountDownTimeView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.CountDownTimeView, defStyle, 0);
-        // Attribute 3 is the period in seconds, default 30, stored in milliseconds.
-        interval = a.getInteger(3, 30) * 1000L;
-        // Attribute 0 is the message code the handler reacts to; messages with any other code are
-        // ignored.
-        messageId = a.getInteger(0, 1);
+        // The period in seconds, default 30, stored in milliseconds.
+        interval = a.getInteger(R.styleable.CountDownTimeView_cdt_time, 30) * 1000L;
+        // The message code the handler reacts to; messages with any other code are ignored.
+        messageId = a.getInteger(R.styleable.CountDownTimeView_cdt_message, 1);
         a.recycle();
         text = getText().toString().trim();
     }
@@ -60,18 +59,18 @@ public class CountDownTimeView extends AppCompatTextView {
                 if (msg.what == messageId) {
                     // The time left is recomputed from the clock on every tick, so late ticks do
                     // not build up drift.
-                    long interval = endTime - SystemClock.elapsedRealtime();
-                    if (interval <= 0) {
+                    long remaining = endTime - SystemClock.elapsedRealtime();
+                    if (remaining <= 0) {
                         finish();
                     } else {
                         long timerStart = SystemClock.elapsedRealtime();
                         // Seconds are truncated, so 1999 ms left shows as 00:01.
-                        long reminder = interval / 1000;
-                        if (reminder <= 59) {
-                            setText(String.format("00:%02d", reminder));
+                        long secondsLeft = remaining / 1000;
+                        if (secondsLeft <= 59) {
+                            setText(String.format("00:%02d", secondsLeft));
                         } else {
                             // For example, 125 seconds shows as 02:05.
-                            setText(String.format("%02d:%02d", reminder / 60, reminder % 60));
+                            setText(String.format("%02d:%02d", secondsLeft / 60, secondsLeft % 60));
                         }
                         // Aim for one second after this tick began. If the work overran, skip
                         // ahead whole ticks so the delay is never negative.
@@ -152,9 +151,9 @@ public class CountDownTimeView extends AppCompatTextView {
         stop();
     }
 
-    public void setInterval(long smallInterval) {
+    public void setInterval(long minutes) {
         // The argument is in minutes, so 2 becomes 120000 ms.
-        this.interval = 60 * smallInterval * 1000;
+        this.interval = 60 * minutes * 1000;
     }
 
     public void setListener(OnCountDownListener listener) {

@@ -872,9 +872,9 @@ public class LuckyApi {
 
     private static Map<String, String> deviceParams() {
         Map<String, String> params = new HashMap<>();
-        // Only the android_id and country keys differ from their AppConfig field names. gaid and android_id go
-        // in unconverted and may be null, while the other values are concatenated, so a null among
-        // them is sent as the text "null".
+        // Only the android_id and country keys differ from their AppConfig field names. gaid and
+        // android_id go in unconverted and may be null, while the other values are concatenated, so
+        // a null among them is sent as the text "null".
         params.put("gaid", AppConfig.gaid);
         params.put("android_id", AppConfig.androidId);
         params.put("pid", "" + AppConfig.pid);
